@@ -212,9 +212,8 @@ public class LoginActivity extends BaseDetailActivity<Map> {
 
     @OnClick(R.id.bt_login_submit)
     void onClickLoginSubmit() {
+        // the progress dialog is shown by requestLogin, only when a request goes out
         loginRequest();
-        dialog = DialogHelper.getProgressDialog(this, "登录中");
-        dialog.show();
     }
 
     /**
@@ -280,6 +279,8 @@ public class LoginActivity extends BaseDetailActivity<Map> {
         params.put("domain", code);
         params.put("username", phone);
         params.put("password", password);
+        dialog = DialogHelper.getProgressDialog(this, "登录中");
+        dialog.show();
         try {
             YuanbaoApi.getUserLogin(params, mHandler);
         } catch (Exception e) {
