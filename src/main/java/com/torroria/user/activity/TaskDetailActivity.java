@@ -707,8 +707,12 @@ public class TaskDetailActivity extends BaseDetailActivity<Map> implements Swipe
         } catch (Exception ex) {
         } finally {
             // The retriever is released in finally, so it is freed whether or not the source or
-            // metadata call throws.
+            // metadata call throws. release() declares IOException from API 29 on.
+            try {
             mmr.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
         // The duration metadata is in milliseconds. Converting to seconds truncates, so 83500 ms
         // becomes 83.

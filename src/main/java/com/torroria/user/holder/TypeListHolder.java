@@ -16,7 +16,7 @@ public class TypeListHolder extends TypeListViewAdapter<Types> {
     }
 
     @Override
-    public void convert(TypeListViewAdapter.ViewHolder holder, Types bean) {
+    public void convert(ViewHolder holder, Types bean) {
         ((TextView) holder.getView(R.id.tv_id)).setText(bean.getId());
         ((TextView) holder.getView(R.id.tv_wenti)).setText(bean.getTitle());
 
