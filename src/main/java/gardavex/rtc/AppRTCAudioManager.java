@@ -1,0 +1,70 @@
+package gardavex.rtc;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+/**
+ * Audio routing of the engine: the communication mode while started, the microphone mute and
+ * the default output (speakerphone or earpiece).
+ */
+public class AppRTCAudioManager {
+
+    public enum AudioDevice {SPEAKER_PHONE, EARPIECE}
+
+    /**
+     * Told when start() or setDefaultAudioDevice() changes the output in use.
+     */
+    public interface AudioManagerEvents {
+        void onAudioDeviceChanged(AudioDevice selectedAudioDevice);
+    }
+
+    private final AudioManager mAudioManager;
+    private AudioManagerEvents mEvents;
+    private AudioDevice mDefaultAudioDevice = AudioDevice.SPEAKER_PHONE;
+    private boolean mStarted = false;
+
+    public static AppRTCAudioManager create(Context context) {
+        return new AppRTCAudioManager(context);
+    }
+
+    private AppRTCAudioManager(Context context) {
+        mAudioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    /**
+     * Switches to communication mode and routes to the default device.
+     */
+    public void start(AudioManagerEvents events) {
+        if (mStarted) {
+            return;
+        }
+        mEvents = events;
+        mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        mStarted = true;
+        selectDevice(mDefaultAudioDevice);
+    }
+
+    public void setMicrophoneMute(boolean on) {
+        if (mAudioManager.isMicrophoneMute() != on) {
+            mAudioManager.setMicrophoneMute(on);
+        }
+    }
+
+    public void setDefaultAudioDevice(AudioDevice device) {
+        mDefaultAudioDevice = device;
+        if (mStarted) {
+            selectDevice(device);
+        }
+    }
+
+    public AudioDevice getDefaultAudioDevice() {
+        return mDefaultAudioDevice;
+    }
+
+    private void selectDevice(AudioDevice device) {
+        mAudioManager.setSpeakerphoneOn(device == AudioDevice.SPEAKER_PHONE);
+        if (mEvents != null) {
+            mEvents.onAudioDeviceChanged(device);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the renamed WebRTC Android library (org.chwebrtc), not the real library: only the
+ * members that this project calls, written from its callers.
+ * A frame here is a plain colour of a given size: it carries no pixels.
+ */
+package org.chwebrtc;
+
+public class VideoFrame {
+    private final int width;
+    private final int height;
+    private final int rotation;
+    private final int color;
+    private final long timestampNs;
+    private final java.util.concurrent.atomic.AtomicInteger refCount = new java.util.concurrent.atomic.AtomicInteger(1);
+
+    /**
+     * @param width    buffer width before rotation
+     * @param height   buffer height before rotation
+     * @param rotation clockwise rotation to apply on display, a multiple of 90
+     * @param color    ARGB colour of every pixel
+     */
+    public VideoFrame(int width, int height, int rotation, int color, long timestampNs) {
+        this.width = width;
+        this.height = height;
+        this.rotation = rotation;
+        this.color = color;
+        this.timestampNs = timestampNs;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public int getRotatedWidth() {
+        return rotation % 180 == 0 ? width : height;
+    }
+
+    public int getRotatedHeight() {
+        return rotation % 180 == 0 ? height : width;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public long getTimestampNs() {
+        return timestampNs;
+    }
+
+    /** Keeps the frame for a later user; each retain needs a release. */
+    public void retain() {
+        refCount.incrementAndGet();
+    }
+
+    public void release() {
+        if (refCount.decrementAndGet() < 0) {
+            throw new IllegalStateException("VideoFrame released more often than retained");
+        }
+    }
+}
