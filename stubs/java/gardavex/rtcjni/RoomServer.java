@@ -1,0 +1,532 @@
+/*
+ * Stand-in for the room's signalling and media server (part of the stand-in for the native
+ * library gardavex_rtc_jni, not the real server). Every engine of this process that joins a
+ * channel joins the same in-process room, so a teacher and students can run side by side. It
+ * does what the room server does for its clients: reports the join with the users already in the
+ * room and the saved messages; passes property changes, published and deleted messages, chat
+ * messages and evictions to the clients they are meant for; tells the others when a user leaves;
+ * reports published and unpublished streams, and hands out frames of one plain colour for them.
+ * Rooms live as long as the process.
+ */
+package gardavex.rtcjni;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.chwebrtc.VideoFrame;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RoomServer {
+    static final Object LOCK = new Object();
+    private static final Map<String, Room> rooms = new HashMap<>();
+
+    /** Media types of streams, as the engine numbers them. */
+    static final int MEDIA_VIDEO = 3;
+    static final int MEDIA_MEDIA = 4;
+    static final int MEDIA_FILE = 5;
+
+    /** Eviction reason when the same user joins again from elsewhere. */
+    static final int EVICT_REPEAT_LOGIN = 1;
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    static int join(EngineClient c, String channelId, String uid, String properties) {
+        synchronized (LOCK) {
+            if (channelId == null || channelId.isEmpty()) {
+                return -1;
+            }
+            if (c.room != null) {
+                removeMember(c);
+            }
+            if (uid == null || uid.isEmpty()) {
+                uid = UUID.randomUUID().toString();
+            }
+            JSONObject props;
+            try {
+                props = properties == null || properties.isEmpty() ? new JSONObject() : new JSONObject(properties);
+            } catch (JSONException e) {
+                return -1;
+            }
+            Room room = rooms.get(channelId);
+            if (room == null) {
+                room = new Room(channelId);
+                rooms.put(channelId, room);
+            }
+            EngineClient earlier = room.members.get(uid);
+            if (earlier != null && earlier != c) {
+                earlier.onLocalUserEvicted(EVICT_REPEAT_LOGIN);
+                removeMember(earlier);
+            }
+
+            c.onConnectionStateChanged(EngineClient.CONNECTION_STATE_CONNECTING);
+            c.room = room;
+            c.uid = uid;
+            c.onConnectionStateChanged(EngineClient.CONNECTION_STATE_CONNECTED);
+            c.onJoinChannelSuccess(channelId, uid);
+            c.onServerTime(now());
+            JSONArray docAddr = new JSONArray();
+            if (!c.server.isEmpty()) {
+                docAddr.put(c.port > 0 ? c.server + ":" + c.port : c.server);
+            }
+            c.onDocAddr(docAddr.toString(), channelId);
+
+            for (Map.Entry<String, EngineClient> e : room.members.entrySet()) {
+                c.onUserJoined(e.getKey(), room.properties.get(e.getKey()).toString(), true, channelId);
+                e.getValue().onUserJoined(uid, props.toString(), false, channelId);
+            }
+            room.members.put(uid, c);
+            room.properties.put(uid, props);
+
+            for (Room.Stream s : room.streams.values()) {
+                if (!s.uid.equals(uid) && room.receives(s.to, s.uid, false, uid)) {
+                    announceStream(c, s);
+                }
+            }
+            for (Room.Msg m : room.saved.values()) {
+                if (room.receives(m.toId, m.fromId, false, uid)) {
+                    c.onPubMsg(m, true);
+                }
+            }
+            c.onHistoryDataReady();
+            return 0;
+        }
+    }
+
+    static int leave(EngineClient c) {
+        synchronized (LOCK) {
+            if (c.room != null) {
+                removeMember(c);
+            }
+            c.onLeaveChannel();
+            c.onConnectionStateChanged(EngineClient.CONNECTION_STATE_DISCONNECTED);
+            return 0;
+        }
+    }
+
+    /**
+     * Takes a client out of its room: its streams end, the others hear that it left, and the
+     * saved messages tied to it (associatedUserId) are dropped.
+     */
+    private static void removeMember(EngineClient c) {
+        Room room = c.room;
+        String uid = c.uid;
+        for (Iterator<Room.Stream> it = room.streams.values().iterator(); it.hasNext(); ) {
+            Room.Stream s = it.next();
+            s.viewers.remove(c);
+            if (s.uid.equals(uid)) {
+                it.remove();
+                endStream(room, s);
+            }
+        }
+        room.members.remove(uid);
+        room.properties.remove(uid);
+        for (Iterator<Room.Msg> it = room.saved.values().iterator(); it.hasNext(); ) {
+            if (uid.equals(it.next().associatedUserId)) {
+                it.remove();
+            }
+        }
+        for (EngineClient other : room.members.values()) {
+            other.onUserLeft(uid);
+        }
+        c.room = null;
+        c.connectionState = EngineClient.CONNECTION_STATE_DISCONNECTED;
+    }
+
+    static int setProperty(EngineClient c, String uid, String tellWhom, String properties) {
+        synchronized (LOCK) {
+            Room room = c.room;
+            if (room == null || uid == null || !room.properties.containsKey(uid)) {
+                return -1;
+            }
+            JSONObject change;
+            try {
+                change = new JSONObject(properties);
+            } catch (JSONException | NullPointerException e) {
+                return -1;
+            }
+            JSONObject stored = room.properties.get(uid);
+            Iterator<String> keys = change.keys();
+            try {
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    stored.put(key, change.get(key));
+                }
+            } catch (JSONException e) {
+                return -1;
+            }
+            for (EngineClient r : room.recipients(tellWhom, c.uid, false)) {
+                r.onSetProperty(uid, c.uid, properties);
+            }
+            return 0;
+        }
+    }
+
+    static int pubMsg(EngineClient c, String msgId, String msgName, String toId, String data,
+                      String associatedUserId, String associatedMsgId, boolean save, String extendInfo) {
+        synchronized (LOCK) {
+            Room room = c.room;
+            if (room == null || msgId == null || msgId.isEmpty() || msgName == null || msgName.isEmpty()) {
+                return -1;
+            }
+            Room.Msg m = new Room.Msg();
+            m.id = msgId;
+            m.name = msgName;
+            m.fromId = c.uid;
+            m.toId = toId;
+            m.data = data;
+            m.associatedUserId = associatedUserId;
+            m.associatedMsgId = associatedMsgId;
+            m.extendInfo = extendInfo;
+            m.ts = now();
+            m.seq = ++room.seq;
+            if (save) {
+                // A message published again under the same id replaces the saved one and moves
+                // to the end of the history.
+                room.saved.remove(msgId);
+                room.saved.put(msgId, m);
+            }
+            for (EngineClient r : room.recipients(toId, c.uid, false)) {
+                r.onPubMsg(m, false);
+            }
+            return 0;
+        }
+    }
+
+    /**
+     * Drops the saved message of that id, and the saved messages tied to it (associatedMsgId),
+     * and tells the clients of toId. A message that was never saved is reported deleted all the
+     * same.
+     */
+    static int delMsg(EngineClient c, String msgId, String msgName, String toId, String data) {
+        synchronized (LOCK) {
+            Room room = c.room;
+            if (room == null || msgId == null || msgId.isEmpty()) {
+                return -1;
+            }
+            Room.Msg removed = room.saved.remove(msgId);
+            dropAssociated(room, msgId);
+            long seq = ++room.seq;
+            String associatedUserId = removed != null ? removed.associatedUserId : "";
+            String associatedMsgId = removed != null ? removed.associatedMsgId : "";
+            for (EngineClient r : room.recipients(toId, c.uid, false)) {
+                r.onDelMsg(msgId, msgName, c.uid, toId, associatedUserId, associatedMsgId, now(), seq, data);
+            }
+            return 0;
+        }
+    }
+
+    private static void dropAssociated(Room room, String msgId) {
+        List<String> children = new ArrayList<>();
+        for (Room.Msg m : room.saved.values()) {
+            if (msgId.equals(m.associatedMsgId)) {
+                children.add(m.id);
+            }
+        }
+        for (String child : children) {
+            if (room.saved.remove(child) != null) {
+                dropAssociated(room, child);
+            }
+        }
+    }
+
+    static int sendChatMsg(EngineClient c, String toId, String message, String extraData) {
+        synchronized (LOCK) {
+            Room room = c.room;
+            if (room == null) {
+                return -1;
+            }
+            boolean isToSender = false;
+            if (extraData != null && !extraData.isEmpty()) {
+                try {
+                    isToSender = new JSONObject(extraData).optBoolean("isToSender");
+                } catch (JSONException e) {
+                    isToSender = false;
+                }
+            }
+            for (EngineClient r : room.recipients(toId, c.uid, isToSender)) {
+                r.onChatMessageArrival(c.uid, message, extraData);
+            }
+            return 0;
+        }
+    }
+
+    /** The user is told why, then taken out of the room; the others hear that it left. */
+    static int evictUser(EngineClient c, String uid, int reason) {
+        synchronized (LOCK) {
+            Room room = c.room;
+            EngineClient target = room == null || uid == null ? null : room.members.get(uid);
+            if (target == null) {
+                return -1;
+            }
+            target.onLocalUserEvicted(reason);
+            removeMember(target);
+            return 0;
+        }
+    }
+
+    // ---- streams ----
+
+    static String streamId(String uid, int mediaType, String sourceId) {
+        String media = mediaType == MEDIA_VIDEO ? "video" : mediaType == MEDIA_FILE ? "file" : "media";
+        return uid + ":" + media + ":" + sourceId;
+    }
+
+    private static void announceStream(EngineClient viewer, Room.Stream s) {
+        if (s.mediaType == MEDIA_MEDIA) {
+            viewer.onInjectStreamStatus(s, 0, s.attributes);
+        } else {
+            viewer.onUserPublished(s);
+            viewer.onRemoteVideoStateChanged(s, 1, 0);
+        }
+    }
+
+    private static void endStream(Room room, Room.Stream s) {
+        for (EngineClient m : room.members.values()) {
+            if (m.uid.equals(s.uid) || !room.receives(s.to, s.uid, false, m.uid)) {
+                continue;
+            }
+            if (s.mediaType == MEDIA_MEDIA) {
+                m.onInjectStreamStatus(s, 4, s.attributes);
+            } else {
+                m.onRemoteVideoStateChanged(s, 0, 0);
+                m.onUserUnpublished(s);
+            }
+        }
+        s.viewers.clear();
+    }
+
+    private static Room.Stream startStream(EngineClient c, int mediaType, String sourceId, String to, String attributes) {
+        Room room = c.room;
+        String id = streamId(c.uid, mediaType, sourceId);
+        Room.Stream old = room.streams.remove(id);
+        if (old != null) {
+            endStream(room, old);
+        }
+        Room.Stream s = new Room.Stream();
+        s.uid = c.uid;
+        s.mediaType = mediaType;
+        s.sourceId = sourceId;
+        s.streamId = id;
+        s.to = to == null || to.isEmpty() ? "__all" : to;
+        s.attributes = attributes;
+        int[] size = c.encoderSizes.get(sourceId);
+        if (size != null && size[0] > 0 && size[1] > 0) {
+            s.width = size[0];
+            s.height = size[1];
+        }
+        room.streams.put(id, s);
+        for (EngineClient m : room.members.values()) {
+            if (m != c && room.receives(s.to, s.uid, false, m.uid)) {
+                announceStream(m, s);
+            }
+        }
+        return s;
+    }
+
+    static int publish(EngineClient c, int mediaType, String sourceId, String to) {
+        synchronized (LOCK) {
+            if (c.room == null) {
+                return -1;
+            }
+            startStream(c, mediaType, sourceId, to, null);
+            return 0;
+        }
+    }
+
+    static int unpublish(EngineClient c, int mediaType, String sourceId) {
+        synchronized (LOCK) {
+            Room room = c.room;
+            if (room == null) {
+                return -1;
+            }
+            Room.Stream s = room.streams.remove(streamId(c.uid, mediaType, sourceId));
+            if (s == null) {
+                return -1;
+            }
+            endStream(room, s);
+            return 0;
+        }
+    }
+
+    /** The viewer gets a first frame of the stream's colour, then the frames its owner sends. */
+    static int subscribe(EngineClient c, String streamId) {
+        synchronized (LOCK) {
+            Room room = c.room;
+            Room.Stream s = room == null ? null : room.streams.get(streamId);
+            if (s == null || !room.receives(s.to, s.uid, false, c.uid)) {
+                return -1;
+            }
+            s.viewers.add(c);
+            c.onFirstRemoteVideoFrame(s, s.width, s.height);
+            c.deliverRemoteFrame(s, new VideoFrame(s.width, s.height, 0, s.color(), System.nanoTime()));
+            return 0;
+        }
+    }
+
+    static int unsubscribe(EngineClient c, String streamId) {
+        synchronized (LOCK) {
+            Room room = c.room;
+            Room.Stream s = room == null ? null : room.streams.get(streamId);
+            if (s == null || !s.viewers.remove(c)) {
+                return -1;
+            }
+            return 0;
+        }
+    }
+
+    static void forwardFrame(EngineClient c, String sourceId, VideoFrame frame) {
+        List<EngineClient> viewers;
+        Room.Stream s;
+        synchronized (LOCK) {
+            Room room = c.room;
+            s = room == null ? null : room.streams.get(streamId(c.uid, MEDIA_VIDEO, sourceId));
+            if (s == null) {
+                return;
+            }
+            viewers = new ArrayList<>(s.viewers);
+        }
+        for (EngineClient v : viewers) {
+            v.deliverRemoteFrame(s, frame);
+        }
+    }
+
+    /** Others hear the user's microphone as started (1) while it is enabled and not muted, else stopped (0). */
+    static int setLocalAudio(EngineClient c, boolean enabled, boolean muted) {
+        synchronized (LOCK) {
+            boolean wasOn = c.localAudioEnabled && !c.localAudioMuted;
+            c.localAudioEnabled = enabled;
+            c.localAudioMuted = muted;
+            boolean on = enabled && !muted;
+            Room room = c.room;
+            if (room != null && on != wasOn) {
+                for (EngineClient m : room.members.values()) {
+                    if (m != c) {
+                        m.onRemoteAudioStateChanged(c.uid, on ? 1 : 0, 0);
+                    }
+                }
+            }
+            return 0;
+        }
+    }
+
+    // ---- injected media URLs (played by the server into the room) ----
+
+    private static String withUrl(String attributes, String url) {
+        JSONObject json;
+        try {
+            json = attributes == null || attributes.isEmpty() ? new JSONObject() : new JSONObject(attributes);
+            json.put("url", url);
+        } catch (JSONException e) {
+            return attributes;
+        }
+        return json.toString();
+    }
+
+    private static Room.Stream injected(EngineClient c, String url) {
+        Room room = c.room;
+        return room == null ? null : room.streams.get(streamId(c.uid, MEDIA_MEDIA, url));
+    }
+
+    static int addInjectStream(EngineClient c, String url, String attributes) {
+        synchronized (LOCK) {
+            if (c.room == null || url == null || url.isEmpty()) {
+                return -1;
+            }
+            Room.Stream s = startStream(c, MEDIA_MEDIA, url, "__all", withUrl(attributes, url));
+            c.onInjectStreamStatus(s, 0, s.attributes);
+            return 0;
+        }
+    }
+
+    static int removeInjectStream(EngineClient c, String url) {
+        synchronized (LOCK) {
+            Room.Stream s = injected(c, url);
+            if (s == null) {
+                return -1;
+            }
+            c.room.streams.remove(s.streamId);
+            endStream(c.room, s);
+            c.onInjectStreamStatus(s, 4, s.attributes);
+            return 0;
+        }
+    }
+
+    static int pauseInjectStream(EngineClient c, String url, boolean pause) {
+        synchronized (LOCK) {
+            Room.Stream s = injected(c, url);
+            if (s == null) {
+                return -1;
+            }
+            for (EngineClient m : c.room.members.values()) {
+                m.onInjectStreamStatus(s, pause ? 9 : 10, s.attributes);
+            }
+            return 0;
+        }
+    }
+
+    static int seekInjectStream(EngineClient c, String url, long pos) {
+        synchronized (LOCK) {
+            Room.Stream s = injected(c, url);
+            if (s == null) {
+                return -1;
+            }
+            for (EngineClient m : c.room.members.values()) {
+                m.onInjectStreamPosition(s, pos);
+            }
+            return 0;
+        }
+    }
+
+    // ---- local movie files ----
+
+    /** States reported for a movie: 1 playing, 2 paused, 0 stopped. */
+    static int startMovie(EngineClient c, String file, boolean toPublish, boolean paused) {
+        synchronized (LOCK) {
+            c.moviePositions.put(file, 0L);
+            String streamId = streamId(c.uid == null ? "" : c.uid, MEDIA_FILE, file);
+            if (toPublish && c.room != null) {
+                streamId = startStream(c, MEDIA_FILE, file, "__all", null).streamId;
+            }
+            c.onMovieStateChanged(file, paused ? 2 : 1, 0);
+            c.onFirstMovieFrame(file, streamId, 320, 240);
+            float hue = (file.hashCode() & 0x7fffffff) % 360;
+            c.deliverMovieFrame(file, new VideoFrame(320, 240, 0,
+                    android.graphics.Color.HSVToColor(new float[]{hue, 0.55f, 0.85f}), System.nanoTime()));
+            return 0;
+        }
+    }
+
+    static int stopMovie(EngineClient c, String file) {
+        synchronized (LOCK) {
+            if (c.moviePositions.remove(file) == null) {
+                return -1;
+            }
+            if (c.room != null) {
+                Room.Stream s = c.room.streams.remove(streamId(c.uid, MEDIA_FILE, file));
+                if (s != null) {
+                    endStream(c.room, s);
+                }
+            }
+            c.onMovieStateChanged(file, 0, 0);
+            return 0;
+        }
+    }
+
+    static int pauseMovie(EngineClient c, String file, boolean pause) {
+        synchronized (LOCK) {
+            if (!c.moviePositions.containsKey(file)) {
+                return -1;
+            }
+            c.onMovieStateChanged(file, pause ? 2 : 1, 0);
+            return 0;
+        }
+    }
+}
