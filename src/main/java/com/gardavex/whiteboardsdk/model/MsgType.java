@@ -1,0 +1,8 @@
+package com.gardavex.whiteboardsdk.model;
+
+/**
+ * Receiver names of signalling messages.
+ */
+public enum MsgType {
+    __all, __allExceptSender, __allSuperUsers, __none
+}

@@ -1,0 +1,8 @@
+package com.gardavex.whiteboardsdk.model;
+
+/**
+ * Zoom direction of a document page.
+ */
+public enum PageType {
+    enlarge, narrow
+}

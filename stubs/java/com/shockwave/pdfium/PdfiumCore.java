@@ -1,0 +1,116 @@
+// Stand-in for PdfiumCore of com.github.barteksc:pdfium-android (not the real library): the real
+// class loads Pdfium's native libraries, which do not exist on this host. This replacement keeps
+// the AAR's other classes (PdfDocument, util.Size) and does the document work in Java with
+// Apache PDFBox: it opens the file and gives its page count and page sizes. Rendering is plain:
+// a page is painted white.
+package com.shockwave.pdfium;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.ParcelFileDescriptor;
+
+import com.shockwave.pdfium.util.Size;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class PdfiumCore {
+    private static final AtomicLong NEXT_PTR = new AtomicLong(1);
+    /** Open documents, keyed by the "native" pointer kept in PdfDocument.mNativeDocPtr. */
+    private static final Map<Long, PDDocument> DOCUMENTS = new ConcurrentHashMap<>();
+
+    private final int mCurrentDpi;
+
+    public PdfiumCore(Context ctx) {
+        mCurrentDpi = ctx.getResources().getDisplayMetrics().densityDpi;
+    }
+
+    public PdfDocument newDocument(ParcelFileDescriptor fd) throws IOException {
+        return newDocument(fd, null);
+    }
+
+    public PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
+        PDDocument pd;
+        try (FileInputStream in = new FileInputStream(fd.getFileDescriptor())) {
+            pd = password == null || password.isEmpty() ? PDDocument.load(in) : PDDocument.load(in, password);
+        } catch (org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException e) {
+            throw new PdfPasswordException(e.getMessage());
+        }
+        PdfDocument document = new PdfDocument();
+        document.parcelFileDescriptor = fd;
+        document.mNativeDocPtr = NEXT_PTR.getAndIncrement();
+        DOCUMENTS.put(document.mNativeDocPtr, pd);
+        return document;
+    }
+
+    private static PDDocument pd(PdfDocument doc) {
+        PDDocument pd = DOCUMENTS.get(doc.mNativeDocPtr);
+        if (pd == null) {
+            throw new IllegalStateException("document is closed");
+        }
+        return pd;
+    }
+
+    public int getPageCount(PdfDocument doc) {
+        return pd(doc).getNumberOfPages();
+    }
+
+    public long openPage(PdfDocument doc, int pageIndex) {
+        pd(doc).getPage(pageIndex);
+        long ptr = NEXT_PTR.getAndIncrement();
+        doc.mNativePagesPtr.put(pageIndex, ptr);
+        return ptr;
+    }
+
+    /** Page size in pixels at the screen's density (PDF points are 1/72 inch). */
+    public Size getPageSize(PdfDocument doc, int index) {
+        PDRectangle box = pd(doc).getPage(index).getCropBox();
+        int rotation = pd(doc).getPage(index).getRotation();
+        int w = (int) (box.getWidth() * mCurrentDpi / 72);
+        int h = (int) (box.getHeight() * mCurrentDpi / 72);
+        return rotation % 180 == 0 ? new Size(w, h) : new Size(h, w);
+    }
+
+    public int getPageWidth(PdfDocument doc, int index) {
+        return getPageSize(doc, index).getWidth();
+    }
+
+    public int getPageHeight(PdfDocument doc, int index) {
+        return getPageSize(doc, index).getHeight();
+    }
+
+    public void renderPageBitmap(PdfDocument doc, Bitmap bitmap, int pageIndex, int startX, int startY,
+                                 int drawSizeX, int drawSizeY) {
+        renderPageBitmap(doc, bitmap, pageIndex, startX, startY, drawSizeX, drawSizeY, false);
+    }
+
+    /** Paints the page's area of the bitmap white (no page content is drawn). */
+    public void renderPageBitmap(PdfDocument doc, Bitmap bitmap, int pageIndex, int startX, int startY,
+                                 int drawSizeX, int drawSizeY, boolean renderAnnot) {
+        pd(doc).getPage(pageIndex);
+        new Canvas(bitmap).drawColor(Color.WHITE);
+    }
+
+    public void closeDocument(PdfDocument doc) {
+        doc.mNativePagesPtr.clear();
+        PDDocument pd = DOCUMENTS.remove(doc.mNativeDocPtr);
+        try {
+            if (pd != null) {
+                pd.close();
+            }
+            if (doc.parcelFileDescriptor != null) {
+                doc.parcelFileDescriptor.close();
+            }
+        } catch (IOException ignored) {
+        }
+        doc.parcelFileDescriptor = null;
+    }
+}
