@@ -28,5 +28,7 @@ for dir in "$T"/aars/*/; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages="$packages:$pkg"
 done
+# src/main/assets (emoji faces read through getAssets()) go into the same package
+[ -d src/main/assets ] && res_args+=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
   "${res_args[@]}" --extra-packages "$packages" -I "$FRAMEWORK" -F "$T/torroria.ap_"
