@@ -115,4 +115,11 @@ public abstract class BaseFragmentCH extends Fragment implements NoticeManager.N
 
     }
 
+    /**
+     * Refreshes the tab's list from the shared room data; the tab fragments override it.
+     */
+    public void notifyDataSetChanged() {
+
+    }
+
 }
