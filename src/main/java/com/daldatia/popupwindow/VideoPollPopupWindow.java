@@ -356,7 +356,7 @@ public class VideoPollPopupWindow implements View.OnClickListener {
                     if (stepupUser.publishstate == 0) {
                         if (RoomSession.isAllNoAudio){
 
-                            Map<String, Object> attributesMap = new HashMap<String, Object>();
+                            HashMap<String, Object> attributesMap = new HashMap<String, Object>();
                             JSONObject jsonObject = new JSONObject();
                             try {
                                 jsonObject.put("mute", 1);
