@@ -24,6 +24,8 @@ class Room {
     /** Saved messages in publishing order, by message id. */
     final Map<String, Msg> saved = new LinkedHashMap<>();
     final Map<String, Stream> streams = new LinkedHashMap<>();
+    /** Messages whose extendInfo asks for write2DB (answers, votes), in arrival order. */
+    final List<Msg> records = new ArrayList<>();
     long seq = 0;
 
     Room(String id) {

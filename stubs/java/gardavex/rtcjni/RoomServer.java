@@ -187,6 +187,15 @@ public class RoomServer {
             m.extendInfo = extendInfo;
             m.ts = now();
             m.seq = ++room.seq;
+            if (extendInfo != null && extendInfo.contains("write2DB")) {
+                try {
+                    if (new JSONObject(extendInfo).optBoolean("write2DB")) {
+                        room.records.add(m);
+                    }
+                } catch (JSONException e) {
+                    // not JSON: nothing to record
+                }
+            }
             if (save) {
                 // A message published again under the same id replaces the saved one and moves
                 // to the end of the history.
@@ -527,6 +536,41 @@ public class RoomServer {
             }
             c.onMovieStateChanged(file, pause ? 2 : 1, 0);
             return 0;
+        }
+    }
+
+    // ---- what the room's web API reads from the room server ----
+
+    /** The users now in the room of that serial: {uid, properties JSON}, in joining order. */
+    public static List<String[]> onlineUsers(String serial) {
+        synchronized (LOCK) {
+            List<String[]> list = new ArrayList<>();
+            Room room = rooms.get(serial);
+            if (room != null) {
+                for (Map.Entry<String, JSONObject> e : room.properties.entrySet()) {
+                    list.add(new String[]{e.getKey(), e.getValue().toString()});
+                }
+            }
+            return list;
+        }
+    }
+
+    /**
+     * The recorded (write2DB) messages of the room tied to one message id: {fromId, data, ts}, in
+     * arrival order.
+     */
+    public static List<String[]> records(String serial, String associatedMsgId) {
+        synchronized (LOCK) {
+            List<String[]> list = new ArrayList<>();
+            Room room = rooms.get(serial);
+            if (room != null) {
+                for (Room.Msg m : room.records) {
+                    if (associatedMsgId.equals(m.associatedMsgId)) {
+                        list.add(new String[]{m.fromId, m.data, String.valueOf(m.ts)});
+                    }
+                }
+            }
+            return list;
         }
     }
 }
