@@ -26,7 +26,14 @@ class Room {
     final Map<String, Stream> streams = new LinkedHashMap<>();
     /** Messages whose extendInfo asks for write2DB (answers, votes), in arrival order. */
     final List<Msg> records = new ArrayList<>();
+    /** Tallies of "count" messages (answers, votes), by the message id they count for. */
+    final Map<String, Tally> tallies = new LinkedHashMap<>();
     long seq = 0;
+
+    static class Tally {
+        final Map<String, Integer> values = new LinkedHashMap<>();
+        final Set<String> users = new HashSet<>();
+    }
 
     Room(String id) {
         this.id = id;

@@ -187,14 +187,19 @@ public class RoomServer {
             m.extendInfo = extendInfo;
             m.ts = now();
             m.seq = ++room.seq;
-            if (extendInfo != null && extendInfo.contains("write2DB")) {
+            JSONObject attrs = null;
+            if (extendInfo != null && extendInfo.startsWith("{")) {
                 try {
-                    if (new JSONObject(extendInfo).optBoolean("write2DB")) {
-                        room.records.add(m);
-                    }
+                    attrs = new JSONObject(extendInfo);
                 } catch (JSONException e) {
-                    // not JSON: nothing to record
+                    attrs = null;
                 }
+            }
+            if (attrs != null) {
+                if (attrs.optBoolean("write2DB")) {
+                    room.records.add(m);
+                }
+                count(room, m, attrs);
             }
             if (save) {
                 // A message published again under the same id replaces the saved one and moves
@@ -206,6 +211,51 @@ public class RoomServer {
                 r.onPubMsg(m, false);
             }
             return 0;
+        }
+    }
+
+    /**
+     * A "count" message adds its actions ({"A":1,"B":-1}) to the tally of the message it is tied
+     * to, and counts its sender once (a "modify" changes the values only). A "getCount" message
+     * goes out with that tally in its extendInfo: answerCount (users) and values.
+     */
+    private static void count(Room room, Room.Msg m, JSONObject attrs) {
+        String type = attrs.optString("type");
+        if (m.associatedMsgId == null || m.associatedMsgId.isEmpty()) {
+            return;
+        }
+        Room.Tally tally = room.tallies.get(m.associatedMsgId);
+        if ("count".equals(type)) {
+            if (tally == null) {
+                tally = new Room.Tally();
+                room.tallies.put(m.associatedMsgId, tally);
+            }
+            JSONObject actions = attrs.optJSONObject("actions");
+            if (actions != null) {
+                Iterator<String> keys = actions.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    Integer old = tally.values.get(key);
+                    tally.values.put(key, (old == null ? 0 : old) + actions.optInt(key));
+                }
+            }
+            if (attrs.optInt("modify") != 1) {
+                tally.users.add(m.fromId);
+            }
+        } else if ("getCount".equals(type)) {
+            try {
+                JSONObject values = new JSONObject();
+                if (tally != null) {
+                    for (Map.Entry<String, Integer> e : tally.values.entrySet()) {
+                        values.put(e.getKey(), e.getValue());
+                    }
+                }
+                attrs.put("answerCount", tally == null ? 0 : tally.users.size());
+                attrs.put("values", values);
+                m.extendInfo = attrs.toString();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

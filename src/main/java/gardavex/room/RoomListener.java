@@ -254,7 +254,7 @@ public class RoomListener implements RtcEnginePlusListener {
             } else {
                 mRoomUser.mCameraIds.add(cameraId);
                 CameraInfo  cameraInfo =  new CameraInfo();
-                cameraInfo.vfail =  error;
+                cameraInfo.vfail =  newVfailCode;
                 mRoomUser.mCameraInfos.put(cameraId, cameraInfo);
             }
             // Sent only when the mapped code changed. The whole cameras object is rebuilt from
