@@ -187,6 +187,20 @@ public class RoomServer {
             m.extendInfo = extendInfo;
             m.ts = now();
             m.seq = ++room.seq;
+            JSONObject attrs = null;
+            if (extendInfo != null && extendInfo.startsWith("{")) {
+                try {
+                    attrs = new JSONObject(extendInfo);
+                } catch (JSONException e) {
+                    attrs = null;
+                }
+            }
+            if (attrs != null) {
+                if (attrs.optBoolean("write2DB")) {
+                    room.records.add(m);
+                }
+                count(room, m, attrs);
+            }
             if (save) {
                 // A message published again under the same id replaces the saved one and moves
                 // to the end of the history.
@@ -197,6 +211,51 @@ public class RoomServer {
                 r.onPubMsg(m, false);
             }
             return 0;
+        }
+    }
+
+    /**
+     * A "count" message adds its actions ({"A":1,"B":-1}) to the tally of the message it is tied
+     * to, and counts its sender once (a "modify" changes the values only). A "getCount" message
+     * goes out with that tally in its extendInfo: answerCount (users) and values.
+     */
+    private static void count(Room room, Room.Msg m, JSONObject attrs) {
+        String type = attrs.optString("type");
+        if (m.associatedMsgId == null || m.associatedMsgId.isEmpty()) {
+            return;
+        }
+        Room.Tally tally = room.tallies.get(m.associatedMsgId);
+        if ("count".equals(type)) {
+            if (tally == null) {
+                tally = new Room.Tally();
+                room.tallies.put(m.associatedMsgId, tally);
+            }
+            JSONObject actions = attrs.optJSONObject("actions");
+            if (actions != null) {
+                Iterator<String> keys = actions.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    Integer old = tally.values.get(key);
+                    tally.values.put(key, (old == null ? 0 : old) + actions.optInt(key));
+                }
+            }
+            if (attrs.optInt("modify") != 1) {
+                tally.users.add(m.fromId);
+            }
+        } else if ("getCount".equals(type)) {
+            try {
+                JSONObject values = new JSONObject();
+                if (tally != null) {
+                    for (Map.Entry<String, Integer> e : tally.values.entrySet()) {
+                        values.put(e.getKey(), e.getValue());
+                    }
+                }
+                attrs.put("answerCount", tally == null ? 0 : tally.users.size());
+                attrs.put("values", values);
+                m.extendInfo = attrs.toString();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -527,6 +586,41 @@ public class RoomServer {
             }
             c.onMovieStateChanged(file, pause ? 2 : 1, 0);
             return 0;
+        }
+    }
+
+    // ---- what the room's web API reads from the room server ----
+
+    /** The users now in the room of that serial: {uid, properties JSON}, in joining order. */
+    public static List<String[]> onlineUsers(String serial) {
+        synchronized (LOCK) {
+            List<String[]> list = new ArrayList<>();
+            Room room = rooms.get(serial);
+            if (room != null) {
+                for (Map.Entry<String, JSONObject> e : room.properties.entrySet()) {
+                    list.add(new String[]{e.getKey(), e.getValue().toString()});
+                }
+            }
+            return list;
+        }
+    }
+
+    /**
+     * The recorded (write2DB) messages of the room tied to one message id: {fromId, data, ts}, in
+     * arrival order.
+     */
+    public static List<String[]> records(String serial, String associatedMsgId) {
+        synchronized (LOCK) {
+            List<String[]> list = new ArrayList<>();
+            Room room = rooms.get(serial);
+            if (room != null) {
+                for (Room.Msg m : room.records) {
+                    if (associatedMsgId.equals(m.associatedMsgId)) {
+                        list.add(new String[]{m.fromId, m.data, String.valueOf(m.ts)});
+                    }
+                }
+            }
+            return list;
         }
     }
 }
