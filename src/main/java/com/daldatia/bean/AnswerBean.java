@@ -29,6 +29,10 @@ public class AnswerBean {
         this.checked = checked;
     }
 
+    public boolean isRight() {
+        return right;
+    }
+
     public void setRight(boolean right) {
         this.right = right;
     }
