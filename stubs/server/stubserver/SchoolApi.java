@@ -158,19 +158,16 @@ final class SchoolApi {
     }
 
     /**
-     * Used when the app's SignUtils is not on the class path (the server run by hand): the fields
-     * sorted by name as name=value joined by "&", then "&key=", "&starttime=", "&token=", MD5 in
-     * lower-case hex.
+     * Used when the app's SignUtils is not on the class path (the server run by hand), the same
+     * rule: each field sorted by name as "name=value&", then "key=K&starttime=T&token=TOKEN", MD5
+     * in lower-case hex.
      */
     static String ownSign(Map<String, Object> params, String key, String starttime, String token) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, Object> e : new TreeMap<>(params).entrySet()) {
-            if (sb.length() > 0) {
-                sb.append('&');
-            }
-            sb.append(e.getKey()).append('=').append(e.getValue());
+            sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
         }
-        sb.append("&key=").append(key).append("&starttime=").append(starttime).append("&token=").append(token);
+        sb.append("key=").append(key).append("&starttime=").append(starttime).append("&token=").append(token);
         try {
             byte[] d = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
