@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
-import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +37,9 @@ final class AppApi {
         String p = r.path;
         if (p.startsWith("/uploads/")) {
             return serveUpload(p.substring("/uploads/".length()));
+        }
+        if (p.startsWith("/static/")) {
+            return staticImage(p.substring("/static/".length()));
         }
         if (p.startsWith("/page/")) {
             synchronized (s) {
@@ -856,7 +858,25 @@ final class AppApi {
         return StubServer.Reply.bytes(type == null ? "application/octet-stream" : type, Files.readAllBytes(f));
     }
 
-    static LocalDate today() {
-        return LocalDate.now();
+    /**
+     * The pictures the data file names under /static/ (avatars, homework pictures): a plain
+     * square in a colour taken from the name, so that each picture shows and differs.
+     */
+    private static StubServer.Reply staticImage(String name) throws IOException {
+        String lower = name.toLowerCase();
+        String format = lower.endsWith(".png") ? "png" : lower.endsWith(".jpg") || lower.endsWith(".jpeg") ? "jpg" : null;
+        if (format == null || name.contains("/")) {
+            return StubServer.Reply.text(404, "text/plain", "no such file");
+        }
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = 0x404040 | (name.hashCode() & 0xbfbfbf);
+        for (int y = 0; y < 96; y++) {
+            for (int x = 0; x < 96; x++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, format, out);
+        return StubServer.Reply.bytes("png".equals(format) ? "image/png" : "image/jpeg", out.toByteArray());
     }
 }

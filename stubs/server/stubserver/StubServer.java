@@ -499,8 +499,10 @@ public final class StubServer {
         System.out.println("stub server listening on " + ip + " ports 443 (https) and 80 (http)");
         System.out.println("hosts file: " + System.getProperty("jdk.net.hosts.file"));
         System.out.println("trust store: " + System.getProperty("javax.net.ssl.trustStore") + " (password " + STORE_PASSWORD + ")");
-        System.out.println("certificate: " + new File(System.getProperty("stubserver.dir", "target/stub-server"), "server.cer").getAbsolutePath());
-        System.out.println("try: curl --resolve www.app-host.example:443:" + ip + " --cacert <certificate> -d domain=sunrise -d username=13800000001 -d password=pass1234 https://www.app-host.example/index/login");
+        System.out.println("certificate (PEM): " + new File(System.getProperty("stubserver.dir", "target/stub-server"), "server.cer").getAbsolutePath());
+        System.out.println("try: curl --resolve www.app-host.example:443:" + ip + " --cacert "
+                + new File(System.getProperty("stubserver.dir", "target/stub-server"), "server.cer").getAbsolutePath()
+                + " -d domain=sunrise -d username=13800000001 -d password=pass1234 https://www.app-host.example/index/login");
         Thread.currentThread().join();
     }
 }
