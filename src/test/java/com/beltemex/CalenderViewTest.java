@@ -67,7 +67,7 @@ public class CalenderViewTest {
         assertEquals("1", ((TextView) aug1.findViewById(R.id.tv_text_day)).getText().toString());
         assertFalse(aug1.findViewById(R.id.tv_text_day).performClick());
         View aug3 = adapter.getView(8, null, grid);
-        assertEquals("2 lessons", ((TextView) aug3.findViewById(R.id.tv_text_class)).getText().toString());
+        assertEquals("2 lesson(s)", ((TextView) aug3.findViewById(R.id.tv_text_class)).getText().toString());
         assertTrue(aug3.findViewById(R.id.tv_text_day).performClick());
         assertEquals("2026-08-03", tapped[0]); // the cell's own date, as yyyy-MM-dd
 
