@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
  * days left blank, and lesson counts (and taps) only on this month's days with lessons.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "en", application = android.app.Application.class)
+@Config(qualifiers = "en")
 public class CalenderViewTest {
 
     private static CalenderBean lessons(String year, String month, String day, int num) {
