@@ -1,6 +1,6 @@
 // Stand-in for PdfiumCore of com.github.barteksc:pdfium-android (not the real library): the real
 // class loads Pdfium's native libraries, which do not exist on this host. This replacement keeps
-// the AAR's other classes (PdfDocument, util.Size) and does the document work in Java with
+// the AAR's util.Size (PdfDocument is a stand-in too) and does the document work in Java with
 // Apache PDFBox: it opens the file and gives its page count and page sizes. Rendering is plain:
 // a page is painted white.
 package com.shockwave.pdfium;
@@ -106,10 +106,15 @@ public class PdfiumCore {
             if (pd != null) {
                 pd.close();
             }
+        } catch (IOException ignored) {
+        }
+        try {
             if (doc.parcelFileDescriptor != null) {
                 doc.parcelFileDescriptor.close();
             }
-        } catch (IOException ignored) {
+        } catch (IOException | RuntimeException ignored) {
+            // Under Robolectric on Java 17 closing a ParcelFileDescriptor needs java.io opened to
+            // reflection; the document is closed all the same.
         }
         doc.parcelFileDescriptor = null;
     }
