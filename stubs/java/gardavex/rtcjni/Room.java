@@ -10,6 +10,7 @@ import android.graphics.Color;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -28,7 +29,17 @@ class Room {
     final List<Msg> records = new ArrayList<>();
     /** Tallies of "count" messages (answers, votes), by the message id they count for. */
     final Map<String, Tally> tallies = new LinkedHashMap<>();
+    /** Sorted lists ("sort" messages: raised hands, contest), by the message id they sort for. */
+    final Map<String, Sort> sorts = new LinkedHashMap<>();
     long seq = 0;
+
+    static class Sort {
+        /** {uid, nickname} in the order they came. */
+        final List<String[]> entries = new ArrayList<>();
+        /** Who asked for the result (subSort). */
+        final Set<String> subscribers = new LinkedHashSet<>();
+        int max = Integer.MAX_VALUE;
+    }
 
     static class Tally {
         final Map<String, Integer> values = new LinkedHashMap<>();

@@ -199,7 +199,7 @@ public class RoomServer {
                 if (attrs.optBoolean("write2DB")) {
                     room.records.add(m);
                 }
-                count(room, m, attrs);
+                tallyOrSort(room, m, attrs);
             }
             if (save) {
                 // A message published again under the same id replaces the saved one and moves
@@ -215,12 +215,17 @@ public class RoomServer {
     }
 
     /**
-     * A "count" message adds its actions ({"A":1,"B":-1}) to the tally of the message it is tied
-     * to, and counts its sender once (a "modify" changes the values only). A "getCount" message
-     * goes out with that tally in its extendInfo: answerCount (users) and values.
+     * What the server does with a message's extendInfo "type". A "count" message adds its
+     * actions ({"A":1,"B":-1}) to the tally of the message it is tied to, and counts its sender
+     * once (a "modify" changes the values only). A "getCount" message goes out with that tally in
+     * its extendInfo: answerCount (users) and values. The sort types go to sort().
      */
-    private static void count(Room room, Room.Msg m, JSONObject attrs) {
+    private static void tallyOrSort(Room room, Room.Msg m, JSONObject attrs) {
         String type = attrs.optString("type");
+        if ("useSort".equals(type)) {
+            sort(room, m.id, attrs, m);
+            return;
+        }
         if (m.associatedMsgId == null || m.associatedMsgId.isEmpty()) {
             return;
         }
@@ -242,6 +247,8 @@ public class RoomServer {
             if (attrs.optInt("modify") != 1) {
                 tally.users.add(m.fromId);
             }
+        } else if ("sort".equals(type) || "subSort".equals(type) || "unsubSort".equals(type)) {
+            sort(room, m.associatedMsgId, attrs, m);
         } else if ("getCount".equals(type)) {
             try {
                 JSONObject values = new JSONObject();
@@ -256,6 +263,87 @@ public class RoomServer {
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * Sorted lists: "useSort" (message id M) starts an empty list for M, at most data.maxSort
+     * long; "sort" tied to M adds its actions ({uid: nickname}) in arrival order, or takes them
+     * out with modify 1; "subSort" tied to M makes its sender hear the list, "unsubSort" stops
+     * that. Whoever listens gets "Server_Sort_Result" (id "Server_" + M) with extendInfo
+     * {"sortResult": [{uid: nickname}, ...]} at once and after each change.
+     */
+    private static void sort(Room room, String sortId, JSONObject attrs, Room.Msg m) {
+        String type = attrs.optString("type");
+        Room.Sort sort = room.sorts.get(sortId);
+        if ("useSort".equals(type) || sort == null) {
+            sort = new Room.Sort();
+            room.sorts.put(sortId, sort);
+            if ("useSort".equals(type) && m.data != null && m.data.startsWith("{")) {
+                try {
+                    sort.max = new JSONObject(m.data).optInt("maxSort", Integer.MAX_VALUE);
+                } catch (JSONException e) {
+                    sort.max = Integer.MAX_VALUE;
+                }
+            }
+        }
+        if ("sort".equals(type)) {
+            JSONObject actions = attrs.optJSONObject("actions");
+            if (actions == null) {
+                return;
+            }
+            Iterator<String> keys = actions.keys();
+            while (keys.hasNext()) {
+                String uid = keys.next();
+                int at = -1;
+                for (int i = 0; i < sort.entries.size(); i++) {
+                    if (sort.entries.get(i)[0].equals(uid)) {
+                        at = i;
+                    }
+                }
+                if (attrs.optInt("modify") == 1) {
+                    if (at >= 0) {
+                        sort.entries.remove(at);
+                    }
+                } else if (at < 0 && sort.entries.size() < sort.max) {
+                    sort.entries.add(new String[]{uid, actions.optString(uid)});
+                }
+            }
+            for (String uid : sort.subscribers) {
+                sendSortResult(room, sortId, sort, uid);
+            }
+        } else if ("subSort".equals(type)) {
+            sort.subscribers.add(m.fromId);
+            sendSortResult(room, sortId, sort, m.fromId);
+        } else if ("unsubSort".equals(type)) {
+            sort.subscribers.remove(m.fromId);
+        }
+    }
+
+    private static void sendSortResult(Room room, String sortId, Room.Sort sort, String uid) {
+        EngineClient client = room.members.get(uid);
+        if (client == null) {
+            return;
+        }
+        JSONArray list = new JSONArray();
+        try {
+            for (String[] e : sort.entries) {
+                list.put(new JSONObject().put(e[0], e[1]));
+            }
+            Room.Msg result = new Room.Msg();
+            result.id = "Server_" + sortId;
+            result.name = "Server_Sort_Result";
+            result.fromId = "";
+            result.toId = uid;
+            result.data = "";
+            result.associatedUserId = "";
+            result.associatedMsgId = sortId;
+            result.extendInfo = new JSONObject().put("sortResult", list).toString();
+            result.ts = now();
+            result.seq = ++room.seq;
+            client.onPubMsg(result, false);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -321,4 +321,35 @@ public class RoomJobsTest {
         }
         return r.all(name);
     }
+
+    @Test
+    public void raisedHandsAreSortedForTheTeacher() throws Exception {
+        teacherJoins("t501");
+        await(teacher, "onJoinChannelSuccess");
+        studentJoins();
+        await(teacher, "onUserJoined");
+
+        CHRoomInterface.getInstance().pubMsg("RaiseHandStart", "hands-1", "__all", "{\"maxSort\":300}", true, null, null,
+                "{\"type\":\"useSort\"}");
+        CHRoomInterface.getInstance().pubMsg("RaiseHandResult", "hands-1-result", "__none", "{\"min\":1,\"max\":300}", false,
+                "hands-1", null, "{\"type\":\"subSort\"}");
+        assertEquals(0, studentEngine.pubMsg("hand-s", "RaiseHand", "__none", null, "student-101", "hands-1", false,
+                "{\"type\":\"sort\",\"modify\":0,\"actions\":{\"student-101\":\"李雷\"}}"));
+        List<Object[]> results = new ArrayList<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && results.size() < 2) {
+            idle();
+            results.clear();
+            for (Object[] pub : teacher.all("onPubMsg")) {
+                if ("Server_Sort_Result".equals(pub[1])) {
+                    results.add(pub);
+                }
+            }
+        }
+        assertEquals(2, results.size());
+        assertEquals("Server_hands-1", results.get(1)[0]);
+        assertEquals(0, new JSONObject((String) results.get(0)[9]).getJSONArray("sortResult").length());
+        JSONObject first = new JSONObject((String) results.get(1)[9]).getJSONArray("sortResult").getJSONObject(0);
+        assertEquals("李雷", first.getString("student-101"));
+    }
 }
