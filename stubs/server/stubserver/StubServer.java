@@ -93,6 +93,7 @@ public final class StubServer {
         }
         try {
             doStart();
+            RoomApi.install();
         } catch (IOException | RuntimeException e) {
             throw new IllegalStateException("stub server did not start: " + e, e);
         }
