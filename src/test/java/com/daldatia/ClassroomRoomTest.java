@@ -1,0 +1,313 @@
+package com.daldatia;
+
+import static com.daldatia.ClassroomTesting.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.daldatia.bean.MessageBean;
+import com.daldatia.interfaces.RoomNotify;
+import com.daldatia.manage.RoomClient;
+import com.daldatia.manage.RoomSession;
+import com.daldatia.ui.OneToManyActivity;
+import com.daldatia.ui.OneToOneActivity;
+
+import gardavex.room.CHRoomInterface;
+import gardavex.utils.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.RoomApi;
+
+/**
+ * Issue 11: a teacher and a student in one class room (OneToManyActivity); the other user is a
+ * second engine of the room stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ClassroomRoomTest {
+    private static final String HOST = "api.roadofcloud.net";
+
+    private final List<Integer> codes = new ArrayList<>();
+    private final List<String> notices = new ArrayList<>();
+    private ActivityController<? extends Activity> room;
+    private RoomParty other;
+
+    @Before
+    public void setUp() {
+        RoomApi.install();
+        RoomApi.reset();
+        // this device's camera and microphone are allowed and its speaker was checked before
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        SPUtils.put(app(), "PermissionCheck", "isSpeakerChecked", true);
+    }
+
+    @After
+    public void tearDown() {
+        if (other != null) {
+            other.leave();
+        }
+        if (room != null && !room.get().isDestroyed()) {
+            CHRoomInterface.getInstance().leaveRoom();
+            idle();
+            room.pause().stop().destroy();
+        }
+        idle();
+    }
+
+    private Activity host() {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // screens started before this join
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomClient.getInstance().regiestInterface(new RoomNotify() {
+            @Override
+            public void onKickOut(int res) {
+                notices.add("kick " + res);
+            }
+
+            @Override
+            public void onClassBegin(int roomType) {
+                notices.add("begin");
+            }
+
+            @Override
+            public void onClassDismiss(int roomType) {
+                notices.add("dismiss");
+            }
+        }, codes::add);
+        return host;
+    }
+
+    private static Map<String, Object> params(String serial, int role, String password, String userid, String nickname) {
+        Map<String, Object> p = new HashMap<>();
+        p.put("host", HOST);
+        p.put("port", 443);
+        p.put("serial", serial);
+        p.put("userrole", role);
+        p.put("nickname", nickname);
+        p.put("password", password);
+        p.put("userid", userid);
+        return p;
+    }
+
+    /** Joins as the classroom's callers do (RoomClient) and opens the room screen it starts. */
+    private <T extends Activity> T join(Class<T> screen, String serial, int role, String password, String userid, String nickname) {
+        RoomClient.getInstance().joinRoom(host(), params(serial, role, password, userid, nickname));
+        Intent next = nextStarted();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        ActivityController<T> controller = open(next);
+        room = controller;
+        waitUntil("the join", () -> RoomSession.isInRoom);
+        assertEquals(Integer.valueOf(0), codes.get(codes.size() - 1));
+        return controller.get();
+    }
+
+    @Test
+    public void theTeacherStartsAndEndsTheClass() {
+        OneToManyActivity teacher = join(OneToManyActivity.class, "1726354804", 0, "t504", "teacher-201", "陈老师");
+        other = new RoomParty(HOST, "1726354804", "student-101", "李雷", 2);
+        TextView begin = (TextView) ((android.view.ViewGroup) teacher.findViewById(R.id.v_class_begin)).getChildAt(0);
+        assertEquals(teacher.getString(R.string.class_begin), begin.getText().toString());
+
+        tap(teacher, R.id.v_class_begin);
+        other.await("onPubMsg", null, "ClassBegin");
+        waitUntil("class begun", () -> RoomSession.isClassBegin);
+        assertEquals(teacher.getString(R.string.class_end), begin.getText().toString());
+
+        tap(teacher, R.id.v_class_begin);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(teacher.getString(R.string.notice_classofover),
+                ((TextView) confirm.findViewById(R.id.tv_dialog_msg)).getText().toString());
+        confirm.findViewById(R.id.bt_dialog_ensure).performClick();
+        other.await("onDelMsg", "ClassBegin");
+        // the class is over: the teacher's screen leaves the room
+        waitUntil("the teacher to leave", () -> teacher.isFinishing());
+    }
+
+    @Test
+    public void theStudentSeesTheClassBeginAndTheTeachersChat() {
+        other = new RoomParty(HOST, "1726354805", "teacher-201", "陈老师", 0);
+        OneToOneActivity student = join(OneToOneActivity.class, "1726354805", 2, "s505", "student-101", "李雷");
+        assertEquals(android.view.View.GONE, student.findViewById(R.id.v_class_begin).getVisibility());
+
+        other.engine.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", "", "", true, "");
+        waitUntil("class begun", () -> RoomSession.isClassBegin && notices.contains("begin"));
+
+        other.engine.sendChatMsg("__all", "Good morning", "{\"type\":0,\"msgtype\":\"text\",\"time\":\"19:01\",\"sender\":{\"id\":\"teacher-201\",\"role\":0,\"nickname\":\"陈老师\"}}");
+        waitUntil("the teacher's message", () -> {
+            for (MessageBean m : RoomSession.messages) {
+                if (m instanceof MessageBean.MessageItemForOthers
+                        && "Good morning".equals(((MessageBean.MessageItemForOthers) m).getMessage())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        // the teacher ends the class: the student hears it and its screen leaves the room
+        other.engine.delMsg("ClassBegin", "ClassBegin", "__all", "");
+        waitUntil("class over", () -> notices.contains("dismiss"));
+        waitUntil("the student to leave", student::isFinishing);
+    }
+
+    @Test
+    public void aKickedStudentLeavesAndCannotComeBackForAWhile() {
+        other = new RoomParty(HOST, "1726354802", "teacher-201", "陈老师", 0);
+        join(OneToManyActivity.class, "1726354802", 2, "s502", "student-101", "李雷");
+
+        // the teacher removes the student (reason 1): the app hears it through RoomNotify
+        other.engine.evictUser("student-101", 1);
+        waitUntil("the kick", () -> notices.contains("kick " + com.daldatia.common.RoomVariable.Kickout_Repeat));
+        CHRoomInterface.getInstance().leaveRoom();
+        idle();
+        room.pause().stop().destroy();
+        room = null;
+
+        // coming back to the same room at once is refused
+        codes.clear();
+        RoomClient.getInstance().joinRoom(host(), params("1726354802", 2, "s502", "student-101", "李雷"));
+        idle();
+        assertEquals(Integer.valueOf(100), codes.get(0));
+        assertEquals(app().getString(R.string.kick_out_time), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void exitAsksFirstThenLeavesTheRoom() {
+        other = new RoomParty(HOST, "1726354801", "teacher-201", "陈老师", 0);
+        OneToManyActivity student = join(OneToManyActivity.class, "1726354801", 2, "s501", "student-101", "李雷");
+
+        student.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm.findViewById(R.id.ys_dialog_exit_ensure));
+        confirm.findViewById(R.id.ys_dialog_exit_ensure).performClick();
+        other.await("onUserLeft", "student-101");
+        waitUntil("the screen to close", student::isFinishing);
+    }
+
+    @Test
+    public void theTeacherChatsWithEmojiAndBansAllChat() throws Exception {
+        OneToManyActivity teacher = join(OneToManyActivity.class, "1726354804", 0, "t504", "teacher-201", "陈老师");
+        other = new RoomParty(HOST, "1726354804", "student-101", "李雷", 2);
+
+        tap(teacher, R.id.et_chat_input);
+        View pop = shadowOf(app()).getLatestPopupWindow().getContentView();
+        ((EditText) pop.findViewById(R.id.chat_pop_input)).setText("Hello [em_1]");
+        pop.findViewById(R.id.chat_pop_send).performClick();
+        Object[] chat = other.await("onChatMessageArrival", "teacher-201");
+        assertEquals("Hello [em_1]", chat[1]);
+        JSONObject extra = new JSONObject((String) chat[2]);
+        assertEquals("text", extra.getString("msgtype"));
+        assertEquals("陈老师", extra.getJSONObject("sender").getString("nickname"));
+
+        // the ban button of the chat panel bans every student from chatting
+        tap(teacher, R.id.iv_chat_not);
+        Object[] ban = other.await("onPubMsg", null, "LiveAllNoChatSpeaking");
+        assertTrue(new JSONObject((String) ban[4]).getBoolean("isAllBanSpeak"));
+    }
+
+    @Test
+    public void aStudentTranslatesTheTeachersMessage() {
+        other = new RoomParty(HOST, "1726354805", "teacher-201", "陈老师", 0);
+        OneToOneActivity student = join(OneToOneActivity.class, "1726354805", 2, "s505", "student-101", "李雷");
+        other.engine.sendChatMsg("__all", "早上好", "{\"type\":0,\"msgtype\":\"text\",\"time\":\"19:01\",\"sender\":{\"id\":\"teacher-201\",\"role\":0,\"nickname\":\"陈老师\"}}");
+        ListView list = student.findViewById(R.id.lv_chat);
+        waitUntil("the message in the chat list", () -> othersMessage("早上好") != null);
+        int row = RoomSession.messages.indexOf(othersMessage("早上好"));
+        View item = list.getAdapter().getView(row, null, list);
+        item.findViewById(R.id.iv_translater).performClick();
+        waitUntil("the translation", () -> othersMessage("早上好").getTranslateContent() != null);
+        assertEquals("[en] 早上好", othersMessage("早上好").getTranslateContent());
+    }
+
+    private static MessageBean.MessageItemForOthers othersMessage(String text) {
+        for (MessageBean m : RoomSession.messages) {
+            if (m instanceof MessageBean.MessageItemForOthers
+                    && text.equals(((MessageBean.MessageItemForOthers) m).getMessage())) {
+                return (MessageBean.MessageItemForOthers) m;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theRoomEndNoticeSendsEveryoneOut() {
+        other = new RoomParty(HOST, "1726354801", "teacher-201", "陈老师", 0);
+        OneToManyActivity student = join(OneToManyActivity.class, "1726354801", 2, "s501", "student-101", "李雷");
+        other.engine.pubMsg("Notice_EvictAllRoomUser", "Notice_EvictAllRoomUser", "__all",
+                "{\"reason\":\"30 minutes past the end of the reservation\"}", "", "", false, "");
+        waitUntil("the notice", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ys_dialog_tip_msg) != null);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals(student.getString(R.string.room_end_30),
+                ((TextView) notice.findViewById(R.id.ys_dialog_tip_msg)).getText().toString());
+        notice.findViewById(R.id.ys_dialog_exit_ensure).performClick();
+        other.await("onUserLeft", "student-101");
+        waitUntil("the screen to close", student::isFinishing);
+    }
+
+    @Test
+    public void aStudentOnStageGoingToTheBackgroundIsShownAway() {
+        other = new RoomParty(HOST, "1726354805", "teacher-201", "陈老师", 0);
+        join(OneToOneActivity.class, "1726354805", 2, "s505", "student-101", "李雷");
+        // the teacher puts the student on stage
+        other.engine.setProperty("student-101", "__all", "{\"publishstate\":1}");
+        waitUntil("on stage", () -> CHRoomInterface.getInstance().getMySelf().publishstate == 1);
+
+        room.pause().stop();
+        other.await("onSetProperty", "student-101");
+        waitUntil("away", () -> {
+            for (Object[] set : other.all("onSetProperty")) {
+                if (Boolean.TRUE.equals(((Map<?, ?>) set[1]).get("isInBackGround"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        room.start().resume();
+        waitUntil("back", () -> {
+            List<Object[]> sets = other.all("onSetProperty");
+            Object last = ((Map<?, ?>) sets.get(sets.size() - 1)[1]).get("isInBackGround");
+            return Boolean.FALSE.equals(last);
+        });
+    }
+
+    @Test
+    public void joinErrorsAreReported() {
+        // a teacher without the room's password is stopped before any request
+        RoomClient.getInstance().joinRoom(host(), params("1726354801", 0, "", "teacher-201", "陈老师"));
+        idle();
+        assertEquals(Integer.valueOf(4110), codes.get(0));
+        // a wrong password, and a room that does not exist, are the server's answers
+        RoomClient.getInstance().joinRoom(host(), params("1726354801", 2, "nope", "student-101", "李雷"));
+        waitUntil("the wrong password", () -> codes.size() == 2);
+        assertEquals(Integer.valueOf(4008), codes.get(1));
+    }
+}

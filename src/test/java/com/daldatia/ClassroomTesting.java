@@ -1,0 +1,105 @@
+package com.daldatia;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.torroria.AppTesting;
+import com.torroria.myapplication.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the classroom's tests share: logging in on the app's login screen, following the screens
+ * that the code starts, waiting for the stub servers' replies (they arrive on the main looper).
+ */
+final class ClassroomTesting {
+
+    private ClassroomTesting() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+
+    /** Logs student 101 of account 13800000001 of school "sunrise" in from the launcher: the main screen. */
+    static MainActivity logIn() throws Exception {
+        Activity login = AppTesting.launch();
+        AppTesting.type(login, com.torroria.R.id.et_code, "sunrise");
+        AppTesting.type(login, com.torroria.R.id.et_phone, "13800000001");
+        AppTesting.type(login, com.torroria.R.id.et_pwd, "pass1234");
+        ((CheckBox) login.findViewById(com.torroria.R.id.ck_xieyi)).setChecked(true);
+        AppTesting.tap(login, com.torroria.R.id.bt_login_submit);
+        Intent main = AppTesting.awaitStarted(login);
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** The next screen the code started (from any activity), waiting for it. */
+    static Intent nextStarted() {
+        final Intent[] found = new Intent[1];
+        waitUntil("a screen to start", () -> {
+            Intent next;
+            while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Starts the screen that intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> open(Intent intent) {
+        try {
+            Class<T> clazz = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(clazz, intent).setup();
+            idle();
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
