@@ -25,9 +25,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import stubserver.StubServer;
+
 /**
  * The start command: launches the app's launcher activity under Robolectric, prints the texts that
- * its screen shows and writes a screenshot PNG (target/start-screen.png, or -Dscreenshot=FILE).
+ * its screen shows and writes a screenshot PNG (target/start-screen.png, or -Dscreenshot=FILE). The
+ * stand-in server (stubs/server) is started first, as the app's requests go to it.
  * Run: mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StubServer.start();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
