@@ -152,8 +152,11 @@ public class LoginActivityTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        Intent next = awaitStarted(main);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        // both requests of the main screen are refused: the month's days and the home tab's day
+        for (int i = 0; i < 2; i++) {
+            Intent next = awaitStarted(main);
+            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        }
         assertTrue(main.isFinishing());
     }
 
