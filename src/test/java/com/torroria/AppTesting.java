@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -40,6 +41,17 @@ public final class AppTesting {
         Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(name);
         return Robolectric.buildActivity(clazz,
                 new Intent(launcher).setClassName(RuntimeEnvironment.getApplication(), name)).setup().get();
+    }
+
+    /** Logs in on the launcher's login screen: the intent of the screen it opens. */
+    public static Intent logIn(String domain, String phone, String password) throws ClassNotFoundException {
+        Activity login = launch();
+        type(login, R.id.et_code, domain);
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_pwd, password);
+        ((CheckBox) login.findViewById(R.id.ck_xieyi)).setChecked(true);
+        tap(login, R.id.bt_login_submit);
+        return awaitStarted(login);
     }
 
     public static void type(Activity activity, int id, String text) {

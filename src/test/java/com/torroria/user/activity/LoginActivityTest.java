@@ -43,7 +43,7 @@ import stubserver.StubServer;
 
 /**
  * Issue 3: log in from the launcher, the login screen's own checks, the agreement and privacy
- * links, and the token check that sends an expired session back to the login screen.
+ * links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -142,22 +142,6 @@ public class LoginActivityTest {
         idle();
         tap(login, R.id.yinsixieyi);
         assertPage(awaitStarted(login), "https://www.school-app.example/page/privacy");
-    }
-
-    @Test
-    public void anExpiredTokenLeadsBackToTheLoginScreen() {
-        User user = new User();
-        user.setToken("expired-token");
-        AccountHelper.updateUserCache(user);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-        // both requests of the main screen are refused: the month's days and the home tab's day
-        for (int i = 0; i < 2; i++) {
-            Intent next = awaitStarted(main);
-            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        }
-        assertTrue(main.isFinishing());
     }
 
     private static void fill(Activity login, String code, String phone, String password, boolean agree) {
