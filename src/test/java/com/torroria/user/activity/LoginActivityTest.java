@@ -15,7 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.CheckBox;
@@ -108,7 +110,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void emptyFieldsAndUntickedAgreementAreRefusedOnTheScreen() throws Exception {
+    public void emptyFieldsUntickedAgreementAndNoNetworkAreRefusedOnTheScreen() throws Exception {
         Activity login = launch();
         String[][] steps = {
                 {"", "", "", "请输入机构代码"},
@@ -122,6 +124,12 @@ public class LoginActivityTest {
             assertEquals(step[3], ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
         }
+        ConnectivityManager network = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        fill(login, "sunrise", "13800000001", "pass1234", true);
+        tap(login, R.id.bt_login_submit);
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         // nothing was sent: no progress dialog, no reply, still on the login screen
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNull(dialog);
