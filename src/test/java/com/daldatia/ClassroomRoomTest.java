@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.view.KeyEvent;
@@ -22,6 +25,7 @@ import com.daldatia.manage.RoomClient;
 import com.daldatia.manage.RoomSession;
 import com.daldatia.ui.OneToManyActivity;
 import com.daldatia.ui.OneToOneActivity;
+import com.daldatia.view.widget.CHIconWidget;
 
 import gardavex.room.CHRoomInterface;
 import gardavex.utils.SPUtils;
@@ -297,6 +301,86 @@ public class ClassroomRoomTest {
             Object last = ((Map<?, ?>) sets.get(sets.size() - 1)[1]).get("isInBackGround");
             return Boolean.FALSE.equals(last);
         });
+    }
+
+    @Test
+    public void theTeacherPutsAStudentOnStageBansItsChatAndKicksItFromTheRoster() {
+        OneToManyActivity teacher = join(OneToManyActivity.class, "1726354803", 0, "t503", "teacher-201", "陈老师");
+        other = new RoomParty(HOST, "1726354803", "student-101", "李雷", 2);
+        waitUntil("the student in the room", () -> CHRoomInterface.getInstance().getUser("student-101") != null);
+        tap(teacher, R.id.v_class_begin);
+        waitUntil("class begun", () -> RoomSession.isClassBegin);
+
+        widget(teacher.findViewById(R.id.rc_room_controller), teacher.getString(R.string.name_list)).performClick();
+        idle();
+        RecyclerView list = find(shadowOf(app()).getLatestPopupWindow().getContentView(), RecyclerView.class);
+        waitUntil("the student in the roster", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        row(list).findViewById(R.id.fl_publish).performClick();
+        waitUntil("on stage", () -> Integer.valueOf(1).equals(lastProperty("publishstate")));
+        row(list).findViewById(R.id.fl_chat).performClick();
+        waitUntil("chat banned", () -> Boolean.TRUE.equals(lastProperty("disablechat")));
+
+        row(list).findViewById(R.id.fl_kick).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(teacher.getString(R.string.notice_kick),
+                ((TextView) confirm.findViewById(R.id.tv_dialog_msg)).getText().toString());
+        confirm.findViewById(R.id.bt_dialog_ensure).performClick();
+        assertEquals(1, other.await("onLocalUserEvicted")[0]);
+        waitUntil("the student gone", () -> CHRoomInterface.getInstance().getUser("student-101") == null);
+    }
+
+    /** The last value of key that the other user was told of for itself. */
+    private Object lastProperty(String key) {
+        Object value = null;
+        for (Object[] set : other.all("onSetProperty")) {
+            Map<?, ?> props = (Map<?, ?>) set[1];
+            if (other.peerId.equals(((gardavex.bean.RoomUser) set[0]).peerId) && props.containsKey(key)) {
+                value = props.get(key);
+            }
+        }
+        return value;
+    }
+
+    /** The first row of a list, bound as the list shows it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View row(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        return holder.itemView;
+    }
+
+    /** The icon widget of a bar whose label is text. */
+    private static View widget(View bar, String text) {
+        if (bar instanceof CHIconWidget) {
+            TextView label = bar.findViewById(R.id.ys_widget_tv);
+            return label != null && text.contentEquals(label.getText()) ? bar : null;
+        }
+        if (bar instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) bar).getChildCount(); i++) {
+                View found = widget(((ViewGroup) bar).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
