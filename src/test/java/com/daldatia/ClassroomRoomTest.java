@@ -384,6 +384,24 @@ public class ClassroomRoomTest {
     }
 
     @Test
+    public void theTeacherMutesEveryoneAndTilesTheVideos() throws Exception {
+        OneToManyActivity teacher = join(OneToManyActivity.class, "1726354802", 0, "t502", "teacher-201", "陈老师");
+        other = new RoomParty(HOST, "1726354802", "student-101", "李雷", 2);
+        View bar = teacher.findViewById(R.id.rc_room_controller);
+
+        widget(bar, teacher.getString(R.string.all_mute)).performClick();
+        other.await("onPubMsg", null, "LiveAllNoAudio");
+        waitUntil("everyone muted", () -> RoomSession.isAllNoAudio);
+
+        widget(bar, teacher.getString(R.string.layout)).performClick();
+        idle();
+        View layouts = shadowOf(app()).getLatestPopupWindow().getContentView();
+        widget(layouts, teacher.getString(R.string.layout_tile)).performClick();
+        Object[] layout = other.await("onPubMsg", null, "SetRoomLayout");
+        assertEquals("videoLayout", new JSONObject((String) layout[4]).getString("roomLayout"));
+    }
+
+    @Test
     public void joinErrorsAreReported() {
         // a teacher without the room's password is stopped before any request
         RoomClient.getInstance().joinRoom(host(), params("1726354801", 0, "", "teacher-201", "陈老师"));
