@@ -152,7 +152,7 @@ public class SwitchActivity extends BaseDetailActivity<Map> {
             if (type == 0) {
                 // The list comes from the "student_list" entry, re-serialized and parsed again as
                 // a list of users.
-                list = GsonUtils.fromJson((result.getData().get("student_list")).toString(), new TypeToken<List<User>>() {
+                list = GsonUtils.fromJson(new com.google.gson.Gson().toJson(result.getData().get("student_list")), new TypeToken<List<User>>() {
                 }.getType());
                 SwitchHolder switchHolder = new SwitchHolder(getApplicationContext(), this.list);
                 curlist.setAdapter(switchHolder);

@@ -1,0 +1,193 @@
+package com.torroria.user.activity;
+
+import static com.torroria.AppTesting.awaitToast;
+import static com.torroria.AppTesting.tap;
+import static com.torroria.AppTesting.type;
+import static com.torroria.ScreensTesting.loggedIn;
+import static com.torroria.ScreensTesting.next;
+import static com.torroria.ScreensTesting.text;
+import static com.torroria.ScreensTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torroria.R;
+import com.torroria.myapplication.MainActivity;
+import com.torroria.util.GridImageAdapter;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubserver.StubServer;
+
+/**
+ * Issue 6: my courses and their attendance; the homework lists, a homework's detail, handing it in
+ * (pictures uploaded first, then the work saved) and correcting it; the hand-in's refusals.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkTest {
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        StubServer.reset();
+        ShadowToast.reset();
+        main = loggedIn();
+        tap(main, R.id.nav_item_me);
+    }
+
+    /** The rows of the list screen's RecyclerView, once the server's reply filled it (and its footer row). */
+    private static RecyclerView rows(Activity list, int count) {
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitFor(count + " rows", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > count
+                && rows.getChildCount() > 0);
+        return rows;
+    }
+
+    /** The text of view id in row position ("" for the list's footer row). */
+    private static String rowText(RecyclerView rows, int position, int id) {
+        TextView view = rows.getChildAt(position).findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    /** The homework list, on the tab of tabId, and the detail of the homework titled title. */
+    private TaskDetailActivity detail(int tabId, String title) {
+        tap(main, R.id.mytask);
+        MyTaskActivity tasks = next(main, MyTaskActivity.class);
+        tap(tasks, tabId);
+        RecyclerView rows = rows(tasks, 1);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (title.equals(rowText(rows, i, R.id.kechengname))) {
+                rows.getChildAt(i).performClick();
+                TaskDetailActivity detail = next(tasks, TaskDetailActivity.class);
+                waitFor("the homework", () -> text(detail, R.id.tasktitle1).equals(title));
+                return detail;
+            }
+        }
+        throw new AssertionError("no homework " + title);
+    }
+
+    /** A picture in the device's media folder, for the picker to find. */
+    private static File picture(String name) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        return file;
+    }
+
+    private static GridImageAdapter grid(Activity activity) {
+        return (GridImageAdapter) ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter();
+    }
+
+    @Test
+    public void myCoursesOnBothTabsAndACoursesAttendance() {
+        tap(main, R.id.mycourse);
+        MyCourseActivity courses = next(main, MyCourseActivity.class);
+        RecyclerView rows = rows(courses, 1);
+        assertEquals("少儿英语 A1", rowText(rows, 0, R.id.mykecheng4));
+        assertEquals("22", rowText(rows, 0, R.id.yue_num));
+        tap(courses, R.id.bt_finish);
+        waitFor("the finished courses", () -> rowText(rows(courses, 1), 0, R.id.mykecheng4).equals("美术基础"));
+        tap(courses, R.id.bt_nofinish);
+        waitFor("the courses going on", () -> rowText(rows(courses, 1), 0, R.id.mykecheng4).equals("少儿英语 A1"));
+        rows = rows(courses, 1);
+        rows.getChildAt(0).performClick();
+        MyCourseDetailActivity detail = next(courses, MyCourseDetailActivity.class);
+        RecyclerView calls = rows(detail, 2);
+        assertEquals("英语 A1 第2课", rowText(calls, 0, R.id.kecheng));
+        assertEquals("80.00", rowText(calls, 0, R.id.kxje));
+    }
+
+    @Test
+    public void theDetailShowsTheTaskTheWorkAndTheComment() {
+        TaskDetailActivity detail = detail(R.id.bt_finish, "Unit 1 单词抄写");
+        assertEquals("已完成抄写。", text(detail, R.id.xstjnr));
+        assertEquals("书写工整，继续加油。", text(detail, R.id.pingyu));
+        assertEquals("订正作业", text(detail, R.id.bt_login_submit));
+    }
+
+    @Test
+    public void aPictureIsUploadedThenTheWorkIsSavedAndTheDetailShowsIt() throws Exception {
+        picture("reading.jpg");
+        TaskDetailActivity detail = detail(R.id.bt_nofinish, "Unit 2 朗读");
+        tap(detail, R.id.bt_login_submit);
+        SaveTaskActivity submit = next(detail, SaveTaskActivity.class);
+        tap(submit, R.id.image);
+        waitFor("the upload", () -> grid(submit).getData().size() == 1);
+        String uploaded = grid(submit).getData().get(0).getPath();
+        assertTrue(uploaded, uploaded.startsWith("https://api.example/uploads/") && uploaded.endsWith("reading.jpg"));
+
+        type(submit, R.id.contenttask, "朗读已录好。");
+        tap(submit, R.id.bt_login_submit);
+        assertEquals("提交成功", awaitToast());
+        assertTrue(submit.isFinishing());
+        assertEquals(102, shadowOf(submit).getResultCode());
+
+        shadowOf(detail).receiveResult(new Intent(detail, SaveTaskActivity.class), 102, new Intent());
+        waitFor("the work handed in", () -> text(detail, R.id.xstjnr).equals("朗读已录好。"));
+        assertEquals(1, ((RecyclerView) detail.findViewById(R.id.recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void handingInIsRefusedWithoutTextWhenAnUploadFailsAndForWorkHandedInAlready() throws Exception {
+        TaskDetailActivity pending = detail(R.id.bt_nofinish, "Unit 2 朗读");
+        tap(pending, R.id.bt_login_submit);
+        SaveTaskActivity submit = next(pending, SaveTaskActivity.class);
+        tap(submit, R.id.bt_login_submit);
+        assertEquals("发布内容不能为空", awaitToast());
+        assertFalse(submit.isFinishing());
+
+        File gone = picture("gone.jpg");
+        submit.findViewById(R.id.image).performClick();
+        assertTrue(gone.delete());
+        assertEquals("上传失败", awaitToast());
+        assertEquals(0, grid(submit).getData().size());
+
+        type(submit, R.id.contenttask, "朗读已录好。");
+        tap(submit, R.id.bt_login_submit);
+        assertEquals("提交成功", awaitToast());
+        // the detail, not reloaded, still offers to hand the work in: a second hand-in is refused
+        tap(pending, R.id.bt_login_submit);
+        SaveTaskActivity again = next(pending, SaveTaskActivity.class);
+        type(again, R.id.contenttask, "又交一次");
+        tap(again, R.id.bt_login_submit);
+        assertEquals("作业已提交，请订正", awaitToast());
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void aCorrectionReplacesTheWork() {
+        TaskDetailActivity detail = detail(R.id.bt_finish, "Unit 1 单词抄写");
+        tap(detail, R.id.bt_login_submit);
+        UpdateTaskActivity update = next(detail, UpdateTaskActivity.class);
+        assertEquals("已完成抄写。", text(update, R.id.contenttask));
+        type(update, R.id.contenttask, "已订正抄写。");
+        tap(update, R.id.bt_login_submit);
+        assertEquals("订正成功", awaitToast());
+        assertEquals(101, shadowOf(update).getResultCode());
+
+        shadowOf(detail).receiveResult(new Intent(detail, UpdateTaskActivity.class), 101, new Intent());
+        waitFor("the corrected work", () -> text(detail, R.id.xstjnr).equals("已订正抄写。"));
+    }
+}
