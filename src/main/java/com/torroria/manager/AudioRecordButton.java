@@ -65,6 +65,7 @@ public class AudioRecordButton extends AppCompatButton {
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         recorder.setOutputFile(file.getAbsolutePath());
         try {
+            file.createNewFile();
             recorder.prepare();
             recorder.start();
             startTime = SystemClock.elapsedRealtime();

@@ -12,14 +12,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torroria.R;
+import com.torroria.manager.Record;
 import com.torroria.myapplication.MainActivity;
 import com.torroria.util.GridImageAdapter;
 
@@ -28,6 +36,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,15 +138,38 @@ public class HomeworkTest {
     }
 
     @Test
-    public void aPictureIsUploadedThenTheWorkIsSavedAndTheDetailShowsIt() throws Exception {
+    public void aPictureAVideoAndARecordingAreUploadedThenTheWorkIsSavedAndTheDetailShowsThem() throws Exception {
         picture("reading.jpg");
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        movies.mkdirs();
+        Files.write(new File(movies, "reading.mp4").toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TaskDetailActivity detail = detail(R.id.bt_nofinish, "Unit 2 朗读");
         tap(detail, R.id.bt_login_submit);
         SaveTaskActivity submit = next(detail, SaveTaskActivity.class);
         tap(submit, R.id.image);
-        waitFor("the upload", () -> grid(submit).getData().size() == 1);
-        String uploaded = grid(submit).getData().get(0).getPath();
-        assertTrue(uploaded, uploaded.startsWith("https://api.example/uploads/") && uploaded.endsWith("reading.jpg"));
+        waitFor("the picture's upload", () -> grid(submit).getData().size() == 1);
+        tap(submit, R.id.shipin);
+        waitFor("the video's upload", () -> grid(submit).getData().size() == 2);
+        String picture = grid(submit).getData().get(0).getPath();
+        assertTrue(picture, picture.startsWith("https://api.example/uploads/") && picture.endsWith("reading.jpg"));
+        assertTrue(grid(submit).getData().get(1).getPath().endsWith("reading.mp4"));
+
+        tap(submit, R.id.yinpin);
+        View record = submit.findViewById(R.id.em_tv_btn);
+        assertEquals(View.VISIBLE, record.getVisibility());
+        long now = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        SystemClock.sleep(2000);
+        File[] recorded = new File(submit.getFilesDir(), "record").listFiles();
+        Files.write(recorded[0].toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A'});
+        record.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+        ListAdapter recordings = ((GridView) submit.findViewById(R.id.em_lv_recodeList)).getAdapter();
+        waitFor("the recording's upload", () -> recordings.getCount() == 1);
+        String audio = ((Record) recordings.getItem(0)).getPath();
+        assertTrue(audio, audio.startsWith("https://api.example/uploads/") && audio.endsWith(".m4a"));
+        ShadowMediaMetadataRetriever.addMetadata(audio, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
 
         type(submit, R.id.contenttask, "朗读已录好。");
         tap(submit, R.id.bt_login_submit);
@@ -146,7 +179,10 @@ public class HomeworkTest {
 
         shadowOf(detail).receiveResult(new Intent(detail, SaveTaskActivity.class), 102, new Intent());
         waitFor("the work handed in", () -> text(detail, R.id.xstjnr).equals("朗读已录好。"));
-        assertEquals(1, ((RecyclerView) detail.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        ListAdapter sent = ((GridView) detail.findViewById(R.id.em_lv_recodeList)).getAdapter();
+        assertEquals(1, sent.getCount());
+        assertEquals(2, ((Record) sent.getItem(0)).getSecond());
     }
 
     @Test
