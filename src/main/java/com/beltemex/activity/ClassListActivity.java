@@ -638,6 +638,7 @@ public class ClassListActivity extends BaseActivity implements JoinRoomCallBack,
                 }
             }
         });
+        chInputPwdDialog.show();
     }
 
     private void showErrorDialog(String error) {
