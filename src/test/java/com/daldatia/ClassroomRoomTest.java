@@ -25,7 +25,9 @@ import com.daldatia.manage.RoomClient;
 import com.daldatia.manage.RoomSession;
 import com.daldatia.ui.OneToManyActivity;
 import com.daldatia.ui.OneToOneActivity;
+import com.daldatia.view.video.CHVideoView;
 import com.daldatia.view.widget.CHIconWidget;
+import com.daldatia.view.widget.CHWidget;
 
 import gardavex.room.CHRoomInterface;
 import gardavex.utils.SPUtils;
@@ -399,6 +401,53 @@ public class ClassroomRoomTest {
         widget(layouts, teacher.getString(R.string.layout_tile)).performClick();
         Object[] layout = other.await("onPubMsg", null, "SetRoomLayout");
         assertEquals("videoLayout", new JSONObject((String) layout[4]).getString("roomLayout"));
+    }
+
+    @Test
+    public void theTeacherGivesAStudentOnStageATrophyAndMutesItsMic() {
+        OneToManyActivity teacher = join(OneToManyActivity.class, "1726354804", 0, "t504", "teacher-201", "陈老师");
+        other = new RoomParty(HOST, "1726354804", "student-101", "李雷", 2);
+        waitUntil("the student in the room", () -> CHRoomInterface.getInstance().getUser("student-101") != null);
+        tap(teacher, R.id.v_class_begin);
+        waitUntil("class begun", () -> RoomSession.isClassBegin);
+        CHRoomInterface.getInstance().changeUserProperty("student-101", "__all", "publishstate", 1);
+        ViewGroup tiles = teacher.findViewById(R.id.rel_students);
+        CHVideoView[] tile = new CHVideoView[1];
+        waitUntil("the student's tile", () -> (tile[0] = tileOf(tiles, "student-101")) != null);
+
+        tile[0].performClick();
+        View tools = shadowOf(app()).getLatestPopupWindow().getContentView();
+        tool(tools, CHWidget.TYPE_WIDGET_SINGLE_GIFT).performClick();
+        waitUntil("the trophy", () -> Integer.valueOf(1).equals(lastProperty("giftnumber")));
+
+        tool(tools, CHWidget.TYPE_WIDGET_SWITCH_AUDIO).performClick();
+        waitUntil("the mic muted", () -> String.valueOf(lastProperty("mic")).replace(" ", "").contains("\"mute\":1"));
+    }
+
+    private static CHVideoView tileOf(ViewGroup tiles, String peerId) {
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            View child = tiles.getChildAt(i);
+            if (child instanceof CHVideoView && peerId.equals(((CHVideoView) child).getPeerId())) {
+                return (CHVideoView) child;
+            }
+        }
+        return null;
+    }
+
+    /** The control of type in the per-video tools. */
+    private static View tool(View root, int type) {
+        if (root instanceof CHWidget && ((CHWidget) root).getType() == type) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = tool(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
