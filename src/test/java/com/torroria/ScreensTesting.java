@@ -18,9 +18,12 @@ import com.torroria.myapplication.MainActivity;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
 
 /** The screens' tests: logging in from the launcher, following the screens a tap opens. */
 public final class ScreensTesting {
@@ -28,12 +31,21 @@ public final class ScreensTesting {
     private ScreensTesting() {
     }
 
-    /** Logs the first student of account 13800000001 of "sunrise" in from the launcher: the main screen. */
+    /**
+     * With the stub server back at its data file, logs the first student of account 13800000001 of
+     * "sunrise" in from the launcher: the main screen.
+     */
     public static MainActivity loggedIn() throws Exception {
+        StubServer.reset();
+        ShadowToast.reset();
+        return logIn("pass1234");
+    }
+
+    public static MainActivity logIn(String password) throws Exception {
         Activity login = launch();
         type(login, R.id.et_code, "sunrise");
         type(login, R.id.et_phone, "13800000001");
-        type(login, R.id.et_pwd, "pass1234");
+        type(login, R.id.et_pwd, password);
         ((CheckBox) login.findViewById(R.id.ck_xieyi)).setChecked(true);
         tap(login, R.id.bt_login_submit);
         return next(login, MainActivity.class);

@@ -20,7 +20,6 @@ import com.torroria.R;
 import com.torroria.base.BaseRecyclerViewAdapter;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TreeSet;
-
-import stubserver.StubServer;
 
 /**
  * Issue 4: the home calendar and today's classes, the classes of a day, a finished class's
@@ -43,14 +40,8 @@ public class HomeTest {
     private MainActivity main;
     private CustomCalendar cal;
 
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
     @Before
     public void logIn() throws Exception {
-        StubServer.reset();
         main = loggedIn();
         cal = main.findViewById(R.id.cal);
     }

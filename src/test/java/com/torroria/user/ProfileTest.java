@@ -36,30 +36,19 @@ import com.torroria.user.bean.Pic;
 import com.torroria.user.bean.User;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 /** Issue 5: the profile tab, settings (name, sex, birthday), switching account, logging out, the password. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private MainActivity main;
 
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
     @Before
     public void logIn() throws Exception {
-        StubServer.reset();
-        ShadowToast.reset();
         main = loggedIn();
         tap(main, R.id.nav_item_me);
     }
@@ -187,13 +176,7 @@ public class ProfileTest {
         tap(pwd, R.id.bt_login_submit);
         assertEquals("密码修改成功", awaitToast());
 
-        Activity login = com.torroria.AppTesting.launch();
-        type(login, R.id.et_code, "sunrise");
-        type(login, R.id.et_phone, "13800000001");
-        type(login, R.id.et_pwd, "newpass1");
-        ((android.widget.CheckBox) login.findViewById(R.id.ck_xieyi)).setChecked(true);
-        tap(login, R.id.bt_login_submit);
-        next(login, MainActivity.class);
+        com.torroria.ScreensTesting.logIn("newpass1");
 
         User stale = new User();
         stale.setToken("no-such-token");

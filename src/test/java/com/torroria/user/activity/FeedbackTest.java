@@ -22,7 +22,6 @@ import com.torroria.myapplication.MainActivity;
 import com.torroria.util.GridQuestionImageAdapter;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,21 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-import stubserver.StubServer;
-
 /** Issue 7: the user's feedback with its replies, and sending a new one with a type and a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private QuestionActivity feedback;
 
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
     @Before
     public void openFeedback() throws Exception {
-        StubServer.reset();
         MainActivity main = loggedIn();
         tap(main, R.id.nav_item_me);
         tap(main, R.id.myquestion);

@@ -32,18 +32,14 @@ import com.torroria.myapplication.MainActivity;
 import com.torroria.util.GridImageAdapter;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-
-import stubserver.StubServer;
 
 /**
  * Issue 6: my courses and their attendance; the homework lists, a homework's detail, handing it in
@@ -53,15 +49,8 @@ import stubserver.StubServer;
 public class HomeworkTest {
     private MainActivity main;
 
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
     @Before
     public void logIn() throws Exception {
-        StubServer.reset();
-        ShadowToast.reset();
         main = loggedIn();
         tap(main, R.id.nav_item_me);
     }
