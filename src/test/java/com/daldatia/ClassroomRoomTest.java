@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -448,6 +450,37 @@ public class ClassroomRoomTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aPhoneCallSilencesTheRoomUntilItEnds() {
+        other = new RoomParty(HOST, "1726354801", "teacher-201", "陈老师", 0);
+        join(OneToManyActivity.class, "1726354801", 2, "s501", "student-101", "李雷");
+        other.engine.setProperty("student-101", "__all", "{\"publishstate\":1}");
+        waitUntil("on stage", () -> CHRoomInterface.getInstance().getMySelf().publishstate == 1);
+        TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+
+        int heard = other.all("onRemoteAudioStateChanged").size();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        app().sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
+        waitUntil("the microphone off", () -> micState(heard) == 0);
+
+        int heardBefore = other.all("onRemoteAudioStateChanged").size();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        app().sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
+        waitUntil("the microphone back", () -> micState(heardBefore) == 1);
+    }
+
+    /** The student's microphone state that the other user heard last, after the first from events (-1: none). */
+    private int micState(int from) {
+        List<Object[]> states = other.all("onRemoteAudioStateChanged");
+        int state = -1;
+        for (int i = from; i < states.size(); i++) {
+            if ("student-101".equals(states.get(i)[0])) {
+                state = (Integer) states.get(i)[1];
+            }
+        }
+        return state;
     }
 
     @Test
