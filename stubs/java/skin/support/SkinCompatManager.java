@@ -40,7 +40,6 @@ public class SkinCompatManager {
     private final Map<Activity, Boolean> mActivities = Collections.synchronizedMap(new WeakHashMap<Activity, Boolean>());
     private Resources mSkinResources;
     private String mSkinPackageName;
-    private String mSkinName = "";
 
     public static synchronized SkinCompatManager getInstance() {
         if (sInstance == null) {
@@ -73,11 +72,6 @@ public class SkinCompatManager {
         return mContext;
     }
 
-    /** The loaded skin's name, "" for the app's own resources. */
-    public String getCurSkinName() {
-        return mSkinName;
-    }
-
     /** The loaded skin's resources, or null while the app's own are used. */
     public Resources getSkinResources() {
         return mSkinResources;
@@ -91,7 +85,6 @@ public class SkinCompatManager {
     public void restoreDefaultTheme() {
         mSkinResources = null;
         mSkinPackageName = null;
-        mSkinName = "";
         notifyUpdateSkin();
     }
 
@@ -115,7 +108,6 @@ public class SkinCompatManager {
         }
         mSkinResources = resources;
         mSkinPackageName = loader.getSkinPackageName();
-        mSkinName = skinName;
         notifyUpdateSkin();
         if (listener != null) {
             listener.onSuccess();
