@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.daldatia.manage.RoomClient;
 import com.daldatia.ui.OneToManyActivity;
+import com.torroria.AppTesting;
 import com.ralvovo.bean.RoomInfo;
 
 import gardavex.room.CHRoomInterface;
@@ -17,6 +19,9 @@ import com.daldatia.ui.PermissionCheckActivity;
 import com.torroria.myapplication.EnterCourseActivity;
 import com.torroria.myapplication.MainActivity;
 import android.widget.ListView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,5 +100,32 @@ public class ClassroomJoinTest {
         waitUntil("the join", () -> com.daldatia.manage.RoomSession.isInRoom);
         assertEquals("1726354803", RoomInfo.getInstance().getSerial());
         assertEquals(2, CHRoomInterface.getInstance().getMySelf().role);
+    }
+
+    @Test
+    public void theClassScreenShowsWhyARoomCannotBeEntered() throws Exception {
+        logIn();
+        // a room that the app's server does not know
+        EnterCourseActivity enter = Robolectric.buildActivity(EnterCourseActivity.class,
+                new Intent(app(), EnterCourseActivity.class).putExtra("roomId", "999")).setup().get();
+        assertEquals("课堂不存在", AppTesting.awaitToast());
+        assertTrue(enter.isFinishing());
+
+        // the classroom's answers, through the screen that asked to join (it stays registered)
+        Map<String, Object> params = new HashMap<>();
+        params.put("host", "api.roadofcloud.net");
+        params.put("port", 443);
+        params.put("serial", "1726354803");
+        params.put("userrole", 2);
+        params.put("nickname", "李雷");
+        params.put("userid", "101");
+        params.put("password", "wrong");
+        RoomClient.getInstance().joinRoom(enter, params);
+        assertEquals(app().getString(com.torroria.R.string.error_4008), AppTesting.awaitToast());
+
+        params.put("userrole", 0);
+        params.put("password", "");
+        RoomClient.getInstance().joinRoom(enter, params);
+        assertEquals(app().getString(com.torroria.R.string.error_4110), AppTesting.awaitToast());
     }
 }
