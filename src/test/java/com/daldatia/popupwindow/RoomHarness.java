@@ -163,6 +163,11 @@ public class RoomHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets seconds pass on the clock that timed work (polls, countdowns) runs by. */
+    public static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+    }
+
     public interface Check {
         boolean ok();
     }
@@ -225,6 +230,18 @@ public class RoomHarness {
                 if (v != null) {
                     return v;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The shown view with this id in the newest window that has one, or null. */
+    public static View findId(int id) {
+        List<View> all = windows();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            View v = all.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
             }
         }
         return null;
