@@ -172,11 +172,14 @@ public class RoomHarness {
         boolean ok();
     }
 
-    /** Runs the main looper until the check holds (the web API answers on threads of its own). */
+    /**
+     * Runs the main looper, a frame at a time so that views are laid out, until the check holds
+     * (the web API answers on threads of its own).
+     */
     public static void waitFor(Check check, String what) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             if (check.ok()) {
                 return;
             }

@@ -1,0 +1,158 @@
+package com.daldatia.popupwindow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.daldatia.R;
+import com.daldatia.ui.LiveActivity;
+
+import gardavex.bean.RoomUser;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The live room (issue 13): a student enters the live room (type 4) through the classroom's start
+ * and lands on LiveActivity; the teacher is in the same room on a second engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomTest {
+    private static final String SERIAL = "1726354890";
+    private RoomHarness h;
+
+    @Before
+    public void setUp() {
+        h = new RoomHarness();
+        h.enter(SERIAL, RoomUser.ROLE_TYPE_STUDENT, "", "student-101", "李雷");
+        assertTrue(h.room instanceof LiveActivity);
+        h.peerJoins(SERIAL, "teacher-201", "陈老师", RoomUser.ROLE_TYPE_TEACHER);
+    }
+
+    @After
+    public void tearDown() {
+        h.leave();
+    }
+
+    /** Publishes as the teacher's console would. */
+    private void teacherPubs(String name, String data) {
+        h.peerEngine().pubMsg(name, name, "__all", data, "", "", true, "");
+        RoomHarness.idle();
+    }
+
+    private String chatTo(String text) {
+        for (Object[] a : h.peer.all("onChatMessageArrival")) {
+            if (text.equals(a[1])) {
+                return (String) a[2];
+            }
+        }
+        return null;
+    }
+
+    /** The newest row of the chat list, as the list draws it, if it shows text. */
+    private View lastChatRow(String text) {
+        ListView list = (ListView) h.room.findViewById(R.id.msg_listview);
+        int n = list.getAdapter().getCount();
+        if (n == 0) {
+            return null;
+        }
+        View row = list.getAdapter().getView(n - 1, null, list);
+        return RoomHarness.findText(row, text);
+    }
+
+    @Test
+    public void liveScreenHasTheFourTabs() {
+        for (String tab : new String[]{"Files", "Room", "Chat", "Q&A"}) {
+            assertNotNull(tab, RoomHarness.findText(tab));
+        }
+        assertNotNull(RoomHarness.findId(R.id.ys_video));
+    }
+
+    @Test
+    public void publicChatMessageReachesTheTeacherAndTheList() throws Exception {
+        RoomHarness.click("Chat");
+        RoomHarness.findId(R.id.msg_ed_input).performClick();
+        RoomHarness.idle();
+        // the input window opens over the page, with its own field
+        EditText field = (EditText) RoomHarness.windows().get(RoomHarness.windows().size() - 1).findViewById(R.id.msg_ed_input);
+        assertNotNull("the chat input window", field);
+        field.setText("Good evening");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        RoomHarness.waitFor(() -> chatTo("Good evening") != null, "the message at the teacher's");
+        JSONObject extra = new JSONObject(chatTo("Good evening"));
+        assertEquals("李雷", extra.getJSONObject("sender").getString("nickname"));
+        assertEquals("", extra.getString("toUserID"));
+        RoomHarness.waitFor(() -> lastChatRow("Good evening") != null, "the message in the chat list");
+    }
+
+    @Test
+    public void flowerGoesToTheTeacherThenWaitsTenSeconds() throws Exception {
+        View flower = RoomHarness.findId(R.id.msg_flower);
+        flower.performClick();
+        JSONObject gift = new JSONObject(h.peer.awaitPub("LiveGivigGifts"));
+        assertEquals(1, gift.getInt("num"));
+        assertEquals("李雷", gift.getString("nickname"));
+        assertFalse("cooling down", flower.isEnabled());
+        // the flower shows in the chat list
+        RoomHarness.waitFor(() -> lastChatRow("x1") != null, "the flower line");
+        RoomHarness.later(10);
+        assertTrue(flower.isEnabled());
+    }
+
+    @Test
+    public void questionGoesToTheTeachersAndWaitsForReview() throws Exception {
+        RoomHarness.findId(R.id.ed_question_input).performClick();
+        RoomHarness.idle();
+        View window = RoomHarness.windows().get(RoomHarness.windows().size() - 1);
+        EditText field = (EditText) window.findViewById(R.id.ed_question_input);
+        assertNotNull("the question input window", field);
+        field.setText("What is page 2 about?");
+        window.findViewById(R.id.but_send_commit).performClick();
+        RoomHarness.waitFor(() -> chatTo("What is page 2 about?") != null, "the question at the teacher's");
+        assertEquals(1, new JSONObject(chatTo("What is page 2 about?")).getInt("type"));
+        RoomHarness.waitFor(() -> RoomHarness.findText("What is page 2 about?") != null, "the question in the list");
+        assertNotNull(RoomHarness.findText(h.string(R.string.To_audit)));
+    }
+
+    @Test
+    public void callRollIsSignedAndCloses() {
+        teacherPubs("LiveCallRoll", "{\"callRollId\":\"roll-1\",\"stateType\":0}");
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.tv_sign) != null, "the sign-in window");
+        RoomHarness.findId(R.id.tv_sign).performClick();
+        RoomHarness.idle();
+        assertNull(RoomHarness.findId(R.id.tv_sign));
+    }
+
+    @Test
+    public void lotteryDrawsThenShowsTheWinners() {
+        teacherPubs("LiveLuckDraw", "{\"luckyState\":\"pub\"}");
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.frame_lucky_draw) != null, "the drawing window");
+        teacherPubs("LiveLuckDrawResult", "{\"winners\":{\"winners\":[{\"buddyid\":\"student-101\",\"buddyname\":\"李雷\"},"
+                + "{\"buddyid\":\"student-102\",\"buddyname\":\"韩梅梅\"}]}}");
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.lv_winning) != null, "the winners");
+        assertNotNull(RoomHarness.findText("韩梅梅"));
+        // this student won: a notice goes to the room tab
+        assertTrue(com.daldatia.manage.LiveRoomManage.mRoomNotice.toString(), !com.daldatia.manage.LiveRoomManage.mRoomNotice.isEmpty());
+    }
+
+    @Test
+    public void exitAsksThenLeavesTheRoom() {
+        RoomHarness.findId(R.id.iv_home_return).performClick();
+        RoomHarness.idle();
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.ys_dialog_exit_ensure) != null, "the exit dialog");
+        RoomHarness.findId(R.id.ys_dialog_exit_ensure).performClick();
+        h.peer.await("onUserLeft");
+        RoomHarness.waitFor(() -> h.room.isFinishing(), "the live screen closing");
+    }
+}
