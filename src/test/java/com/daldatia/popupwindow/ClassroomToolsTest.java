@@ -191,4 +191,31 @@ public class ClassroomToolsTest {
         RoomHarness.findId(R.id.iv_timer_close).performClick();
         RoomHarness.waitFor(() -> h.peer.heardDel("timer"), "the timer closed for the student");
     }
+
+    @Test
+    public void coursewareListOpensADocumentAndDeletesOneAfterConfirming() throws Exception {
+        teacherStartsClass();
+        RoomHarness.click(h.string(R.string.course_lib));
+        RoomHarness.waitFor(() -> RoomHarness.findText("Lesson.png") != null, "the room's document in the list");
+        assertNotNull(RoomHarness.findText(h.string(R.string.whiteboard_name)));
+
+        View row = (View) RoomHarness.findText("Lesson.png").getParent();
+        row.findViewById(R.id.fl_action_type).performClick();
+        RoomHarness.idle();
+        RoomHarness.waitFor(() -> {
+            for (Object[] a : h.peer.all("onPubMsg")) {
+                if (((String) a[4]).contains("50101")) {
+                    return true;
+                }
+            }
+            return false;
+        }, "the opened document shown to the student");
+
+        row.findViewById(R.id.fl_delete).performClick();
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.bt_dialog_ensure) != null, "the delete confirmation");
+        assertNotNull(RoomHarness.findText(h.string(R.string.notice_filedelete)));
+        RoomHarness.findId(R.id.bt_dialog_ensure).performClick();
+        h.peer.awaitPub("DocumentChange");
+        RoomHarness.waitFor(() -> RoomHarness.findText("Lesson.png") == null, "the document gone from the list");
+    }
 }

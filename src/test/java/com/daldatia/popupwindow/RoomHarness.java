@@ -316,7 +316,7 @@ public class RoomHarness {
             waitFor(() -> {
                 for (Object[] a : all("onPubMsg")) {
                     if (msgName.equals(a[1])) {
-                        data[0] = (String) a[4];
+                        data[0] = a[4] == null ? "" : (String) a[4];
                     }
                 }
                 return data[0] != null;
