@@ -513,7 +513,7 @@ public class RoomServer {
             }
             s.viewers.add(c);
             c.onFirstRemoteVideoFrame(s, s.width, s.height);
-            c.deliverRemoteFrame(s, new VideoFrame(s.width, s.height, 0, s.color(), System.nanoTime()));
+            c.deliverRemoteFrame(s, new VideoFrame(s.width, s.height, 0, s.color()));
             return 0;
         }
     }
@@ -646,7 +646,7 @@ public class RoomServer {
             c.onFirstMovieFrame(file, streamId, 320, 240);
             float hue = (file.hashCode() & 0x7fffffff) % 360;
             c.deliverMovieFrame(file, new VideoFrame(320, 240, 0,
-                    android.graphics.Color.HSVToColor(new float[]{hue, 0.55f, 0.85f}), System.nanoTime()));
+                    android.graphics.Color.HSVToColor(new float[]{hue, 0.55f, 0.85f})));
             return 0;
         }
     }

@@ -9,7 +9,6 @@ package org.chwebrtc;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.SystemClock;
 
 class CameraCapturer implements CameraVideoCapturer {
     private static final int FRONT_COLOR = Color.rgb(0x3A, 0x7B, 0xD5);
@@ -71,7 +70,7 @@ class CameraCapturer implements CameraVideoCapturer {
                 return;
             }
             int color = enumerator.isFrontFacing(deviceName) ? FRONT_COLOR : BACK_COLOR;
-            observer.onFrameCaptured(new VideoFrame(width, height, 0, color, SystemClock.elapsedRealtimeNanos()));
+            observer.onFrameCaptured(new VideoFrame(width, height, 0, color));
             handler.postDelayed(this, 1000 / framerate);
         }
     };

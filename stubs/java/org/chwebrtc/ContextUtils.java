@@ -16,8 +16,4 @@ public class ContextUtils {
         }
         applicationContext = context.getApplicationContext();
     }
-
-    public static Context getApplicationContext() {
-        return applicationContext;
-    }
 }

@@ -10,7 +10,6 @@ public class VideoFrame {
     private final int height;
     private final int rotation;
     private final int color;
-    private final long timestampNs;
     private final java.util.concurrent.atomic.AtomicInteger refCount = new java.util.concurrent.atomic.AtomicInteger(1);
 
     /**
@@ -19,12 +18,11 @@ public class VideoFrame {
      * @param rotation clockwise rotation to apply on display, a multiple of 90
      * @param color    ARGB colour of every pixel
      */
-    public VideoFrame(int width, int height, int rotation, int color, long timestampNs) {
+    public VideoFrame(int width, int height, int rotation, int color) {
         this.width = width;
         this.height = height;
         this.rotation = rotation;
         this.color = color;
-        this.timestampNs = timestampNs;
     }
 
     public int getRotation() {
@@ -41,10 +39,6 @@ public class VideoFrame {
 
     public int getColor() {
         return color;
-    }
-
-    public long getTimestampNs() {
-        return timestampNs;
     }
 
     /** Keeps the frame for a later user; each retain needs a release. */

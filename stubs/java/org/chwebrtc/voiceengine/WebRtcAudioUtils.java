@@ -10,8 +10,4 @@ public final class WebRtcAudioUtils {
     public static synchronized void setDefaultSampleRateHz(int sampleRateHz) {
         defaultSampleRateHz = sampleRateHz;
     }
-
-    public static synchronized int getDefaultSampleRateHz() {
-        return defaultSampleRateHz;
-    }
 }
