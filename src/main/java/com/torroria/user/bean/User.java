@@ -73,10 +73,6 @@ public class User implements Serializable {
         this.mobile = mobile;
     }
 
-    public int getSchoolid() {
-        return schoolid;
-    }
-
     public void setSchoolid(int schoolid) {
         this.schoolid = schoolid;
     }
