@@ -1,16 +1,12 @@
 package com.torroria;
 
 import static com.torroria.AppTesting.awaitStarted;
-import static com.torroria.AppTesting.launch;
-import static com.torroria.AppTesting.tap;
-import static com.torroria.AppTesting.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.torroria.myapplication.MainActivity;
@@ -42,13 +38,7 @@ public final class ScreensTesting {
     }
 
     public static MainActivity logIn(String password) throws Exception {
-        Activity login = launch();
-        type(login, R.id.et_code, "sunrise");
-        type(login, R.id.et_phone, "13800000001");
-        type(login, R.id.et_pwd, password);
-        ((CheckBox) login.findViewById(R.id.ck_xieyi)).setChecked(true);
-        tap(login, R.id.bt_login_submit);
-        return next(login, MainActivity.class);
+        return start(MainActivity.class, AppTesting.logIn("sunrise", "13800000001", password));
     }
 
     /** The activity that from starts next, started as the system would. */
