@@ -73,15 +73,15 @@ public class LiveRoomTest {
 
     @Test
     public void liveScreenHasTheFourTabs() {
-        for (String tab : new String[]{"Files", "Room", "Chat", "Q&A"}) {
-            assertNotNull(tab, RoomHarness.findText(tab));
+        for (int tab : new int[]{R.string.file, R.string.room, R.string.chat, R.string.inquiry}) {
+            assertNotNull(h.string(tab), RoomHarness.findText(h.string(tab)));
         }
         assertNotNull(RoomHarness.findId(R.id.ys_video));
     }
 
     @Test
     public void publicChatMessageReachesTheTeacherAndTheList() throws Exception {
-        RoomHarness.click("Chat");
+        RoomHarness.click(h.string(R.string.chat));
         RoomHarness.findId(R.id.msg_ed_input).performClick();
         RoomHarness.idle();
         // the input window opens over the page, with its own field
@@ -154,5 +154,66 @@ public class LiveRoomTest {
         RoomHarness.findId(R.id.ys_dialog_exit_ensure).performClick();
         h.peer.await("onUserLeft");
         RoomHarness.waitFor(() -> h.room.isFinishing(), "the live screen closing");
+    }
+
+    @Test
+    public void chatFilterShowsAllTheTeachersOrMyMessages() throws Exception {
+        h.peerEngine().sendChatMsg("__all", "Welcome", "{\"msgtype\":\"text\",\"time\":\"19:00\",\"nickname\":\"陈老师\","
+                + "\"role\":0,\"toUserID\":\"\",\"sender\":{\"id\":\"teacher-201\",\"role\":0,\"nickname\":\"陈老师\"}}");
+        RoomHarness.findId(R.id.msg_ed_input).performClick();
+        RoomHarness.idle();
+        EditText field = (EditText) RoomHarness.windows().get(RoomHarness.windows().size() - 1).findViewById(R.id.msg_ed_input);
+        field.setText("Hello");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        ListView list = (ListView) h.room.findViewById(R.id.msg_listview);
+        RoomHarness.waitFor(() -> lastChatRow("Hello") != null, "my message");
+        assertEquals(2, list.getAdapter().getCount());
+
+        RoomHarness.findId(R.id.msg_look).performClick();
+        RoomHarness.idle();
+        RoomHarness.click(h.string(R.string.classroom2_chat_filter_teacher));
+        assertEquals(1, list.getAdapter().getCount());
+        assertNotNull(lastChatRow("Welcome"));
+
+        RoomHarness.findId(R.id.msg_look).performClick();
+        RoomHarness.idle();
+        RoomHarness.click(h.string(R.string.classroom2_chat_filter_mine));
+        assertEquals(1, list.getAdapter().getCount());
+        assertNotNull(lastChatRow("Hello"));
+
+        RoomHarness.findId(R.id.msg_look).performClick();
+        RoomHarness.idle();
+        RoomHarness.click(h.string(R.string.classroom2_chat_filter_all));
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    private boolean raiseHandIs(boolean up) {
+        for (Object[] a : h.peer.all("onSetProperty")) {
+            Object v = ((java.util.Map<?, ?>) a[1]).get("raisehand");
+            if ("student-101".equals(((RoomUser) a[0]).peerId) && v != null && Boolean.valueOf(up).equals(v)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void raisedHandIsSeenByTheTeacherThenLoweredAfterTheCountdown() {
+        teacherPubs("ClassBegin", "{\"recordchat\":true}");
+        h.peerEngine().pubMsg("RaiseHandStart", "RaiseHandStart", "__all", "{\"maxSort\":300,\"subInterval\":2500}", "", "", true,
+                "{\"type\":\"useSort\"}");
+        RoomHarness.idle();
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.ys_hand_view) != null, "the hand button");
+        View hand = RoomHarness.findId(R.id.ys_hand_view);
+        long now = android.os.SystemClock.uptimeMillis();
+        hand.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        hand.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        RoomHarness.waitFor(() -> raiseHandIs(true), "the raised hand at the teacher's");
+        assertNotNull(RoomHarness.findText(h.string(R.string.classroom2_hand_tip)));
+        assertEquals("3", ((android.widget.TextView) hand.findViewById(R.id.tv_hand_time)).getText().toString());
+        // three seconds later the hand goes down by itself
+        RoomHarness.later(4);
+        RoomHarness.waitFor(() -> raiseHandIs(false), "the lowered hand at the teacher's");
+        assertNull(RoomHarness.findText(h.string(R.string.classroom2_hand_tip)));
     }
 }
