@@ -13,6 +13,7 @@ import gardavex.room.CHRoomInterface;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -217,5 +218,36 @@ public class ClassroomToolsTest {
         RoomHarness.findId(R.id.bt_dialog_ensure).performClick();
         h.peer.awaitPub("DocumentChange");
         RoomHarness.waitFor(() -> RoomHarness.findText("Lesson.png") == null, "the document gone from the list");
+    }
+
+    @Test
+    public void videoPollingStartsPutsAStudentOnStageAndStops() throws Exception {
+        teacherStartsClass();
+        // more users than the room's seven video seats: polling becomes possible
+        for (int i = 2; i <= 7; i++) {
+            h.otherJoins(SERIAL, "student-10" + i, "学生" + i, RoomUser.ROLE_TYPE_STUDENT);
+        }
+        RoomHarness.click(h.string(R.string.polling));
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.edit_time) != null, "the polling window");
+        EditText seconds = (EditText) RoomHarness.findId(R.id.edit_time);
+        assertEquals("20", seconds.getText().toString());
+        // the interval is kept between 10 and 99 seconds
+        seconds.setText("5");
+        RoomHarness.findId(R.id.but_sure).performClick();
+        h.peer.awaitPub("VideoPolling");
+        assertEquals("10", seconds.getText().toString());
+        // the first turn brings a waiting student on stage
+        RoomHarness.waitFor(() -> {
+            for (Object[] a : h.peer.all("onSetProperty")) {
+                if (Integer.valueOf(1).equals(((java.util.Map<?, ?>) a[1]).get("publishstate"))) {
+                    return true;
+                }
+            }
+            return false;
+        }, "a student put on stage by the polling");
+
+        // a click on the polling icon while it runs stops it
+        RoomHarness.click(h.string(R.string.polling));
+        RoomHarness.waitFor(() -> h.peer.heardDel("VideoPolling"), "the polling stopped");
     }
 }

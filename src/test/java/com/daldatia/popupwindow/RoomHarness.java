@@ -142,6 +142,23 @@ public class RoomHarness {
         waitFor(() -> CHRoomInterface.getInstance().getUser(uid) != null, "the peer in the room");
     }
 
+    private final List<RtcEnginePlusImpl> others = new ArrayList<>();
+
+    /** One more user in the room, on an engine of its own, heard by nobody in the test. */
+    public void otherJoins(String serial, String uid, String nickname, int role) {
+        RtcEnginePlusImpl engine = new RtcEnginePlusImpl();
+        RoomListener listener = new RoomListener();
+        listener.mRoomObserver = new Recorder().observer();
+        listener.mRoomUser = new RoomUser();
+        listener.mRoomUser.peerId = uid;
+        listener.mRoomUser.nickName = nickname;
+        listener.mRoomUser.role = role;
+        engine.initEngine(app, listener, "{\"server\":\"" + HOST + "\",\"port\":80,\"secure\":false}", "", false);
+        engine.joinChannel(serial, uid, "", "{\"role\":" + role + ",\"nickname\":\"" + nickname + "\",\"publishstate\":0}");
+        others.add(engine);
+        waitFor(() -> CHRoomInterface.getInstance().getUser(uid) != null, uid + " in the room");
+    }
+
     public RtcEnginePlusImpl peerEngine() {
         return peerEngine;
     }
@@ -150,6 +167,9 @@ public class RoomHarness {
     public void leave() {
         if (peerEngine != null) {
             peerEngine.leaveChannel();
+        }
+        for (RtcEnginePlusImpl e : others) {
+            e.leaveChannel();
         }
         CHRoomInterface.getInstance().leaveRoom();
         idle();
