@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.view.KeyEvent;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daldatia.bean.MessageBean;
@@ -28,6 +29,8 @@ import com.daldatia.manage.RoomSession;
 import com.daldatia.ui.OneToManyActivity;
 import com.daldatia.ui.OneToOneActivity;
 import com.daldatia.view.video.CHVideoView;
+import com.quabetra.manage.ClassSizeInfo;
+import com.ralvovo.bean.RoomInfo;
 import com.daldatia.view.widget.CHIconWidget;
 import com.daldatia.view.widget.CHWidget;
 
@@ -481,6 +484,35 @@ public class ClassroomRoomTest {
             }
         }
         return state;
+    }
+
+    @Test
+    public void aTileDraggedOntoTheBoardIsPlacedAndScaledWhereTheSenderPutIt() {
+        OneToManyActivity teacher = join(OneToManyActivity.class, "1726354803", 0, "t503", "teacher-201", "陈老师");
+        other = new RoomParty(HOST, "1726354803", "student-101", "李雷", 2);
+        waitUntil("the student in the room", () -> CHRoomInterface.getInstance().getUser("student-101") != null);
+        tap(teacher, R.id.v_class_begin);
+        waitUntil("class begun", () -> RoomSession.isClassBegin);
+        CHRoomInterface.getInstance().changeUserProperty("student-101", "__all", "publishstate", 1);
+        ViewGroup tiles = teacher.findViewById(R.id.rel_students);
+        CHVideoView[] tile = new CHVideoView[1];
+        waitUntil("the student's tile", () -> (tile[0] = tileOf(tiles, "student-101")) != null);
+
+        // another screen dragged the tile to the middle of the board at twice the unit size
+        other.engine.pubMsg("VideoAttribute_student-101:video:default_source_id", "VideoAttribute", "__allExceptSender",
+                "{\"percentTop\":0.5,\"percentLeft\":0.25,\"isDrag\":true,\"streamId\":\"student-101:video:default_source_id\","
+                        + "\"userId\":\"student-101\",\"scale\":2}", "", "", true, "");
+        ClassSizeInfo size = ClassSizeInfo.getInstance();
+        int height = 2 * size.getWhiteboardHeight() / 6;
+        int width = height * RoomInfo.getInstance().getWid_ratio() / RoomInfo.getInstance().getHid_ratio();
+        int left = (int) (0.25 * (size.getWhiteboardWidth() - width)) + (size.getContentWidth() - size.getWhiteboardWidth()) / 2;
+        int top = (int) (0.5 * (size.getWhiteboardHeight() - height)) + teacher.findViewById(R.id.v_student).getHeight();
+        waitUntil("the tile moved", () -> tile[0].isMoved());
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tile[0].getLayoutParams();
+        assertEquals(height, params.height);
+        assertEquals(width, params.width);
+        assertEquals(left, params.leftMargin);
+        assertEquals(top, params.topMargin);
     }
 
     @Test
