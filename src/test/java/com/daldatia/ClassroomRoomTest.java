@@ -10,6 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -49,6 +55,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -513,6 +521,36 @@ public class ClassroomRoomTest {
         assertEquals(width, params.width);
         assertEquals(left, params.leftMargin);
         assertEquals(top, params.topMargin);
+    }
+
+    @Test
+    public void aStudentSendsAPictureFromTheAlbumToTheChat() throws Exception {
+        other = new RoomParty(HOST, "1726354801", "teacher-201", "陈老师", 0);
+        OneToManyActivity student = join(OneToManyActivity.class, "1726354801", 2, "s501", "student-101", "李雷");
+        File picture = new File(app().getCacheDir(), "board.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the device has an album app
+        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        ResolveInfo album = new ResolveInfo();
+        album.activityInfo = new ActivityInfo();
+        album.activityInfo.packageName = "com.example.gallery";
+        album.activityInfo.name = "Gallery";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(pick, album);
+
+        tap(student, R.id.et_chat_input);
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.chat_pop_picture).performClick();
+        Intent asked = shadowOf(student).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, asked.getAction());
+        shadowOf(student).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        Object[] chat = other.await("onChatMessageArrival", "student-101");
+        JSONObject extra = new JSONObject((String) chat[2]);
+        assertEquals("onlyimg", extra.getString("msgtype"));
+        assertTrue((String) chat[1], ((String) chat[1]).length() > 0);
     }
 
     @Test
