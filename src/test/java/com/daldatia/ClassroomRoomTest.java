@@ -2,6 +2,7 @@ package com.daldatia;
 
 import static com.daldatia.ClassroomTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -551,6 +552,32 @@ public class ClassroomRoomTest {
         JSONObject extra = new JSONObject((String) chat[2]);
         assertEquals("onlyimg", extra.getString("msgtype"));
         assertTrue((String) chat[1], ((String) chat[1]).length() > 0);
+    }
+
+    @Test
+    public void aBanOnAllChatClosesTheStudentsInputUntilItIsLifted() {
+        other = new RoomParty(HOST, "1726354801", "teacher-201", "陈老师", 0);
+        OneToManyActivity student = join(OneToManyActivity.class, "1726354801", 2, "s501", "student-101", "李雷");
+        TextView input = student.findViewById(R.id.et_chat_input);
+
+        other.engine.pubMsg("LiveAllNoChatSpeaking", "LiveAllNoChatSpeaking", "__all", "{\"isAllBanSpeak\":true}", "", "", true, "");
+        waitUntil("the ban", () -> hasTip(student.getString(R.string.chat_prompt_yes)));
+        assertFalse(input.isEnabled());
+        assertEquals(student.getString(R.string.disable_chat_hint), input.getHint().toString());
+
+        other.engine.delMsg("LiveAllNoChatSpeaking", "LiveAllNoChatSpeaking", "__all", "");
+        waitUntil("the ban lifted", () -> hasTip(student.getString(R.string.chat_prompt_no)));
+        assertTrue(input.isEnabled());
+        assertEquals(student.getString(R.string.chat_tips), input.getHint().toString());
+    }
+
+    private static boolean hasTip(String text) {
+        for (MessageBean m : RoomSession.messages) {
+            if (m instanceof MessageBean.MessageItemForTips && text.equals(((MessageBean.MessageItemForTips) m).getMsg())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
