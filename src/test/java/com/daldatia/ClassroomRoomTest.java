@@ -2,6 +2,7 @@ package com.daldatia;
 
 import static com.daldatia.ClassroomTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -19,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.view.KeyEvent;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daldatia.bean.MessageBean;
@@ -28,6 +36,8 @@ import com.daldatia.manage.RoomSession;
 import com.daldatia.ui.OneToManyActivity;
 import com.daldatia.ui.OneToOneActivity;
 import com.daldatia.view.video.CHVideoView;
+import com.quabetra.manage.ClassSizeInfo;
+import com.ralvovo.bean.RoomInfo;
 import com.daldatia.view.widget.CHIconWidget;
 import com.daldatia.view.widget.CHWidget;
 
@@ -46,6 +56,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -481,6 +493,91 @@ public class ClassroomRoomTest {
             }
         }
         return state;
+    }
+
+    @Test
+    public void aTileDraggedOntoTheBoardIsPlacedAndScaledWhereTheSenderPutIt() {
+        OneToManyActivity teacher = join(OneToManyActivity.class, "1726354803", 0, "t503", "teacher-201", "陈老师");
+        other = new RoomParty(HOST, "1726354803", "student-101", "李雷", 2);
+        waitUntil("the student in the room", () -> CHRoomInterface.getInstance().getUser("student-101") != null);
+        tap(teacher, R.id.v_class_begin);
+        waitUntil("class begun", () -> RoomSession.isClassBegin);
+        CHRoomInterface.getInstance().changeUserProperty("student-101", "__all", "publishstate", 1);
+        ViewGroup tiles = teacher.findViewById(R.id.rel_students);
+        CHVideoView[] tile = new CHVideoView[1];
+        waitUntil("the student's tile", () -> (tile[0] = tileOf(tiles, "student-101")) != null);
+
+        // another screen dragged the tile to the middle of the board at twice the unit size
+        other.engine.pubMsg("VideoAttribute_student-101:video:default_source_id", "VideoAttribute", "__allExceptSender",
+                "{\"percentTop\":0.5,\"percentLeft\":0.25,\"isDrag\":true,\"streamId\":\"student-101:video:default_source_id\","
+                        + "\"userId\":\"student-101\",\"scale\":2}", "", "", true, "");
+        ClassSizeInfo size = ClassSizeInfo.getInstance();
+        int height = 2 * size.getWhiteboardHeight() / 6;
+        int width = height * RoomInfo.getInstance().getWid_ratio() / RoomInfo.getInstance().getHid_ratio();
+        int left = (int) (0.25 * (size.getWhiteboardWidth() - width)) + (size.getContentWidth() - size.getWhiteboardWidth()) / 2;
+        int top = (int) (0.5 * (size.getWhiteboardHeight() - height)) + teacher.findViewById(R.id.v_student).getHeight();
+        waitUntil("the tile moved", () -> tile[0].isMoved());
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tile[0].getLayoutParams();
+        assertEquals(height, params.height);
+        assertEquals(width, params.width);
+        assertEquals(left, params.leftMargin);
+        assertEquals(top, params.topMargin);
+    }
+
+    @Test
+    public void aStudentSendsAPictureFromTheAlbumToTheChat() throws Exception {
+        other = new RoomParty(HOST, "1726354801", "teacher-201", "陈老师", 0);
+        OneToManyActivity student = join(OneToManyActivity.class, "1726354801", 2, "s501", "student-101", "李雷");
+        File picture = new File(app().getCacheDir(), "board.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the device has an album app
+        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        ResolveInfo album = new ResolveInfo();
+        album.activityInfo = new ActivityInfo();
+        album.activityInfo.packageName = "com.example.gallery";
+        album.activityInfo.name = "Gallery";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(pick, album);
+
+        tap(student, R.id.et_chat_input);
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.chat_pop_picture).performClick();
+        Intent asked = shadowOf(student).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, asked.getAction());
+        shadowOf(student).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        Object[] chat = other.await("onChatMessageArrival", "student-101");
+        JSONObject extra = new JSONObject((String) chat[2]);
+        assertEquals("onlyimg", extra.getString("msgtype"));
+        assertTrue((String) chat[1], ((String) chat[1]).length() > 0);
+    }
+
+    @Test
+    public void aBanOnAllChatClosesTheStudentsInputUntilItIsLifted() {
+        other = new RoomParty(HOST, "1726354801", "teacher-201", "陈老师", 0);
+        OneToManyActivity student = join(OneToManyActivity.class, "1726354801", 2, "s501", "student-101", "李雷");
+        TextView input = student.findViewById(R.id.et_chat_input);
+
+        other.engine.pubMsg("LiveAllNoChatSpeaking", "LiveAllNoChatSpeaking", "__all", "{\"isAllBanSpeak\":true}", "", "", true, "");
+        waitUntil("the ban", () -> hasTip(student.getString(R.string.chat_prompt_yes)));
+        assertFalse(input.isEnabled());
+        assertEquals(student.getString(R.string.disable_chat_hint), input.getHint().toString());
+
+        other.engine.delMsg("LiveAllNoChatSpeaking", "LiveAllNoChatSpeaking", "__all", "");
+        waitUntil("the ban lifted", () -> hasTip(student.getString(R.string.chat_prompt_no)));
+        assertTrue(input.isEnabled());
+        assertEquals(student.getString(R.string.chat_tips), input.getHint().toString());
+    }
+
+    private static boolean hasTip(String text) {
+        for (MessageBean m : RoomSession.messages) {
+            if (m instanceof MessageBean.MessageItemForTips && text.equals(((MessageBean.MessageItemForTips) m).getMsg())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
