@@ -163,15 +163,23 @@ public class RoomHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets seconds pass on the clock that timed work (polls, countdowns) runs by. */
+    public static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+    }
+
     public interface Check {
         boolean ok();
     }
 
-    /** Runs the main looper until the check holds (the web API answers on threads of its own). */
+    /**
+     * Runs the main looper, a frame at a time so that views are laid out, until the check holds
+     * (the web API answers on threads of its own).
+     */
     public static void waitFor(Check check, String what) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             if (check.ok()) {
                 return;
             }
@@ -225,6 +233,18 @@ public class RoomHarness {
                 if (v != null) {
                     return v;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The shown view with this id in the newest window that has one, or null. */
+    public static View findId(int id) {
+        List<View> all = windows();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            View v = all.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
             }
         }
         return null;
