@@ -11,15 +11,11 @@ public class AppRTCAudioManager {
 
     public enum AudioDevice {SPEAKER_PHONE, EARPIECE}
 
-    /**
-     * Told when start() or setDefaultAudioDevice() changes the output in use.
-     */
+    /** Would be told of output changes; the engines pass none. */
     public interface AudioManagerEvents {
-        void onAudioDeviceChanged(AudioDevice selectedAudioDevice);
     }
 
     private final AudioManager mAudioManager;
-    private AudioManagerEvents mEvents;
     private AudioDevice mDefaultAudioDevice = AudioDevice.SPEAKER_PHONE;
     private boolean mStarted = false;
 
@@ -38,7 +34,6 @@ public class AppRTCAudioManager {
         if (mStarted) {
             return;
         }
-        mEvents = events;
         mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         mStarted = true;
         selectDevice(mDefaultAudioDevice);
@@ -63,8 +58,5 @@ public class AppRTCAudioManager {
 
     private void selectDevice(AudioDevice device) {
         mAudioManager.setSpeakerphoneOn(device == AudioDevice.SPEAKER_PHONE);
-        if (mEvents != null) {
-            mEvents.onAudioDeviceChanged(device);
-        }
     }
 }
