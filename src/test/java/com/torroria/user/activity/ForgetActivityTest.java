@@ -50,18 +50,10 @@ public class ForgetActivityTest {
     @Test
     public void resetWithTheSmsCodeThenTheNewPasswordLogsInAndTheOldFails() throws Exception {
         Activity forget = openFromLogin();
-        type(forget, R.id.et_code, "sunrise");
-        type(forget, R.id.et_phone, "13800000002");
-        tap(forget, R.id.et_send_code);
-        assertEquals("验证码已发送", awaitToast());
-        String sms = StubServer.smsCode("sunrise", "13800000002");
+        String sms = sendCode(forget);
         assertEquals(6, sms.length());
 
-        type(forget, R.id.et_fcode, sms);
-        type(forget, R.id.et_pwd, "fresh-pass");
-        type(forget, R.id.et_respwd, "fresh-pass");
-        tap(forget, R.id.bt_login_submit);
-        assertEquals("密码重置成功", awaitToast());
+        assertEquals("密码重置成功", reset(forget, sms));
 
         assertEquals("手机号或密码错误", logIn("word5678", false));
         assertEquals(MainActivity.class.getName(), logIn("fresh-pass", true));
@@ -70,18 +62,10 @@ public class ForgetActivityTest {
     @Test
     public void aWrongSmsCodeIsRefusedAndThePasswordStays() throws Exception {
         Activity forget = openFromLogin();
-        type(forget, R.id.et_code, "sunrise");
-        type(forget, R.id.et_phone, "13800000002");
-        tap(forget, R.id.et_send_code);
-        assertEquals("验证码已发送", awaitToast());
-        String sms = StubServer.smsCode("sunrise", "13800000002");
+        String sms = sendCode(forget);
         String wrong = sms.equals("000000") ? "111111" : "000000";
 
-        type(forget, R.id.et_fcode, wrong);
-        type(forget, R.id.et_pwd, "fresh-pass");
-        type(forget, R.id.et_respwd, "fresh-pass");
-        tap(forget, R.id.bt_login_submit);
-        assertEquals("验证码错误", awaitToast());
+        assertEquals("验证码错误", reset(forget, wrong));
 
         assertEquals("手机号或密码错误", logIn("fresh-pass", false));
         assertEquals(MainActivity.class.getName(), logIn("word5678", true));
@@ -126,6 +110,24 @@ public class ForgetActivityTest {
         Intent intent = awaitStarted(login);
         assertEquals(ForgetActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ForgetActivity.class, intent).setup().get();
+    }
+
+    /** Asks for an SMS code for 13800000002 of "sunrise": the code the server sent. */
+    private static String sendCode(Activity forget) {
+        type(forget, R.id.et_code, "sunrise");
+        type(forget, R.id.et_phone, "13800000002");
+        tap(forget, R.id.et_send_code);
+        assertEquals("验证码已发送", awaitToast());
+        return StubServer.smsCode("sunrise", "13800000002");
+    }
+
+    /** Resets the password to "fresh-pass" with this SMS code: the reply's toast. */
+    private static String reset(Activity forget, String sms) {
+        type(forget, R.id.et_fcode, sms);
+        type(forget, R.id.et_pwd, "fresh-pass");
+        type(forget, R.id.et_respwd, "fresh-pass");
+        tap(forget, R.id.bt_login_submit);
+        return awaitToast();
     }
 
     /** Logs in on a new login screen: the started activity's class, or else the toast. */
