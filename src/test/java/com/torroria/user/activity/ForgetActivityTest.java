@@ -97,7 +97,6 @@ public class ForgetActivityTest {
         }
         // nothing was sent
         assertNull(ShadowDialog.getLatestDialog());
-        Thread.sleep(300);
         idle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("", StubServer.smsCode("sunrise", "13800000002"));

@@ -133,7 +133,6 @@ public class LoginActivityTest {
         // nothing was sent: no progress dialog, no reply, still on the login screen
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNull(dialog);
-        Thread.sleep(300);
         idle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
