@@ -15,12 +15,12 @@ import gardavex.rtcjni.EngineClient;
  * The other user of a test room: a second engine of the room layer's stand-in, with the
  * whiteboard's own room listener, recording the whiteboard messages it gets.
  */
-class BoardPeer implements OnWhiteBoardListener {
-    static class Msg {
-        final String id;
-        final String name;
+public class BoardPeer implements OnWhiteBoardListener {
+    public static class Msg {
+        public final String id;
+        public final String name;
         final String fromId;
-        final String data;
+        public final String data;
         final boolean inList;
 
         Msg(String id, String name, String fromId, String data, boolean inList) {
@@ -31,7 +31,7 @@ class BoardPeer implements OnWhiteBoardListener {
             this.inList = inList;
         }
 
-        JSONObject json() {
+        public JSONObject json() {
             try {
                 return new JSONObject(data);
             } catch (JSONException e) {
@@ -40,11 +40,16 @@ class BoardPeer implements OnWhiteBoardListener {
         }
     }
 
-    final EngineClient engine = new EngineClient();
-    final List<Msg> pubs = new ArrayList<>();
-    final List<Msg> dels = new ArrayList<>();
+    public final EngineClient engine = new EngineClient();
+    public final List<Msg> pubs = new ArrayList<>();
+    public final List<Msg> dels = new ArrayList<>();
 
-    BoardPeer(String room, String uid) {
+    public BoardPeer(String room, String uid) {
+        this(room, uid, 2);
+    }
+
+    /** Joins as role (0 teacher, 2 student), with the user properties the room layer reads. */
+    public BoardPeer(String room, String uid, int role) {
         // The peer's own document list is not fetched: only the app under test does that.
         GardaVexWhiteManage listener = new GardaVexWhiteManage() {
             @Override
@@ -53,10 +58,10 @@ class BoardPeer implements OnWhiteBoardListener {
         };
         listener.setWhiteBoardObserver(this);
         engine.initPlus(listener, null, "{}");
-        engine.joinChannel(room, uid, "", "{\"nickname\":\"" + uid + "\"}");
+        engine.joinChannel(room, uid, "", "{\"nickname\":\"" + uid + "\",\"role\":" + role + ",\"id\":\"" + uid + "\"}");
     }
 
-    List<Msg> pubs(String name) {
+    public List<Msg> pubs(String name) {
         List<Msg> out = new ArrayList<>();
         for (Msg m : pubs) {
             if (m.name.equals(name)) {
@@ -66,7 +71,7 @@ class BoardPeer implements OnWhiteBoardListener {
         return out;
     }
 
-    Msg lastPub(String name) {
+    public Msg lastPub(String name) {
         List<Msg> all = pubs(name);
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }

@@ -16,17 +16,17 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the whiteboard tests share: running the main looper, finding the pad, touching it. */
-final class BoardTestSupport {
+public final class BoardTestSupport {
     private BoardTestSupport() {
     }
 
-    static void idle() {
+    public static void idle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    static PaintPad pad(View root) {
+    public static PaintPad pad(View root) {
         if (root instanceof PaintPad) {
             return (PaintPad) root;
         }
@@ -44,7 +44,7 @@ final class BoardTestSupport {
 
     /** The shapes the pad draws now (its page data without clear and move records). */
     @SuppressWarnings("unchecked")
-    static List<TL_PadAction> shown(PaintPad pad) {
+    public static List<TL_PadAction> shown(PaintPad pad) {
         try {
             Field f = PaintPad.class.getDeclaredField("mFilesData");
             f.setAccessible(true);
@@ -61,7 +61,7 @@ final class BoardTestSupport {
     }
 
     /** A finger stroke through the points (pad coordinates). */
-    static void stroke(View pad, float[]... points) {
+    public static void stroke(View pad, float[]... points) {
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, points[0][0], points[0][1], 0));
         for (int i = 1; i < points.length; i++) {
