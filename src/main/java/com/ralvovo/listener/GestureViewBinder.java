@@ -17,7 +17,6 @@ public class GestureViewBinder {
     private float scale = 1f;
     private float lastX;
     private float lastY;
-    private boolean fullGroup;
 
     public static GestureViewBinder bind(Context context, ViewGroup group, View view) {
         return new GestureViewBinder(context, group, view);
@@ -72,7 +71,6 @@ public class GestureViewBinder {
     }
 
     public void setFullGroup(boolean fullGroup) {
-        this.fullGroup = fullGroup;
         if (fullGroup) {
             ViewGroup.LayoutParams lp = view.getLayoutParams();
             if (lp != null) {
