@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.daldatia.manage.RoomClient;
 import com.daldatia.ui.OneToManyActivity;
 import com.torroria.AppTesting;
+import com.torroria.ScreensTesting;
 import com.ralvovo.bean.RoomInfo;
 
 import gardavex.room.CHRoomInterface;
@@ -61,7 +62,7 @@ public class ClassroomJoinTest {
 
     @Test
     public void enteringTodaysClassRunsTheDeviceCheckThenOpensTheRoom() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = ScreensTesting.loggedIn();
         ListView today = main.findViewById(com.torroria.R.id.curlist);
         waitUntil("today's classes", () -> today.getAdapter() != null && today.getAdapter().getCount() == 2);
         // today's second class (19:00) is on: its row enters the class
@@ -104,7 +105,7 @@ public class ClassroomJoinTest {
 
     @Test
     public void theClassScreenShowsWhyARoomCannotBeEntered() throws Exception {
-        logIn();
+        ScreensTesting.loggedIn();
         // a room that the app's server does not know
         EnterCourseActivity enter = Robolectric.buildActivity(EnterCourseActivity.class,
                 new Intent(app(), EnterCourseActivity.class).putExtra("roomId", "999")).setup().get();

@@ -9,10 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 
-import com.torroria.AppTesting;
-import com.torroria.myapplication.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,8 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the classroom's tests share: logging in on the app's login screen, following the screens
- * that the code starts, waiting for the stub servers' replies (they arrive on the main looper).
+ * What the classroom's tests share: following the screens that the code starts, waiting for
+ * the stub servers' replies (they arrive on the main looper).
  */
 final class ClassroomTesting {
 
@@ -60,18 +57,6 @@ final class ClassroomTesting {
         assertNotNull(view);
         view.performClick();
         idle();
-    }
-
-    /** Logs student 101 of account 13800000001 of school "sunrise" in from the launcher: the main screen. */
-    static MainActivity logIn() throws Exception {
-        Activity login = AppTesting.launch();
-        AppTesting.type(login, com.torroria.R.id.et_code, "sunrise");
-        AppTesting.type(login, com.torroria.R.id.et_phone, "13800000001");
-        AppTesting.type(login, com.torroria.R.id.et_pwd, "pass1234");
-        ((CheckBox) login.findViewById(com.torroria.R.id.ck_xieyi)).setChecked(true);
-        AppTesting.tap(login, com.torroria.R.id.bt_login_submit);
-        Intent main = AppTesting.awaitStarted(login);
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 
     /** The next screen the code started (from any activity), waiting for it. */
