@@ -136,6 +136,7 @@ public class LiveRoomTest {
 
     @Test
     public void lotteryDrawsThenShowsTheWinners() {
+        final int notices = com.daldatia.manage.LiveRoomManage.mRoomNotice.size();
         teacherPubs("LiveLuckDraw", "{\"luckyState\":\"pub\"}");
         RoomHarness.waitFor(() -> RoomHarness.findId(R.id.frame_lucky_draw) != null, "the drawing window");
         teacherPubs("LiveLuckDrawResult", "{\"winners\":{\"winners\":[{\"buddyid\":\"student-101\",\"buddyname\":\"李雷\"},"
@@ -143,7 +144,7 @@ public class LiveRoomTest {
         RoomHarness.waitFor(() -> RoomHarness.findId(R.id.lv_winning) != null, "the winners");
         assertNotNull(RoomHarness.findText("韩梅梅"));
         // this student won: a notice goes to the room tab
-        assertTrue(com.daldatia.manage.LiveRoomManage.mRoomNotice.toString(), !com.daldatia.manage.LiveRoomManage.mRoomNotice.isEmpty());
+        assertEquals(notices + 1, com.daldatia.manage.LiveRoomManage.mRoomNotice.size());
     }
 
     @Test
@@ -215,5 +216,38 @@ public class LiveRoomTest {
         RoomHarness.later(4);
         RoomHarness.waitFor(() -> raiseHandIs(false), "the lowered hand at the teacher's");
         assertNull(RoomHarness.findText(h.string(R.string.classroom2_hand_tip)));
+    }
+
+    /** Row position of the room tab's notice list, as the list draws it. */
+    private View noticeRow(int position) {
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) h.room.findViewById(R.id.live_page_recycler);
+        @SuppressWarnings("unchecked")
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter =
+                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) list.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    @Test
+    public void noticeShowsOnTheRoomTabAndIsTranslated() {
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) h.room.findViewById(R.id.live_page_recycler);
+        final int n = list.getAdapter().getItemCount();
+        teacherPubs("LiveNoticeBoard", "{\"text\":\"今天讲第三课\"}");
+        RoomHarness.waitFor(() -> list.getAdapter().getItemCount() == n + 1, "the notice in the room tab");
+        View row = noticeRow(n);
+        assertEquals("今天讲第三课", ((android.widget.TextView) row.findViewById(R.id.notice_content)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.ys_class_notion_trans).getVisibility());
+        // the room tab, not the current one, gets its red point
+        View roomTab = (View) RoomHarness.findText(h.string(R.string.room)).getParent();
+        assertEquals(View.VISIBLE, roomTab.findViewById(R.id.v_tab_redpoint).getVisibility());
+
+        row.findViewById(R.id.notice_translate).performClick();
+        RoomHarness.waitFor(() -> noticeRow(n).findViewById(R.id.ys_class_notion_trans).getVisibility() == View.VISIBLE, "the translation");
+        assertEquals("[en] 今天讲第三课", ((android.widget.TextView) noticeRow(n).findViewById(R.id.ys_tv_class_translater_content)).getText().toString());
+        // closing the translation hides it again
+        View translated = noticeRow(n);
+        translated.findViewById(R.id.ys_tv_class_translater_close).performClick();
+        assertEquals(View.GONE, noticeRow(n).findViewById(R.id.ys_class_notion_trans).getVisibility());
     }
 }
