@@ -250,4 +250,47 @@ public class LiveRoomTest {
         translated.findViewById(R.id.ys_tv_class_translater_close).performClick();
         assertEquals(View.GONE, noticeRow(n).findViewById(R.id.ys_class_notion_trans).getVisibility());
     }
+
+    @Test
+    public void roomEndNoticesWarnThenTakeTheStudentOut() {
+        // the room server's notices (sent here from the second engine, with the server's names as ids)
+        teacherPubs("Notice_PrepareRoomEnd", "{\"reason\":3}");
+        RoomHarness.waitFor(() -> RoomHarness.findText(h.string(R.string.room_end_tips_2)) != null, "the room-end warning");
+        RoomHarness.findId(R.id.ys_dialog_exit_ensure).performClick();
+        RoomHarness.idle();
+        assertNull(RoomHarness.findText(h.string(R.string.room_end_tips_2)));
+        assertFalse(h.room.isFinishing());
+
+        teacherPubs("Notice_EvictAllRoomUser", "{\"reason\":\"All the teachers left the room for more than 10 minutes\"}");
+        RoomHarness.waitFor(() -> RoomHarness.findText(h.string(R.string.room_end_anchor)) != null, "the room-end notice");
+        RoomHarness.findId(R.id.ys_dialog_exit_ensure).performClick();
+        h.peer.await("onUserLeft");
+        RoomHarness.waitFor(() -> h.room.isFinishing(), "the live screen closing");
+    }
+
+    @Test
+    public void voteIsChosenCommittedAndCounted() throws Exception {
+        teacherPubs("VoteStart", "{\"voteId\":\"vote-1\",\"pattern\":\"radio\",\"sendVoteUserName\":\"陈老师\","
+                + "\"subject\":\"Next topic?\",\"desc\":\"Pick one\",\"options\":[{\"content\":\"Animals\",\"count\":0},"
+                + "{\"content\":\"Plants\",\"count\":0}]}");
+        RoomHarness.waitFor(() -> RoomHarness.findText("Plants") != null, "the vote");
+        RoomHarness.findText("Plants").performClick();
+        RoomHarness.findId(R.id.bt_vote_btn).performClick();
+        // the vote view closes and the room counts the choice
+        RoomHarness.waitFor(() -> RoomHarness.findText("Plants") == null, "the vote closed");
+        h.peerEngine().pubMsg("vote-count-1", "VoteResult", "teacher-201", "", "", "vote-1", false, "{\"type\":\"getCount\"}");
+        Object[] counted = null;
+        for (int i = 0; counted == null && i < 100; i++) {
+            RoomHarness.idle();
+            for (Object[] a : h.peer.all("onPubMsg")) {
+                if ("VoteResult".equals(a[1])) {
+                    counted = a;
+                }
+            }
+        }
+        assertNotNull(counted);
+        JSONObject values = new JSONObject((String) counted[9]).getJSONObject("values");
+        assertEquals(1, values.getInt("Plants"));
+        assertFalse(values.has("Animals") && values.getInt("Animals") != 0);
+    }
 }
