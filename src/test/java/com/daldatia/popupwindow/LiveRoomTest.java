@@ -293,4 +293,19 @@ public class LiveRoomTest {
         assertEquals(1, values.getInt("Plants"));
         assertFalse(values.has("Animals") && values.getInt("Animals") != 0);
     }
+
+    @Test
+    public void danmakuIsTurnedOnByTheTeacherAndSwitchedByTheStudent() {
+        View barrage = h.room.findViewById(R.id.barrageView);
+        View button = h.room.findViewById(R.id.iv_barrage);
+        teacherPubs("Barrage", "{}");
+        RoomHarness.waitFor(() -> barrage.getVisibility() == View.VISIBLE && button.getVisibility() == View.VISIBLE, "the danmaku on");
+        button.performClick();
+        assertEquals(View.GONE, barrage.getVisibility());
+        button.performClick();
+        assertEquals(View.VISIBLE, barrage.getVisibility());
+        // the teacher turns it off: the switch goes too
+        h.peerEngine().delMsg("Barrage", "Barrage", "__all", "");
+        RoomHarness.waitFor(() -> barrage.getVisibility() == View.GONE && button.getVisibility() == View.GONE, "the danmaku off");
+    }
 }
