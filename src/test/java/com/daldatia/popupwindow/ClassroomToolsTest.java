@@ -154,6 +154,48 @@ public class ClassroomToolsTest {
         RoomHarness.waitFor(() -> RoomHarness.findId(R.id.ys_answer_btn) == null, "the teacher's panel closed");
     }
 
+    /** The count of the answer round as the teacher's statistics poll gets it from the room. */
+    private JSONObject teacherGetsCount(String answerId) throws Exception {
+        int before = h.peer.all("onPubMsg").size();
+        h.peerEngine().pubMsg(answerId, "AnswerGetResult", "teacher-201", "", "", answerId, false, "{\"type\":\"getCount\"}");
+        RoomHarness.waitFor(() -> h.peer.all("onPubMsg").size() > before, "the count");
+        java.util.List<Object[]> all = h.peer.all("onPubMsg");
+        return new JSONObject((String) all.get(all.size() - 1)[9]);
+    }
+
+    @Test
+    public void studentPicksCommitsThenChangesTheAnswer() throws Exception {
+        h.enter(SERIAL, RoomUser.ROLE_TYPE_STUDENT, "s501", "student-101", "李雷");
+        h.peerJoins(SERIAL, "teacher-201", "陈老师", RoomUser.ROLE_TYPE_TEACHER);
+        h.peerEngine().pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", "", "", true, "");
+        RoomHarness.idle();
+        // the teacher publishes A-D with B right
+        String answerId = "answer_" + SERIAL + "-1";
+        h.peerEngine().pubMsg(answerId, "Answer", "__all", "{\"answerId\":\"" + answerId + "\",\"options\":["
+                + "{\"content\":\"A\",\"isRight\":false},{\"content\":\"B\",\"isRight\":true},"
+                + "{\"content\":\"C\",\"isRight\":false},{\"content\":\"D\",\"isRight\":false}]}", "", "", true,
+                "{\"write2DB\":true,\"type\":\"useCount\"}");
+        RoomHarness.waitFor(() -> RoomHarness.findText(h.string(R.string.answer_commit)) != null, "the student's answer panel");
+        // the student cannot close the panel
+        assertNull(RoomHarness.findId(R.id.ys_anwser_close));
+
+        RoomHarness.findText("B").performClick();
+        RoomHarness.click(h.string(R.string.answer_commit));
+        assertNotNull(RoomHarness.findText(h.string(R.string.answer_modify)));
+        JSONObject count = teacherGetsCount(answerId);
+        assertEquals(1, count.getInt("answerCount"));
+        assertEquals(1, count.getJSONObject("values").getInt("B"));
+
+        // the student changes B to C: the vote moves, the student is still counted once
+        RoomHarness.click(h.string(R.string.answer_modify));
+        RoomHarness.findText("C").performClick();
+        RoomHarness.click(h.string(R.string.answer_commit));
+        count = teacherGetsCount(answerId);
+        assertEquals(1, count.getInt("answerCount"));
+        assertEquals(0, count.getJSONObject("values").getInt("B"));
+        assertEquals(1, count.getJSONObject("values").getInt("C"));
+    }
+
     @Test
     public void timerIsSetStartedSeenByTheStudentAndClosed() throws Exception {
         teacherStartsClass();
