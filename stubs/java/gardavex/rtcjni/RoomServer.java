@@ -63,7 +63,7 @@ public class RoomServer {
             EngineClient earlier = room.members.get(uid);
             if (earlier != null && earlier != c) {
                 earlier.onLocalUserEvicted(EVICT_REPEAT_LOGIN);
-                removeMember(earlier);
+                disconnect(earlier);
             }
 
             c.onConnectionStateChanged(EngineClient.CONNECTION_STATE_CONNECTING);
@@ -405,7 +405,10 @@ public class RoomServer {
         }
     }
 
-    /** The user is told why, then taken out of the room; the others hear that it left. */
+    /**
+     * The user is told why, then disconnected: it hears that it left the channel, the others hear
+     * that it left.
+     */
     static int evictUser(EngineClient c, String uid, int reason) {
         synchronized (LOCK) {
             Room room = c.room;
@@ -414,9 +417,16 @@ public class RoomServer {
                 return -1;
             }
             target.onLocalUserEvicted(reason);
-            removeMember(target);
+            disconnect(target);
             return 0;
         }
+    }
+
+    /** The server closes a client's connection: it is out of its room as after a leave. */
+    private static void disconnect(EngineClient c) {
+        removeMember(c);
+        c.onLeaveChannel();
+        c.onConnectionStateChanged(EngineClient.CONNECTION_STATE_DISCONNECTED);
     }
 
     // ---- streams ----

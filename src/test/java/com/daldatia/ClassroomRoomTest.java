@@ -200,13 +200,14 @@ public class ClassroomRoomTest {
     @Test
     public void aKickedStudentLeavesAndCannotComeBackForAWhile() {
         other = new RoomParty(HOST, "1726354802", "teacher-201", "陈老师", 0);
-        join(OneToManyActivity.class, "1726354802", 2, "s502", "student-101", "李雷");
+        OneToManyActivity student = join(OneToManyActivity.class, "1726354802", 2, "s502", "student-101", "李雷");
 
-        // the teacher removes the student (reason 1): the app hears it through RoomNotify
+        // the teacher removes the student (reason 1): the app hears it through RoomNotify, the
+        // server closes its connection and its room screen closes
         other.engine.evictUser("student-101", 1);
         waitUntil("the kick", () -> notices.contains("kick " + com.daldatia.common.RoomVariable.Kickout_Repeat));
-        CHRoomInterface.getInstance().leaveRoom();
-        idle();
+        other.await("onUserLeft", "student-101");
+        waitUntil("the screen to close", student::isFinishing);
         room.pause().stop().destroy();
         room = null;
 
