@@ -136,6 +136,7 @@ public class LiveRoomTest {
 
     @Test
     public void lotteryDrawsThenShowsTheWinners() {
+        final int notices = com.daldatia.manage.LiveRoomManage.mRoomNotice.size();
         teacherPubs("LiveLuckDraw", "{\"luckyState\":\"pub\"}");
         RoomHarness.waitFor(() -> RoomHarness.findId(R.id.frame_lucky_draw) != null, "the drawing window");
         teacherPubs("LiveLuckDrawResult", "{\"winners\":{\"winners\":[{\"buddyid\":\"student-101\",\"buddyname\":\"李雷\"},"
@@ -143,7 +144,7 @@ public class LiveRoomTest {
         RoomHarness.waitFor(() -> RoomHarness.findId(R.id.lv_winning) != null, "the winners");
         assertNotNull(RoomHarness.findText("韩梅梅"));
         // this student won: a notice goes to the room tab
-        assertTrue(com.daldatia.manage.LiveRoomManage.mRoomNotice.toString(), !com.daldatia.manage.LiveRoomManage.mRoomNotice.isEmpty());
+        assertEquals(notices + 1, com.daldatia.manage.LiveRoomManage.mRoomNotice.size());
     }
 
     @Test
@@ -215,5 +216,96 @@ public class LiveRoomTest {
         RoomHarness.later(4);
         RoomHarness.waitFor(() -> raiseHandIs(false), "the lowered hand at the teacher's");
         assertNull(RoomHarness.findText(h.string(R.string.classroom2_hand_tip)));
+    }
+
+    /** Row position of the room tab's notice list, as the list draws it. */
+    private View noticeRow(int position) {
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) h.room.findViewById(R.id.live_page_recycler);
+        @SuppressWarnings("unchecked")
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter =
+                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) list.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    @Test
+    public void noticeShowsOnTheRoomTabAndIsTranslated() {
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) h.room.findViewById(R.id.live_page_recycler);
+        final int n = list.getAdapter().getItemCount();
+        teacherPubs("LiveNoticeBoard", "{\"text\":\"今天讲第三课\"}");
+        RoomHarness.waitFor(() -> list.getAdapter().getItemCount() == n + 1, "the notice in the room tab");
+        View row = noticeRow(n);
+        assertEquals("今天讲第三课", ((android.widget.TextView) row.findViewById(R.id.notice_content)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.ys_class_notion_trans).getVisibility());
+        // the room tab, not the current one, gets its red point
+        View roomTab = (View) RoomHarness.findText(h.string(R.string.room)).getParent();
+        assertEquals(View.VISIBLE, roomTab.findViewById(R.id.v_tab_redpoint).getVisibility());
+
+        row.findViewById(R.id.notice_translate).performClick();
+        RoomHarness.waitFor(() -> noticeRow(n).findViewById(R.id.ys_class_notion_trans).getVisibility() == View.VISIBLE, "the translation");
+        assertEquals("[en] 今天讲第三课", ((android.widget.TextView) noticeRow(n).findViewById(R.id.ys_tv_class_translater_content)).getText().toString());
+        // closing the translation hides it again
+        View translated = noticeRow(n);
+        translated.findViewById(R.id.ys_tv_class_translater_close).performClick();
+        assertEquals(View.GONE, noticeRow(n).findViewById(R.id.ys_class_notion_trans).getVisibility());
+    }
+
+    @Test
+    public void roomEndNoticesWarnThenTakeTheStudentOut() {
+        // the room server's notices (sent here from the second engine, with the server's names as ids)
+        teacherPubs("Notice_PrepareRoomEnd", "{\"reason\":3}");
+        RoomHarness.waitFor(() -> RoomHarness.findText(h.string(R.string.room_end_tips_2)) != null, "the room-end warning");
+        RoomHarness.findId(R.id.ys_dialog_exit_ensure).performClick();
+        RoomHarness.idle();
+        assertNull(RoomHarness.findText(h.string(R.string.room_end_tips_2)));
+        assertFalse(h.room.isFinishing());
+
+        teacherPubs("Notice_EvictAllRoomUser", "{\"reason\":\"All the teachers left the room for more than 10 minutes\"}");
+        RoomHarness.waitFor(() -> RoomHarness.findText(h.string(R.string.room_end_anchor)) != null, "the room-end notice");
+        RoomHarness.findId(R.id.ys_dialog_exit_ensure).performClick();
+        h.peer.await("onUserLeft");
+        RoomHarness.waitFor(() -> h.room.isFinishing(), "the live screen closing");
+    }
+
+    @Test
+    public void voteIsChosenCommittedAndCounted() throws Exception {
+        teacherPubs("VoteStart", "{\"voteId\":\"vote-1\",\"pattern\":\"radio\",\"sendVoteUserName\":\"陈老师\","
+                + "\"subject\":\"Next topic?\",\"desc\":\"Pick one\",\"options\":[{\"content\":\"Animals\",\"count\":0},"
+                + "{\"content\":\"Plants\",\"count\":0}]}");
+        RoomHarness.waitFor(() -> RoomHarness.findText("Plants") != null, "the vote");
+        RoomHarness.findText("Plants").performClick();
+        RoomHarness.findId(R.id.bt_vote_btn).performClick();
+        // the vote view closes and the room counts the choice
+        RoomHarness.waitFor(() -> RoomHarness.findText("Plants") == null, "the vote closed");
+        h.peerEngine().pubMsg("vote-count-1", "VoteResult", "teacher-201", "", "", "vote-1", false, "{\"type\":\"getCount\"}");
+        Object[] counted = null;
+        for (int i = 0; counted == null && i < 100; i++) {
+            RoomHarness.idle();
+            for (Object[] a : h.peer.all("onPubMsg")) {
+                if ("VoteResult".equals(a[1])) {
+                    counted = a;
+                }
+            }
+        }
+        assertNotNull(counted);
+        JSONObject values = new JSONObject((String) counted[9]).getJSONObject("values");
+        assertEquals(1, values.getInt("Plants"));
+        assertFalse(values.has("Animals") && values.getInt("Animals") != 0);
+    }
+
+    @Test
+    public void danmakuIsTurnedOnByTheTeacherAndSwitchedByTheStudent() {
+        View barrage = h.room.findViewById(R.id.barrageView);
+        View button = h.room.findViewById(R.id.iv_barrage);
+        teacherPubs("Barrage", "{}");
+        RoomHarness.waitFor(() -> barrage.getVisibility() == View.VISIBLE && button.getVisibility() == View.VISIBLE, "the danmaku on");
+        button.performClick();
+        assertEquals(View.GONE, barrage.getVisibility());
+        button.performClick();
+        assertEquals(View.VISIBLE, barrage.getVisibility());
+        // the teacher turns it off: the switch goes too
+        h.peerEngine().delMsg("Barrage", "Barrage", "__all", "");
+        RoomHarness.waitFor(() -> barrage.getVisibility() == View.GONE && button.getVisibility() == View.GONE, "the danmaku off");
     }
 }
