@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -419,6 +420,19 @@ public class ClassroomRoomTest {
     }
 
     @Test
+    public void theStudentsScreenFollowsTheTeachersLayout() {
+        other = new RoomParty(HOST, "1726354801", "teacher-201", "陈老师", 0);
+        OneToManyActivity student = join(OneToManyActivity.class, "1726354801", 2, "s501", "student-101", "李雷");
+        View board = student.findViewById(R.id.whiteboard);
+        assertEquals(View.VISIBLE, board.getVisibility());
+
+        other.engine.pubMsg("SetRoomLayout", "SetRoomLayout", "__all", "{\"roomLayout\":\"videoLayout\"}", "", "", true, "");
+        waitUntil("the video layout", () -> board.getVisibility() == View.GONE);
+        other.engine.delMsg("SetRoomLayout", "SetRoomLayout", "__all", "");
+        waitUntil("the default layout", () -> board.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void theTeacherGivesAStudentOnStageATrophyAndMutesItsMic() {
         OneToManyActivity teacher = join(OneToManyActivity.class, "1726354804", 0, "t504", "teacher-201", "陈老师");
         other = new RoomParty(HOST, "1726354804", "student-101", "李雷", 2);
@@ -437,6 +451,49 @@ public class ClassroomRoomTest {
 
         tool(tools, CHWidget.TYPE_WIDGET_SWITCH_AUDIO).performClick();
         waitUntil("the mic muted", () -> String.valueOf(lastProperty("mic")).replace(" ", "").contains("\"mute\":1"));
+    }
+
+    @Test
+    public void theTeacherTurnsOffAStudentsCameraAndLetsItDraw() {
+        OneToManyActivity teacher = join(OneToManyActivity.class, "1726354803", 0, "t503", "teacher-201", "陈老师");
+        other = new RoomParty(HOST, "1726354803", "student-101", "李雷", 2);
+        waitUntil("the student in the room", () -> CHRoomInterface.getInstance().getUser("student-101") != null);
+        tap(teacher, R.id.v_class_begin);
+        waitUntil("class begun", () -> RoomSession.isClassBegin);
+        CHRoomInterface.getInstance().changeUserProperty("student-101", "__all", "publishstate", 1);
+        ViewGroup tiles = teacher.findViewById(R.id.rel_students);
+        CHVideoView[] tile = new CHVideoView[1];
+        waitUntil("the student's tile", () -> (tile[0] = tileOf(tiles, "student-101")) != null);
+
+        tile[0].performClick();
+        View tools = shadowOf(app()).getLatestPopupWindow().getContentView();
+        tool(tools, CHWidget.TYPE_WIDGET_SWITCH_VIDEO).performClick();
+        waitUntil("the camera off", () -> String.valueOf(lastProperty("cameras")).replace(" ", "")
+                .contains("\"default_source_id\":{\"mute\":1"));
+
+        tool(tools, CHWidget.TYPE_WIDGET_SWITCH_DRAW).performClick();
+        waitUntil("allowed to draw", () -> Boolean.TRUE.equals(lastProperty("candraw")));
+        tool(tools, CHWidget.TYPE_WIDGET_SWITCH_DRAW).performClick();
+        waitUntil("not allowed to draw", () -> Boolean.FALSE.equals(lastProperty("candraw")));
+    }
+
+    /** A touch event on view at the pointers' points (x, y pairs). */
+    private static void touch(View view, int action, float... points) {
+        int count = points.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points[2 * i];
+            coords[i].y = points[2 * i + 1];
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
     }
 
     private static CHVideoView tileOf(ViewGroup tiles, String peerId) {
@@ -497,7 +554,7 @@ public class ClassroomRoomTest {
     }
 
     @Test
-    public void aTileDraggedOntoTheBoardIsPlacedAndScaledWhereTheSenderPutIt() {
+    public void aTileDraggedOntoTheBoardIsPlacedWhereTheSenderPutItThenZoomedAndRestored() {
         OneToManyActivity teacher = join(OneToManyActivity.class, "1726354803", 0, "t503", "teacher-201", "陈老师");
         other = new RoomParty(HOST, "1726354803", "student-101", "李雷", 2);
         waitUntil("the student in the room", () -> CHRoomInterface.getInstance().getUser("student-101") != null);
@@ -523,6 +580,24 @@ public class ClassroomRoomTest {
         assertEquals(width, params.width);
         assertEquals(left, params.leftMargin);
         assertEquals(top, params.topMargin);
+
+        // the teacher spreads two fingers on it by its width: it doubles and the others are told
+        // where it is now
+        int spread = tile[0].getWidth();
+        touch(tile[0], MotionEvent.ACTION_DOWN, 10, 10);
+        touch(tile[0], MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 10, 110, 10);
+        touch(tile[0], MotionEvent.ACTION_MOVE, 10, 10, 110 + spread, 10);
+        touch(tile[0], MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 10, 110 + spread, 10);
+        touch(tile[0], MotionEvent.ACTION_UP, 10, 10);
+        assertEquals(height * 2, ((RelativeLayout.LayoutParams) tile[0].getLayoutParams()).height);
+        Object[] moved = other.await("onPubMsg", "VideoAttribute_student-101:video:default_source_id");
+        assertEquals("teacher-201", moved[2]);
+
+        // the teacher's restore puts the tile back in the row for everyone
+        tile[0].performClick();
+        tool(shadowOf(app()).getLatestPopupWindow().getContentView(), CHWidget.TYPE_WIDGET_SINGLE_BACKOUT).performClick();
+        other.await("onDelMsg", "VideoAttribute_student-101:video:default_source_id");
+        waitUntil("the tile back", () -> !tile[0].isMoved());
     }
 
     @Test

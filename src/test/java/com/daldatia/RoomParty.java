@@ -37,7 +37,7 @@ final class RoomParty implements InvocationHandler {
         assertEquals(0, engine.initEngine(ClassroomTesting.app(), listener,
                 "{\"server\":\"" + host + "\",\"port\":80,\"secure\":false}", "", false));
         assertEquals(0, engine.joinChannel(serial, peerId, "",
-                "{\"role\":" + role + ",\"nickname\":\"" + nickname + "\",\"publishstate\":0,"
+                "{\"role\":" + role + ",\"nickname\":\"" + nickname + "\",\"publishstate\":0,\"candraw\":" + (role < 2) + ","
                         + "\"cameras\":{\"default_source_id\":{\"mute\":0,\"vfail\":0}},\"mic\":{\"mute\":0,\"afail\":0}}"));
         await("onJoinChannelSuccess");
     }
