@@ -28,6 +28,7 @@ public class EngineClient {
     static final int CONNECTION_STATE_DISCONNECTED = 1;
     static final int CONNECTION_STATE_CONNECTING = 2;
     static final int CONNECTION_STATE_CONNECTED = 3;
+    static final int CONNECTION_STATE_RECONNECTING = 4;
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -223,6 +224,14 @@ public class EngineClient {
     void onJoinChannelSuccess(String channelId, String uid) {
         if (plusListener != null) plusListener.onJoinChannelSuccess(channelId, uid);
         if (listener != null) listener.onJoinChannelSuccess(channelId, uid);
+    }
+
+    void onRejoinChannelSuccess(String channelId, String uid) {
+        if (plusListener != null) plusListener.onRejoinChannelSuccess(channelId, uid);
+    }
+
+    void onConnectionLost() {
+        if (plusListener != null) plusListener.onConnectionLost();
     }
 
     void onServerTime(long seconds) {

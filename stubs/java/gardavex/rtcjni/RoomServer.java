@@ -6,6 +6,7 @@
  * room and the saved messages; passes property changes, published and deleted messages, chat
  * messages and evictions to the clients they are meant for; tells the others when a user leaves;
  * reports published and unpublished streams, and hands out frames of one plain colour for them.
+ * A hook for tests drops a client's connection and lets it rejoin, as a server outage would.
  * Rooms live as long as the process.
  */
 package gardavex.rtcjni;
@@ -39,6 +40,11 @@ public class RoomServer {
     }
 
     static int join(EngineClient c, String channelId, String uid, String properties) {
+        return join(c, channelId, uid, properties, false);
+    }
+
+    /** A join, or the rejoin of an engine that reconnected (it hears onRejoinChannelSuccess). */
+    private static int join(EngineClient c, String channelId, String uid, String properties, boolean rejoin) {
         synchronized (LOCK) {
             if (channelId == null || channelId.isEmpty()) {
                 return -1;
@@ -70,7 +76,11 @@ public class RoomServer {
             c.room = room;
             c.uid = uid;
             c.onConnectionStateChanged(EngineClient.CONNECTION_STATE_CONNECTED);
-            c.onJoinChannelSuccess(channelId, uid);
+            if (rejoin) {
+                c.onRejoinChannelSuccess(channelId, uid);
+            } else {
+                c.onJoinChannelSuccess(channelId, uid);
+            }
             c.onServerTime(now());
             JSONArray docAddr = new JSONArray();
             if (!c.server.isEmpty()) {
@@ -427,6 +437,38 @@ public class RoomServer {
         removeMember(c);
         c.onLeaveChannel();
         c.onConnectionStateChanged(EngineClient.CONNECTION_STATE_DISCONNECTED);
+    }
+
+    // ---- a lost connection: what a server outage looks like to a client (a hook for tests) ----
+
+    private static final Map<EngineClient, String[]> dropped = new HashMap<>();
+
+    /**
+     * The connection of user uid of room channelId drops: the server takes it out of the room
+     * (the others hear that it left) and its engine, reconnecting, reports the lost connection.
+     */
+    public static void dropConnection(String channelId, String uid) {
+        synchronized (LOCK) {
+            Room room = rooms.get(channelId);
+            EngineClient c = room == null ? null : room.members.get(uid);
+            if (c == null) {
+                return;
+            }
+            dropped.put(c, new String[]{channelId, uid, room.properties.get(uid).toString()});
+            removeMember(c);
+            c.onConnectionStateChanged(EngineClient.CONNECTION_STATE_RECONNECTING);
+            c.onConnectionLost();
+        }
+    }
+
+    /** The server is back: every engine whose connection dropped rejoins its room. */
+    public static void reconnectDropped() {
+        synchronized (LOCK) {
+            for (Map.Entry<EngineClient, String[]> e : dropped.entrySet()) {
+                join(e.getKey(), e.getValue()[0], e.getValue()[1], e.getValue()[2], true);
+            }
+            dropped.clear();
+        }
     }
 
     // ---- streams ----

@@ -43,6 +43,7 @@ import com.daldatia.view.widget.CHIconWidget;
 import com.daldatia.view.widget.CHWidget;
 
 import gardavex.room.CHRoomInterface;
+import gardavex.rtcjni.RoomServer;
 import gardavex.utils.SPUtils;
 
 import org.junit.After;
@@ -293,6 +294,41 @@ public class ClassroomRoomTest {
         notice.findViewById(R.id.ys_dialog_exit_ensure).performClick();
         other.await("onUserLeft", "student-101");
         waitUntil("the screen to close", student::isFinishing);
+    }
+
+    @Test
+    public void aLostConnectionCoversTheRoomUntilTheStudentIsBack() {
+        other = new RoomParty(HOST, "1726354801", "teacher-201", "陈老师", 0);
+        OneToManyActivity student = join(OneToManyActivity.class, "1726354801", 2, "s501", "student-101", "李雷");
+        other.engine.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", "", "", true, "");
+        waitUntil("class begun", () -> RoomSession.isClassBegin);
+        String reconnecting = student.getString(R.string.ch_reconnecting);
+        View content = student.findViewById(android.R.id.content);
+
+        RoomServer.dropConnection("1726354801", "student-101");
+        other.await("onUserLeft", "student-101");
+        waitUntil("the reconnect overlay", () -> shows(content, reconnecting));
+
+        int joins = other.all("onUserJoined").size();
+        RoomServer.reconnectDropped();
+        waitUntil("the student back", () -> other.all("onUserJoined").size() > joins);
+        waitUntil("the overlay gone", () -> !shows(content, reconnecting));
+        waitUntil("the class going on", () -> RoomSession.isClassBegin && RoomSession.isInRoom);
+        assertFalse(student.isFinishing());
+    }
+
+    private static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root.isShown();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
