@@ -197,6 +197,33 @@ public class ClassroomToolsTest {
     }
 
     @Test
+    public void responderIsWonByTheStudentWhoIsPutOnStage() throws Exception {
+        teacherStartsClass();
+        RoomHarness.click(h.string(R.string.toolbox));
+        RoomHarness.click(h.string(R.string.pop_responder));
+        // the winner is to speak: put on stage when the round ends
+        RoomHarness.findId(R.id.ys_arc_speak).performClick();
+        // Robolectric's choreographer moves the clock a frame on at each frame it runs, so idle()
+        // would run the 10 s round to its end at once; paused, frames run only as the clock is moved
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        RoomHarness.findId(R.id.ys_arc_start).performClick();
+        RoomHarness.idle();
+        h.peer.awaitPub("Contest_v1");
+        // the student presses, as the student's responder window sends it
+        h.peerEngine().pubMsg("commit-1", "ContestCommit_v1", "__none", "", "student-101", "Contest", false,
+                "{\"type\":\"sort\",\"modify\":0,\"actions\":{\"student-101\":\"李雷\"}}");
+        RoomHarness.waitFor(() -> ((TextView) RoomHarness.findId(R.id.ys_arc_tv_center)).getText().toString()
+                .startsWith(h.string(R.string.contesting) + "\n1 / "), "one student pressed");
+
+        // the round lasts 10 s; then the first to press wins and is put on stage
+        RoomHarness.later(11);
+        JSONObject result = new JSONObject(h.peer.awaitPub("ContestResult_v1"));
+        assertEquals("李雷", result.getString("nickName"));
+        assertEquals("李雷", ((TextView) RoomHarness.findId(R.id.ys_arc_result)).getText().toString());
+        RoomHarness.waitFor(() -> CHRoomInterface.getInstance().getUser("student-101").publishstate == 1, "the winner on stage");
+    }
+
+    @Test
     public void timerIsSetStartedSeenByTheStudentAndClosed() throws Exception {
         teacherStartsClass();
         RoomHarness.click(h.string(R.string.toolbox));
