@@ -468,10 +468,10 @@ public class ClassroomRoomTest {
         waitUntil("the default layout", () -> board.getVisibility() == View.VISIBLE);
     }
 
-    @Test
-    public void theTeacherGivesAStudentOnStageATrophyAndMutesItsMic() {
-        OneToManyActivity teacher = join(OneToManyActivity.class, "1726354804", 0, "t504", "teacher-201", "陈老师");
-        other = new RoomParty(HOST, "1726354804", "student-101", "李雷", 2);
+    /** The teacher begins class in the room, puts the student on stage and opens the tools of its tile. */
+    private View studentOnStageTools(String serial, String password) {
+        OneToManyActivity teacher = join(OneToManyActivity.class, serial, 0, password, "teacher-201", "陈老师");
+        other = new RoomParty(HOST, serial, "student-101", "李雷", 2);
         waitUntil("the student in the room", () -> CHRoomInterface.getInstance().getUser("student-101") != null);
         tap(teacher, R.id.v_class_begin);
         waitUntil("class begun", () -> RoomSession.isClassBegin);
@@ -482,6 +482,12 @@ public class ClassroomRoomTest {
 
         tile[0].performClick();
         View tools = shadowOf(app()).getLatestPopupWindow().getContentView();
+        return tools;
+    }
+
+    @Test
+    public void theTeacherGivesAStudentOnStageATrophyAndMutesItsMic() {
+        View tools = studentOnStageTools("1726354804", "t504");
         tool(tools, CHWidget.TYPE_WIDGET_SINGLE_GIFT).performClick();
         waitUntil("the trophy", () -> Integer.valueOf(1).equals(lastProperty("giftnumber")));
 
@@ -491,18 +497,7 @@ public class ClassroomRoomTest {
 
     @Test
     public void theTeacherTurnsOffAStudentsCameraAndLetsItDraw() {
-        OneToManyActivity teacher = join(OneToManyActivity.class, "1726354803", 0, "t503", "teacher-201", "陈老师");
-        other = new RoomParty(HOST, "1726354803", "student-101", "李雷", 2);
-        waitUntil("the student in the room", () -> CHRoomInterface.getInstance().getUser("student-101") != null);
-        tap(teacher, R.id.v_class_begin);
-        waitUntil("class begun", () -> RoomSession.isClassBegin);
-        CHRoomInterface.getInstance().changeUserProperty("student-101", "__all", "publishstate", 1);
-        ViewGroup tiles = teacher.findViewById(R.id.rel_students);
-        CHVideoView[] tile = new CHVideoView[1];
-        waitUntil("the student's tile", () -> (tile[0] = tileOf(tiles, "student-101")) != null);
-
-        tile[0].performClick();
-        View tools = shadowOf(app()).getLatestPopupWindow().getContentView();
+        View tools = studentOnStageTools("1726354803", "t503");
         tool(tools, CHWidget.TYPE_WIDGET_SWITCH_VIDEO).performClick();
         waitUntil("the camera off", () -> String.valueOf(lastProperty("cameras")).replace(" ", "")
                 .contains("\"default_source_id\":{\"mute\":1"));
