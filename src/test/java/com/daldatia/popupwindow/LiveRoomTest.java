@@ -308,4 +308,57 @@ public class LiveRoomTest {
         h.peerEngine().delMsg("Barrage", "Barrage", "__all", "");
         RoomHarness.waitFor(() -> barrage.getVisibility() == View.GONE && button.getVisibility() == View.GONE, "the danmaku off");
     }
+
+    private static String chatExtra(String id, String nickname, int role, String time) {
+        return "{\"msgtype\":\"text\",\"time\":\"" + time + "\",\"nickname\":\"" + nickname + "\",\"role\":" + role
+                + ",\"toUserID\":\"\",\"sender\":{\"id\":\"" + id + "\",\"role\":" + role + ",\"nickname\":\"" + nickname + "\"}}";
+    }
+
+    @Test
+    public void privateMessageGoesOnlyToTheRecipientChosenInThePicker() throws Exception {
+        RoomHarness.Recorder classmate = new RoomHarness.Recorder();
+        gardavex.rtc.RtcEnginePlusImpl other = h.otherJoins(SERIAL, "student-102", "韩梅梅", RoomUser.ROLE_TYPE_STUDENT, classmate);
+        h.peerEngine().sendChatMsg("__all", "Welcome", chatExtra("teacher-201", "陈老师", 0, "19:00"));
+        other.sendChatMsg("__all", "Hi all", chatExtra("student-102", "韩梅梅", 2, "19:01"));
+        RoomHarness.click(h.string(R.string.chat));
+        RoomHarness.waitFor(() -> RoomHarness.findText("韩梅梅 · 19:01") != null, "the classmate's message");
+        // tapping a sender's name makes that user the recipient and puts them in the picker
+        RoomHarness.findText("韩梅梅 · 19:01").performClick();
+        RoomHarness.findText("陈老师 · 19:00").performClick();
+        android.widget.TextView to = (android.widget.TextView) RoomHarness.findId(R.id.msg_tv_selected);
+        assertEquals("To 陈老师: ", to.getText().toString());
+
+        // the picker: everyone, then the two senders; the classmate is chosen and confirmed
+        to.performClick();
+        RoomHarness.waitFor(() -> RoomHarness.findText("韩梅梅") != null && RoomHarness.findText(h.string(R.string.msg_all)) != null, "the picker");
+        assertNotNull(RoomHarness.findText(h.string(R.string.chat_private_list)));
+        RoomHarness.click("韩梅梅");
+        RoomHarness.findId(R.id.ys_chat_confirm).performClick();
+        RoomHarness.idle();
+        assertNull("the picker closed", RoomHarness.findId(R.id.chat_recyclerview));
+        assertEquals("To 韩梅梅: ", to.getText().toString());
+
+        RoomHarness.findId(R.id.msg_ed_input).performClick();
+        RoomHarness.idle();
+        EditText field = (EditText) RoomHarness.windows().get(RoomHarness.windows().size() - 1).findViewById(R.id.msg_ed_input);
+        field.setText("See you after class");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        final String[] heard = new String[1];
+        RoomHarness.waitFor(() -> {
+            for (Object[] a : classmate.all("onChatMessageArrival")) {
+                if ("See you after class".equals(a[1])) {
+                    heard[0] = (String) a[2];
+                }
+            }
+            return heard[0] != null;
+        }, "the private message at the classmate's");
+        assertEquals("student-102", new JSONObject(heard[0]).getString("toUserID"));
+        // the sender's own list shows it as said to her; the teacher never gets it
+        RoomHarness.waitFor(() -> lastChatRow("See you after class") != null, "the message in my list");
+        ListView list = (ListView) h.room.findViewById(R.id.msg_listview);
+        View mine = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertTrue(((android.widget.TextView) mine.findViewById(R.id.tv_msg_self_title)).getText().toString()
+                .endsWith(h.string(R.string.msg_I_tell) + "\"韩梅梅\"" + h.string(R.string.msg_say)));
+        assertNull(chatTo("See you after class"));
+    }
 }

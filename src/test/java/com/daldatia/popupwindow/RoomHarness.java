@@ -145,10 +145,15 @@ public class RoomHarness {
     private final List<RtcEnginePlusImpl> others = new ArrayList<>();
 
     /** One more user in the room, on an engine of its own, heard by nobody in the test. */
-    public void otherJoins(String serial, String uid, String nickname, int role) {
+    public RtcEnginePlusImpl otherJoins(String serial, String uid, String nickname, int role) {
+        return otherJoins(serial, uid, nickname, role, new Recorder());
+    }
+
+    /** One more user in the room, on an engine of its own, whose calls heard records. */
+    public RtcEnginePlusImpl otherJoins(String serial, String uid, String nickname, int role, Recorder heard) {
         RtcEnginePlusImpl engine = new RtcEnginePlusImpl();
         RoomListener listener = new RoomListener();
-        listener.mRoomObserver = new Recorder().observer();
+        listener.mRoomObserver = heard.observer();
         listener.mRoomUser = new RoomUser();
         listener.mRoomUser.peerId = uid;
         listener.mRoomUser.nickName = nickname;
@@ -157,6 +162,7 @@ public class RoomHarness {
         engine.joinChannel(serial, uid, "", "{\"role\":" + role + ",\"nickname\":\"" + nickname + "\",\"publishstate\":0}");
         others.add(engine);
         waitFor(() -> CHRoomInterface.getInstance().getUser(uid) != null, uid + " in the room");
+        return engine;
     }
 
     public RtcEnginePlusImpl peerEngine() {
