@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.daldatia.R;
+import com.daldatia.ui.OneToOneActivity;
 
 import gardavex.bean.RoomUser;
 
@@ -81,8 +82,14 @@ public class PhotoUploadTest {
         RoomHarness.click(h.string(R.string.select_photo));
         albumPicks();
 
-        // the student is told of the new document, then shown it
+        studentIsShownTheNewDocument();
+        teachersBoardShowsThePicture();
+    }
+
+    /** The student hears of the uploaded document, then the teacher's board shows it to the student. */
+    private void studentIsShownTheNewDocument() throws Exception {
         JSONObject change = new JSONObject(h.peer.awaitPub("DocumentChange"));
+        assertTrue(!change.getBoolean("isDel"));
         String fileId = change.getJSONObject("filedata").getString("fileid");
         RoomHarness.waitFor(() -> {
             for (Object[] a : h.peer.all("onPubMsg")) {
@@ -92,7 +99,10 @@ public class PhotoUploadTest {
             }
             return false;
         }, "the photo shown to the student");
-        // the teacher's board shows the photo as the server keeps it
+    }
+
+    /** The teacher's board shows the picture as the server keeps it. */
+    private void teachersBoardShowsThePicture() {
         RoomHarness.waitFor(() -> {
             ImageView page = (ImageView) RoomHarness.findId(com.gardavex.whiteboardsdk.R.id.wb_imgpad);
             return page != null && page.getDrawable() instanceof BitmapDrawable;
@@ -133,5 +143,25 @@ public class PhotoUploadTest {
         // Glide fits it to the view: the picture's 4:3 shape, its colour
         assertEquals(4.0 / 3, (double) shown.getWidth() / shown.getHeight(), 0.05);
         assertTrue(Color.red(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) > 200);
+    }
+
+    @Test
+    public void aPhotoFromTheCameraGoesOnTheOneToOneBoard() throws Exception {
+        h.enter("1726354805", RoomUser.ROLE_TYPE_TEACHER, "t505", "teacher-205", "王老师");
+        assertTrue(h.room instanceof OneToOneActivity);
+        h.peerJoins("1726354805", "student-105", "韩梅梅", RoomUser.ROLE_TYPE_STUDENT);
+        RoomHarness.click(h.string(R.string.class_begin));
+        h.peer.awaitPub("ClassBegin");
+
+        RoomHarness.click(h.string(R.string.toolbox));
+        RoomHarness.click(h.string(R.string.photo_upload));
+        // the device has no storage card: the camera app is asked for a picture of its own, and
+        // answers with where it put it
+        Intent asked = shadowOf(h.room).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+        shadowOf(h.room).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        studentIsShownTheNewDocument();
+        teachersBoardShowsThePicture();
     }
 }
