@@ -1,6 +1,8 @@
 package com.daldatia.popupwindow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +145,29 @@ public class PhotoUploadTest {
         // Glide fits it to the view: the picture's 4:3 shape, its colour
         assertEquals(4.0 / 3, (double) shown.getWidth() / shown.getHeight(), 0.05);
         assertTrue(Color.red(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) > 200);
+
+        // the student takes it off again, after confirming: the teacher is told the board has none
+        RoomHarness.findId(R.id.iv_bb_del).performClick();
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.tv_bb_dialog_sure) != null, "the delete confirmation");
+        assertNotNull(RoomHarness.findText(h.string(R.string.ys_del_blackboard_img)));
+        RoomHarness.findId(R.id.tv_bb_dialog_sure).performClick();
+        RoomHarness.waitFor(() -> "".equals(lastPubData("setSmallBlackBoardImage").optString("imageUrl", "?")), "the empty picture sent");
+        assertNull(((BitmapDrawable) ((ImageView) RoomHarness.findId(R.id.iv_bb_content)).getDrawable()).getBitmap());
+    }
+
+    /** The data of the last message of this name that the other user heard. */
+    private JSONObject lastPubData(String name) {
+        JSONObject last = new JSONObject();
+        for (Object[] a : h.peer.all("onPubMsg")) {
+            if (name.equals(a[1])) {
+                try {
+                    last = new JSONObject((String) a[4]);
+                } catch (org.json.JSONException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return last;
     }
 
     @Test
