@@ -33,9 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A photo from the album uploaded in a 1-to-many room (issue 12): to the whiteboard by the
- * teacher, and to the small blackboard by a student. The album is the system picker; its answer is
- * a real small image file.
+ * A photo uploaded in the class rooms (issue 12): from the album to the 1-to-many room's whiteboard
+ * by the teacher and to the small blackboard by a student, and from the camera to the 1-to-1 room's
+ * board. The album and the camera are other apps: each answers with a real small image file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUploadTest {
