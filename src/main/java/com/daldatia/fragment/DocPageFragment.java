@@ -55,6 +55,12 @@ public class DocPageFragment extends BaseFragmentCH implements IWBStateCallBack 
         mWhiteBoard = GardaVexWhiteBoardKit.getInstance().createWhiteBoard(getActivity(),mContainer,"");
         // Registering here routes setWarmVideo and onDefaultDoc to this fragment.
         WBSession.getInstance().setIWBStateCallBack(this);
+        // The room's file list can come before this page exists (the pager makes it at its first
+        // layout, after WBSession has handed the list on): its warm-up video is looked up here.
+        java.util.List<ShareDoc> docs = GardaVexWhiteBoardKit.getInstance().getAllDocinfo();
+        for (int i = 0; docs != null && i < docs.size(); i++) {
+            if (docs.get(i).isWarmvideo()) setWarmVideo(docs.get(i));
+        }
     }
 
     public void playVideo(String steamId,String mediaId){

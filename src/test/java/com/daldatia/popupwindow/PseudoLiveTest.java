@@ -1,0 +1,109 @@
+package com.daldatia.popupwindow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.daldatia.R;
+import com.daldatia.ui.LiveActivity;
+import com.daldatia.ui.PseudoLiveActivity;
+import com.daldatia.view.video.CHVideoView;
+import com.gardavex.whiteboardsdk.manage.GardaVexWhiteBoardKit;
+import com.gardavex.whiteboardsdk.model.ShareDoc;
+
+import gardavex.bean.RoomUser;
+import gardavex.room.CHRoomInterface;
+
+import org.chwebrtc.SurfaceViewRenderer;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The other two faces of the live room (issue 13): a pseudo-live room (type 4, live type 2) whose
+ * main view is the room's video, and a live room's warm-up video before class. A student enters
+ * each through the classroom's start; the teacher's console is a second engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PseudoLiveTest {
+    private static final String PSEUDO_LIVE = "1726354891";
+    private static final String WARM_UP = "1726354892";
+    private RoomHarness h;
+
+    @After
+    public void tearDown() {
+        if (h != null) {
+            h.leave();
+        }
+    }
+
+    private RoomHarness enter(String serial) {
+        h = new RoomHarness();
+        h.enter(serial, RoomUser.ROLE_TYPE_STUDENT, "", "student-101", "李雷");
+        h.peerJoins(serial, "teacher-201", "陈老师", RoomUser.ROLE_TYPE_TEACHER);
+        return h;
+    }
+
+    /** The room's video file, as the room's file list (getroomfile) gave it to the app. */
+    private static ShareDoc roomVideo() {
+        final ShareDoc[] found = new ShareDoc[1];
+        RoomHarness.waitFor(() -> {
+            if (GardaVexWhiteBoardKit.getInstance().getAllDocinfo() != null) {
+                for (ShareDoc d : GardaVexWhiteBoardKit.getInstance().getAllDocinfo()) {
+                    if (d.isMedia()) {
+                        found[0] = d;
+                    }
+                }
+            }
+            return found[0] != null;
+        }, "the room's video in its file list");
+        return found[0];
+    }
+
+    @Test
+    public void pseudoLiveRoomPlaysTheRoomVideoAsTheMainView() {
+        enter(PSEUDO_LIVE);
+        assertTrue(h.room instanceof PseudoLiveActivity);
+        CHVideoView main = (CHVideoView) h.room.findViewById(R.id.ys_video);
+        View placeholder = main.findViewById(R.id.iv_placeholder);
+        SurfaceViewRenderer surface = (SurfaceViewRenderer) main.findViewById(R.id.sf_video);
+        assertEquals(View.VISIBLE, placeholder.getVisibility());
+        final Bitmap[] frame = new Bitmap[1];
+        surface.addFrameListener(bitmap -> frame[0] = bitmap, 1f);
+
+        // the console plays the room's video into the room, as its file list does with a media file
+        ShareDoc video = roomVideo();
+        String swf = video.getSwfpath();
+        String url = "https://" + RoomHarness.HOST + ":443" + swf.substring(0, swf.lastIndexOf('.')) + "-1" + swf.substring(swf.lastIndexOf('.'));
+        h.peerEngine().addInjectStreamUrl(url, "{\"filename\":\"" + video.getFilename() + "\",\"fileid\":\"" + video.getFileid()
+                + "\",\"whiteboardId\":\"default\",\"isVideo\":true,\"toWho\":\"__all\",\"url\":\"" + url + "\"}");
+        RoomHarness.waitFor(() -> frame[0] != null, "the video's first frame in the main view");
+        assertEquals("teacher-201:media:" + url, main.getStreamId());
+        assertEquals(View.VISIBLE, surface.getVisibility());
+        assertEquals(View.GONE, placeholder.getVisibility());
+
+        // the video ends: the main view shows the room's placeholder again
+        h.peerEngine().removeInjectStreamUrl(url);
+        RoomHarness.waitFor(() -> placeholder.getVisibility() == View.VISIBLE && surface.getVisibility() == View.GONE, "the placeholder back");
+    }
+
+    @Test
+    public void warmUpVideoShowsBeforeClassAndGoesWhenClassBegins() {
+        enter(WARM_UP);
+        assertTrue(h.room instanceof LiveActivity);
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.live_warm_video_mp4) != null, "the warm-up video");
+        // the engine plays the room's warm-up file, once (the room's warmupfrequency is 1)
+        String url = "https://" + RoomHarness.HOST + ":443/roomfile/" + WARM_UP + "/59201-1.mp4";
+        assertEquals(0, CHRoomInterface.getInstance().getMovieCurrentPosition(url));
+        assertNotNull(RoomHarness.findId(R.id.video_container));
+
+        h.peerEngine().pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", "", "", true, "");
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.live_warm_video_mp4) == null, "the warm-up video gone");
+        assertEquals(-1, CHRoomInterface.getInstance().getMovieCurrentPosition(url));
+        assertEquals(View.GONE, h.room.findViewById(R.id.video_container).getVisibility());
+    }
+}
