@@ -2,10 +2,12 @@ package com.daldatia.popupwindow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.daldatia.R;
 import com.daldatia.ui.LiveActivity;
@@ -16,12 +18,15 @@ import com.gardavex.whiteboardsdk.model.ShareDoc;
 
 import gardavex.bean.RoomUser;
 import gardavex.room.CHRoomInterface;
+import gardavex.room.RoomListener;
+import gardavex.rtc.RtcEnginePlusImpl;
 
 import org.chwebrtc.SurfaceViewRenderer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /**
  * The other two faces of the live room (issue 13): a pseudo-live room (type 4, live type 2) whose
@@ -64,6 +69,17 @@ public class PseudoLiveTest {
         return found[0];
     }
 
+    /** The URL the room's file list plays a media file at (host, port, page 1 of the file). */
+    private static String mediaUrl(ShareDoc doc) {
+        String swf = doc.getSwfpath();
+        int dot = swf.lastIndexOf('.');
+        return "https://" + RoomHarness.HOST + ":443" + swf.substring(0, dot) + "-1" + swf.substring(dot);
+    }
+
+    private static int shownImage(View placeholder) {
+        return Shadows.shadowOf(((ImageView) placeholder).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void pseudoLiveRoomPlaysTheRoomVideoAsTheMainView() {
         enter(PSEUDO_LIVE);
@@ -76,9 +92,9 @@ public class PseudoLiveTest {
         surface.addFrameListener(bitmap -> frame[0] = bitmap, 1f);
 
         // the console plays the room's video into the room, as its file list does with a media file
+        assertEquals(R.mipmap.ys_pseudo_live_placeholder, shownImage(placeholder));
         ShareDoc video = roomVideo();
-        String swf = video.getSwfpath();
-        String url = "https://" + RoomHarness.HOST + ":443" + swf.substring(0, swf.lastIndexOf('.')) + "-1" + swf.substring(swf.lastIndexOf('.'));
+        String url = mediaUrl(video);
         h.peerEngine().addInjectStreamUrl(url, "{\"filename\":\"" + video.getFilename() + "\",\"fileid\":\"" + video.getFileid()
                 + "\",\"whiteboardId\":\"default\",\"isVideo\":true,\"toWho\":\"__all\",\"url\":\"" + url + "\"}");
         RoomHarness.waitFor(() -> frame[0] != null, "the video's first frame in the main view");
@@ -89,6 +105,23 @@ public class PseudoLiveTest {
         // the video ends: the main view shows the room's placeholder again
         h.peerEngine().removeInjectStreamUrl(url);
         RoomHarness.waitFor(() -> placeholder.getVisibility() == View.VISIBLE && surface.getVisibility() == View.GONE, "the placeholder back");
+        assertEquals(R.mipmap.ys_pseudo_live_placeholder, shownImage(placeholder));
+    }
+
+    @Test
+    public void pseudoLiveRoomShowsTheAudioPictureForSoundOnlyMedia() {
+        enter(PSEUDO_LIVE);
+        CHVideoView main = (CHVideoView) h.room.findViewById(R.id.ys_video);
+        View placeholder = main.findViewById(R.id.iv_placeholder);
+        ShareDoc video = roomVideo();
+        String url = mediaUrl(video);
+        // the same file sent as sound only (isVideo false): nothing plays in the main view
+        h.peerEngine().addInjectStreamUrl(url, "{\"filename\":\"" + video.getFilename() + "\",\"fileid\":\"" + video.getFileid()
+                + "\",\"whiteboardId\":\"default\",\"isVideo\":false,\"toWho\":\"__all\",\"url\":\"" + url + "\"}");
+        RoomHarness.waitFor(() -> shownImage(placeholder) == R.mipmap.ys_pseudo_live_placeholder_mp3, "the audio picture");
+        assertEquals(View.VISIBLE, placeholder.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.sf_video).getVisibility());
+        assertTrue("no stream in the main view", android.text.TextUtils.isEmpty(main.getStreamId()));
     }
 
     @Test
@@ -105,5 +138,31 @@ public class PseudoLiveTest {
         RoomHarness.waitFor(() -> RoomHarness.findId(R.id.live_warm_video_mp4) == null, "the warm-up video gone");
         assertEquals(-1, CHRoomInterface.getInstance().getMovieCurrentPosition(url));
         assertEquals(View.GONE, h.room.findViewById(R.id.video_container).getVisibility());
+    }
+
+    @Test
+    public void aStudentWhoComesAfterClassBeganGetsNoWarmUpVideo() {
+        h = new RoomHarness();
+        // the teacher is in the room first and has begun the class
+        RtcEnginePlusImpl teacher = new RtcEnginePlusImpl();
+        RoomListener listener = new RoomListener();
+        listener.mRoomObserver = new RoomHarness.Recorder().observer();
+        listener.mRoomUser = new RoomUser();
+        listener.mRoomUser.peerId = "teacher-201";
+        listener.mRoomUser.nickName = "陈老师";
+        listener.mRoomUser.role = RoomUser.ROLE_TYPE_TEACHER;
+        teacher.initEngine(h.app, listener, "{\"server\":\"" + RoomHarness.HOST + "\",\"port\":80,\"secure\":false}", "", false);
+        teacher.joinChannel(WARM_UP, "teacher-201", "", "{\"role\":0,\"nickname\":\"陈老师\",\"publishstate\":0}");
+        teacher.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", "", "", true, "");
+        try {
+            h.enter(WARM_UP, RoomUser.ROLE_TYPE_STUDENT, "", "student-101", "李雷");
+            ShareDoc warmUp = roomVideo();
+            assertTrue(warmUp.isWarmvideo());
+            RoomHarness.later(1);
+            assertNull(RoomHarness.findId(R.id.live_warm_video_mp4));
+            assertEquals(-1, CHRoomInterface.getInstance().getMovieCurrentPosition(mediaUrl(warmUp)));
+        } finally {
+            teacher.leaveChannel();
+        }
     }
 }
