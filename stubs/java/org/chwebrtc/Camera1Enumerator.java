@@ -2,7 +2,8 @@
  * Stand-in for the renamed WebRTC Android library (org.chwebrtc), not the real library: only the
  * members that this project calls, written from its callers.
  * It lists the cameras that android.hardware.Camera reports, named "Camera <index>, Facing
- * front|back".
+ * front|back", or where it reports none (as on this host) the stand-in's front and back camera
+ * (StandInCameras).
  */
 package org.chwebrtc;
 
@@ -23,7 +24,7 @@ public class Camera1Enumerator implements CameraEnumerator {
             names[i] = "Camera " + i + ", Facing "
                     + (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? "front" : "back");
         }
-        return names;
+        return StandInCameras.orStandIns(names);
     }
 
     @Override

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the renamed WebRTC Android library (org.chwebrtc), not the real library: only the
  * members that this project calls, written from its callers.
- * It lists the cameras that the device's CameraManager reports.
+ * It lists the cameras that the device's CameraManager reports, or where it reports none (as on
+ * this host) the stand-in's front and back camera (StandInCameras).
  */
 package org.chwebrtc;
 
@@ -42,7 +43,7 @@ public class Camera2Enumerator implements CameraEnumerator {
     @Override
     public String[] getDeviceNames() {
         try {
-            return cameraManager.getCameraIdList();
+            return StandInCameras.orStandIns(cameraManager.getCameraIdList());
         } catch (CameraAccessException e) {
             Logging.e("Camera2Enumerator", "Camera access exception: " + e);
             return new String[0];
@@ -51,6 +52,9 @@ public class Camera2Enumerator implements CameraEnumerator {
 
     @Override
     public boolean isFrontFacing(String deviceName) {
+        if (StandInCameras.isStandIn(deviceName)) {
+            return StandInCameras.isFrontFacing(deviceName);
+        }
         try {
             Integer facing = cameraManager.getCameraCharacteristics(deviceName).get(CameraCharacteristics.LENS_FACING);
             return facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT;

@@ -406,7 +406,7 @@ public class ClassroomRoomTest {
     }
 
     /** The icon widget of a bar whose label is text. */
-    private static View widget(View bar, String text) {
+    static View widget(View bar, String text) {
         if (bar instanceof CHIconWidget) {
             TextView label = bar.findViewById(R.id.ys_widget_tv);
             return label != null && text.contentEquals(label.getText()) ? bar : null;
@@ -527,7 +527,7 @@ public class ClassroomRoomTest {
         idle();
     }
 
-    private static CHVideoView tileOf(ViewGroup tiles, String peerId) {
+    static CHVideoView tileOf(ViewGroup tiles, String peerId) {
         for (int i = 0; i < tiles.getChildCount(); i++) {
             View child = tiles.getChildAt(i);
             if (child instanceof CHVideoView && peerId.equals(((CHVideoView) child).getPeerId())) {
@@ -538,7 +538,7 @@ public class ClassroomRoomTest {
     }
 
     /** The control of type in the per-video tools. */
-    private static View tool(View root, int type) {
+    static View tool(View root, int type) {
         if (root instanceof CHWidget && ((CHWidget) root).getType() == type) {
             return root;
         }

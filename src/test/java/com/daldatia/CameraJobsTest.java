@@ -1,0 +1,262 @@
+package com.daldatia;
+
+import static com.daldatia.ClassroomRoomTest.tileOf;
+import static com.daldatia.ClassroomRoomTest.tool;
+import static com.daldatia.ClassroomRoomTest.widget;
+import static com.daldatia.ClassroomTesting.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.daldatia.interfaces.RoomNotify;
+import com.daldatia.manage.RoomClient;
+import com.daldatia.manage.RoomSession;
+import com.daldatia.ui.OneToManyActivity;
+import com.daldatia.view.video.CHVideoView;
+import com.daldatia.view.widget.CHIconWidget;
+import com.daldatia.view.widget.CHWidget;
+
+import gardavex.bean.RoomUser;
+import gardavex.room.CHRoomInterface;
+import gardavex.rtc.RtcEnginePlus;
+import gardavex.rtc.RtcSurfaceViewRenderer;
+import gardavex.utils.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.RoomApi;
+
+/**
+ * Issue 11: the jobs that need the device's camera (the stand-in's front and back camera): switch
+ * camera, mirror, edit local video.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CameraJobsTest {
+    private static final String HOST = "api.roadofcloud.net";
+
+    private ActivityController<OneToManyActivity> room;
+    private RoomParty other;
+
+    @Before
+    public void setUp() {
+        RoomApi.install();
+        RoomApi.reset();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        SPUtils.put(app(), "PermissionCheck", "isSpeakerChecked", true);
+    }
+
+    @After
+    public void tearDown() {
+        if (other != null) {
+            other.leave();
+        }
+        if (room != null && !room.get().isDestroyed()) {
+            CHRoomInterface.getInstance().leaveRoom();
+            idle();
+            room.pause().stop().destroy();
+        }
+        idle();
+    }
+
+    /** The teacher joins the class room as the classroom's callers do (RoomClient) and opens its screen. */
+    private OneToManyActivity teacherJoins(String serial, String password) {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // screens started before this join
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomClient.getInstance().regiestInterface(new RoomNotify() {
+            @Override
+            public void onKickOut(int res) {
+            }
+
+            @Override
+            public void onClassBegin(int roomType) {
+            }
+
+            @Override
+            public void onClassDismiss(int roomType) {
+            }
+        }, code -> { });
+        Map<String, Object> p = new HashMap<>();
+        p.put("host", HOST);
+        p.put("port", 443);
+        p.put("serial", serial);
+        p.put("userrole", 0);
+        p.put("nickname", "陈老师");
+        p.put("password", password);
+        p.put("userid", "teacher-201");
+        RoomClient.getInstance().joinRoom(caller, p);
+        Intent next = nextStarted();
+        assertEquals(OneToManyActivity.class.getName(), next.getComponent().getClassName());
+        room = open(next);
+        waitUntil("the join", () -> RoomSession.isInRoom);
+        return room.get();
+    }
+
+    /** The colour of the next picture that renderer shows (the camera's frames come as the clock goes on). */
+    private static int shown(RtcSurfaceViewRenderer renderer) {
+        int[] colour = {0};
+        boolean[] got = {false};
+        renderer.addFrameListener(bitmap -> {
+            colour[0] = bitmap.getPixel(0, 0);
+            got[0] = true;
+        }, 1f);
+        long end = System.currentTimeMillis() + 15000;
+        while (!got[0] && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("no picture", got[0]);
+        return colour[0];
+    }
+
+    /** The teacher's own picture in the room, waiting for it. */
+    private static CHVideoView ownTile(OneToManyActivity teacher) {
+        ViewGroup tiles = teacher.findViewById(R.id.rel_students);
+        CHVideoView[] own = new CHVideoView[1];
+        waitUntil("the teacher's own picture", () -> (own[0] = tileOf(tiles, "teacher-201")) != null);
+        return own[0];
+    }
+
+    /** Whether the media engine logged a line holding text (it logs each camera call it takes). */
+    private static boolean engineLogged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("gardavex_rtc_jni")) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String label(View widget) {
+        return ((TextView) widget.findViewById(R.id.ys_widget_tv)).getText().toString();
+    }
+
+    /** The last value of key that the other user was told of for user. */
+    private Object toldOf(String user, String key) {
+        Object value = null;
+        for (Object[] set : other.all("onSetProperty")) {
+            Map<?, ?> props = (Map<?, ?>) set[1];
+            if (user.equals(((RoomUser) set[0]).peerId) && props.containsKey(key)) {
+                value = props.get(key);
+            }
+        }
+        return value;
+    }
+
+    @Test
+    public void theTeacherSwitchesToTheBackCamera() {
+        OneToManyActivity teacher = teacherJoins("1726354801", "t501");
+        CHVideoView own = ownTile(teacher);
+        int front = shown(own.mSurfaceView);
+        assertTrue(RtcEnginePlus.getOpenedCameraInfos()[0].isFrontFacing);
+
+        widget(teacher.findViewById(R.id.rc_room_controller), teacher.getString(R.string.switch_camera)).performClick();
+        assertFalse(RtcEnginePlus.getOpenedCameraInfos()[0].isFrontFacing);
+        assertNotEquals(front, shown(own.mSurfaceView));
+    }
+
+    @Test
+    public void theTeacherMirrorsItsPictureAndTheOthersAreTold() {
+        // the room makes everyone see a user's picture as that user mirrors it
+        OneToManyActivity teacher = teacherJoins("1726354881", "t881");
+        other = new RoomParty(HOST, "1726354881", "student-101", "李雷", 2);
+        tap(teacher, R.id.v_class_begin);
+        waitUntil("class begun", () -> RoomSession.isClassBegin);
+        CHVideoView own = ownTile(teacher);
+
+        own.performClick();
+        View mirror = tool(shadowOf(app()).getLatestPopupWindow().getContentView(), CHWidget.TYPE_WIDGET_SWITCH_TRANSFORM);
+        assertEquals(teacher.getString(R.string.transform), label(mirror));
+        mirror.performClick();
+        waitUntil("the student told", () -> Boolean.TRUE.equals(toldOf("teacher-201", "isVideoMirror")));
+
+        // this device keeps the choice: the tools show it the next time, and undo it
+        own.performClick();
+        mirror = tool(shadowOf(app()).getLatestPopupWindow().getContentView(), CHWidget.TYPE_WIDGET_SWITCH_TRANSFORM);
+        assertEquals(teacher.getString(R.string.no_transform), label(mirror));
+        mirror.performClick();
+        waitUntil("the student told", () -> Boolean.FALSE.equals(toldOf("teacher-201", "isVideoMirror")));
+    }
+
+    @Test
+    public void inAnArtRoomTheTeacherEditsItsCameraPictureFullScreen() {
+        OneToManyActivity teacher = teacherJoins("1726354882", "t882");
+        CHVideoView own = ownTile(teacher);
+        View bar = teacher.findViewById(R.id.rc_room_controller);
+        assertNull(widget(bar, teacher.getString(R.string.switch_camera)));
+
+        widget(bar, teacher.getString(R.string.edit_video)).performClick();
+        idle();
+        View editor = teacher.findViewById(R.id.edit_video_container);
+        assertEquals(View.VISIBLE, editor.getVisibility());
+        RtcSurfaceViewRenderer preview = editor.findViewById(R.id.sf_video);
+        int front = shown(preview);
+
+        // its tools: switch camera, flip left-right, flip upside down
+        ViewGroup bottom = editor.findViewById(R.id.ll_ev_tools);
+        List<View> tools = new ArrayList<>();
+        for (int i = 0; i < bottom.getChildCount(); i++) {
+            if (bottom.getChildAt(i) instanceof CHIconWidget) {
+                tools.add(bottom.getChildAt(i));
+            }
+        }
+        tools.get(0).performClick();
+        assertNotEquals(front, shown(preview));
+        tools.get(1).performClick();
+        assertTrue(engineLogged("setCameraFlipMode(), cameraId=default_source_id, horizontalFlip=true, verticalFlip=false"));
+        tools.get(2).performClick();
+        assertTrue(engineLogged("setCameraFlipMode(), cameraId=default_source_id, horizontalFlip=true, verticalFlip=true"));
+
+        // a drag on the picture pulls its corner: the engine gets the move in parts of the picture
+        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1000, 500);
+        touch(preview, MotionEvent.ACTION_DOWN, 250, 100);
+        touch(preview, MotionEvent.ACTION_MOVE, 500, 200);
+        touch(preview, MotionEvent.ACTION_UP, 500, 200);
+        assertTrue(engineLogged("correctCameraKeystoning(), cameraId=default_source_id , (0.25, 0.2)->(0.5, 0.4)"));
+        editor.findViewById(R.id.tv_ev_reset).performClick();
+        assertTrue(engineLogged("resetCameraKeystoning(), cameraId=default_source_id"));
+
+        // done: back to the room, where the teacher's own picture plays again
+        editor.findViewById(R.id.tv_ev_over).performClick();
+        idle();
+        assertEquals(View.GONE, editor.getVisibility());
+        shown(own.mSurfaceView);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+}
