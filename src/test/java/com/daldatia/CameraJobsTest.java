@@ -138,6 +138,16 @@ public class CameraJobsTest {
         return colour[0];
     }
 
+    /** The colour renderer shows once it is no longer old (frames on their way still show the old one). */
+    private static int shownOtherThan(RtcSurfaceViewRenderer renderer, int old) {
+        long end = System.currentTimeMillis() + 15000;
+        int colour = shown(renderer);
+        while (colour == old && System.currentTimeMillis() < end) {
+            colour = shown(renderer);
+        }
+        return colour;
+    }
+
     /** The teacher's own picture in the room, waiting for it. */
     private static CHVideoView ownTile(OneToManyActivity teacher) {
         ViewGroup tiles = teacher.findViewById(R.id.rel_students);
@@ -181,7 +191,7 @@ public class CameraJobsTest {
 
         widget(teacher.findViewById(R.id.rc_room_controller), teacher.getString(R.string.switch_camera)).performClick();
         assertFalse(RtcEnginePlus.getOpenedCameraInfos()[0].isFrontFacing);
-        assertNotEquals(front, shown(own.mSurfaceView));
+        assertNotEquals(front, shownOtherThan(own.mSurfaceView, front));
     }
 
     @Test
@@ -230,7 +240,7 @@ public class CameraJobsTest {
             }
         }
         tools.get(0).performClick();
-        assertNotEquals(front, shown(preview));
+        assertNotEquals(front, shownOtherThan(preview, front));
         tools.get(1).performClick();
         assertTrue(engineLogged("setCameraFlipMode(), cameraId=default_source_id, horizontalFlip=true, verticalFlip=false"));
         tools.get(2).performClick();
@@ -240,8 +250,11 @@ public class CameraJobsTest {
         shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1000, 500);
         touch(preview, MotionEvent.ACTION_DOWN, 250, 100);
         touch(preview, MotionEvent.ACTION_MOVE, 500, 200);
-        touch(preview, MotionEvent.ACTION_UP, 500, 200);
+        // a finger on or past the picture's edge pulls nothing
+        touch(preview, MotionEvent.ACTION_MOVE, 1000, 250);
+        touch(preview, MotionEvent.ACTION_UP, 1000, 250);
         assertTrue(engineLogged("correctCameraKeystoning(), cameraId=default_source_id , (0.25, 0.2)->(0.5, 0.4)"));
+        assertFalse(engineLogged("->(1.0"));
         editor.findViewById(R.id.tv_ev_reset).performClick();
         assertTrue(engineLogged("resetCameraKeystoning(), cameraId=default_source_id"));
 
