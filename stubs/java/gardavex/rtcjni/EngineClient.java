@@ -45,6 +45,9 @@ public class EngineClient {
     String uid;
     boolean localAudioEnabled = true;
     boolean localAudioMuted = false;
+    /** Remote users whose audio this engine does not play, and whether it plays none. */
+    final java.util.Set<String> mutedRemoteAudio = new java.util.HashSet<>();
+    boolean allRemoteAudioMuted = false;
     final Map<String, int[]> encoderSizes = new HashMap<>();
     final Map<String, Long> moviePositions = new HashMap<>();
 
@@ -139,6 +142,24 @@ public class EngineClient {
 
     public int enableLocalAudio(boolean enable) {
         return RoomServer.setLocalAudio(this, enable, localAudioMuted);
+    }
+
+    public int muteRemoteAudioStream(String uid, boolean mute) {
+        synchronized (RoomServer.LOCK) {
+            if (mute) {
+                mutedRemoteAudio.add(uid);
+            } else {
+                mutedRemoteAudio.remove(uid);
+            }
+        }
+        return 0;
+    }
+
+    public int muteAllRemoteAudioStreams(boolean mute) {
+        synchronized (RoomServer.LOCK) {
+            allRemoteAudioMuted = mute;
+        }
+        return 0;
     }
 
     public int setVideoEncoderConfiguration(String sourceId, int width, int height) {

@@ -117,6 +117,20 @@ class Room {
         if ("__none".equals(toId)) {
             return false;
         }
+        if (toId.startsWith("[")) {
+            // a list of recipients, as setPublishedStreamTo sends it: ["uid", ...] or ["__all"]
+            try {
+                org.json.JSONArray ids = new org.json.JSONArray(toId);
+                for (int i = 0; i < ids.length(); i++) {
+                    if (receives(ids.optString(i), fromId, isToSender, uid)) {
+                        return true;
+                    }
+                }
+            } catch (org.json.JSONException e) {
+                return false;
+            }
+            return false;
+        }
         return uid.equals(toId) || (isToSender && uid.equals(fromId));
     }
 }

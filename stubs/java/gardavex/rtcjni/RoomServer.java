@@ -6,7 +6,9 @@
  * room and the saved messages; passes property changes, published and deleted messages, chat
  * messages and evictions to the clients they are meant for; tells the others when a user leaves;
  * reports published and unpublished streams, and hands out frames of one plain colour for them.
- * A hook for tests drops a client's connection and lets it rejoin, as a server outage would.
+ * A hook for tests drops a client's connection and lets it rejoin, as a server outage would;
+ * another starts and stops the screen share of a user, as its desktop client would. What each
+ * engine plays of the others' audio (muted users) can be asked with hears().
  * Rooms live as long as the process.
  */
 package gardavex.rtcjni;
@@ -31,6 +33,7 @@ public class RoomServer {
     static final int MEDIA_VIDEO = 3;
     static final int MEDIA_MEDIA = 4;
     static final int MEDIA_FILE = 5;
+    static final int MEDIA_SCREEN = 6;
 
     /** Eviction reason when the same user joins again from elsewhere. */
     static final int EVICT_REPEAT_LOGIN = 1;
@@ -474,7 +477,8 @@ public class RoomServer {
     // ---- streams ----
 
     static String streamId(String uid, int mediaType, String sourceId) {
-        String media = mediaType == MEDIA_VIDEO ? "video" : mediaType == MEDIA_FILE ? "file" : "media";
+        String media = mediaType == MEDIA_VIDEO ? "video" : mediaType == MEDIA_FILE ? "file"
+                : mediaType == MEDIA_SCREEN ? "screen" : "media";
         return uid + ":" + media + ":" + sourceId;
     }
 
@@ -555,6 +559,32 @@ public class RoomServer {
         }
     }
 
+    /**
+     * User uid of room channelId shares its screen (sourceId) with everyone, as a desktop client
+     * does (the app's engine has no call for it; a hook for tests): the others hear a stream of
+     * media type 6 start.
+     */
+    public static void shareScreen(String channelId, String uid, String sourceId) {
+        synchronized (LOCK) {
+            Room room = rooms.get(channelId);
+            EngineClient c = room == null ? null : room.members.get(uid);
+            if (c != null) {
+                startStream(c, MEDIA_SCREEN, sourceId, "__all", null);
+            }
+        }
+    }
+
+    /** That user stops sharing its screen: the others hear the stream stop. */
+    public static void stopScreenShare(String channelId, String uid, String sourceId) {
+        synchronized (LOCK) {
+            Room room = rooms.get(channelId);
+            Room.Stream s = room == null ? null : room.streams.remove(streamId(uid, MEDIA_SCREEN, sourceId));
+            if (s != null) {
+                endStream(room, s);
+            }
+        }
+    }
+
     /** The viewer gets a first frame of the stream's colour, then the frames its owner sends. */
     static int subscribe(EngineClient c, String streamId) {
         synchronized (LOCK) {
@@ -613,6 +643,20 @@ public class RoomServer {
                 }
             }
             return 0;
+        }
+    }
+
+    /**
+     * Whether user listener of room channelId plays the voice of user speaker: the speaker's
+     * microphone is on and the listener's engine neither muted that user nor all remote audio.
+     */
+    public static boolean hears(String channelId, String listener, String speaker) {
+        synchronized (LOCK) {
+            Room room = rooms.get(channelId);
+            EngineClient l = room == null ? null : room.members.get(listener);
+            EngineClient s = room == null ? null : room.members.get(speaker);
+            return l != null && s != null && s.localAudioEnabled && !s.localAudioMuted
+                    && !l.allRemoteAudioMuted && !l.mutedRemoteAudio.contains(speaker);
         }
     }
 

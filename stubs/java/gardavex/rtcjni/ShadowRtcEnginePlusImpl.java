@@ -67,6 +67,16 @@ public class ShadowRtcEnginePlusImpl {
     }
 
     @Implementation
+    protected int nativeMuteRemoteAudioStream(String uid, boolean mute) {
+        return client.muteRemoteAudioStream(uid, mute);
+    }
+
+    @Implementation
+    protected int nativeMuteAllRemoteAudioStreams(boolean mute) {
+        return client.muteAllRemoteAudioStreams(mute);
+    }
+
+    @Implementation
     protected int nativePublishStream(String cameraId) {
         return client.publishStream(RoomServer.MEDIA_VIDEO, cameraId, "__all");
     }

@@ -1550,7 +1550,7 @@ public class OneToManyActivity extends BaseActivityCH implements IWBStateCallBac
                         videoItem.hideVideoGroup();
                     }
                     if (mPopVideoView.isVisibility()) {
-                        mPopVideoView.updateIvGroupStatus(videoItem.getVideoId(), videoState ? 0 : 1);
+                        mPopVideoView.updateIvGroupStatus(videoItem.getVideoId(), videoState ? 1 : 0);
                     }
                 }
             }
