@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.daldatia.manage.RoomSession;
 import com.daldatia.popupwindow.RoomHarness;
 import com.daldatia.ui.OneToManyActivity;
+import com.daldatia.ui.OneToOneActivity;
 import com.daldatia.view.ChPopVideoView;
 import com.daldatia.view.video.CHVideoView;
 import com.ralvovo.viewUi.BlackboardView;
@@ -273,6 +274,28 @@ public class RoomExtrasTest {
         waitUntil("the share gone", () -> screen.getVisibility() == View.GONE && strip.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, tile("student-102").mSurfaceView.getVisibility());
         assertFalse(RoomSession.isShareScreen);
+    }
+
+    @Test
+    public void aSharedScreenShowsInTheOneToOneRoomToo() {
+        h.enter("1726354805", RoomUser.ROLE_TYPE_STUDENT, "s505", "student-101", "李雷");
+        assertTrue(h.room instanceof OneToOneActivity);
+        RoomParty teacher = party("1726354805", "teacher-201", "陈老师", RoomUser.ROLE_TYPE_TEACHER);
+        teacher.engine.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", "", "", true, "");
+        teacher.engine.setProperty("teacher-201", "__all", "{\"publishstate\":1}");
+        waitUntil("class begun", () -> RoomSession.isClassBegin);
+        ViewGroup screen = h.room.findViewById(R.id.video_container);
+        ChPopVideoView strip = h.room.findViewById(R.id.pop_video);
+
+        RoomServer.shareScreen("1726354805", "teacher-201", "desktop");
+        RtcSurfaceViewRenderer[] shown = new RtcSurfaceViewRenderer[1];
+        waitUntil("the shared screen", () -> screen.isShown()
+                && (shown[0] = find(screen, RtcSurfaceViewRenderer.class)) != null && shown[0].getWidth() > 0);
+        waitUntil("its picture", () -> picture(shown[0]) != Color.BLACK && picture(shown[0]) != 0);
+        assertEquals(List.of("teacher-201"), popped(strip));
+
+        RoomServer.stopScreenShare("1726354805", "teacher-201", "desktop");
+        waitUntil("the share gone", () -> screen.getVisibility() == View.GONE && strip.getVisibility() == View.GONE);
     }
 
     /** The colour that the view paints its picture with (0: none). */
