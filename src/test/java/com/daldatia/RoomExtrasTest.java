@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -254,6 +255,16 @@ public class RoomExtrasTest {
                 && (shown[0] = find(screen, RtcSurfaceViewRenderer.class)) != null && shown[0].getWidth() > 0);
         waitUntil("its picture", () -> picture(shown[0]) != Color.BLACK && picture(shown[0]) != 0);
         assertEquals(View.GONE, tile("student-102").mSurfaceView.getVisibility());
+        // two fingers spread on it zoom it in
+        View sharing = (View) shown[0].getParent();
+        touch(sharing, MotionEvent.ACTION_DOWN, 20, 100);
+        touch(sharing, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20, 100, 220, 100);
+        for (int step = 1; step <= 8; step++) {
+            touch(sharing, MotionEvent.ACTION_MOVE, 20, 100, 220 + 50 * step, 100);
+        }
+        touch(sharing, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20, 100, 620, 100);
+        touch(sharing, MotionEvent.ACTION_UP, 20, 100);
+        assertTrue(String.valueOf(shown[0].getScaleX()), shown[0].getScaleX() > 1.5f);
         // the strip of videos is over the share, showing the teacher's video
         ViewGroup parent = (ViewGroup) strip.getParent();
         assertTrue(parent.indexOfChild(strip) > parent.indexOfChild(screen));
@@ -296,6 +307,25 @@ public class RoomExtrasTest {
 
         RoomServer.stopScreenShare("1726354805", "teacher-201", "desktop");
         waitUntil("the share gone", () -> screen.getVisibility() == View.GONE && strip.getVisibility() == View.GONE);
+    }
+
+    /** A touch event on view at the pointers' points (x, y pairs). */
+    private static void touch(View view, int action, float... points) {
+        int count = points.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points[2 * i];
+            coords[i].y = points[2 * i + 1];
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
     }
 
     /** The colour that the view paints its picture with (0: none). */
