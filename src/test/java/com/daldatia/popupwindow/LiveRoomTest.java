@@ -361,4 +361,35 @@ public class LiveRoomTest {
                 .endsWith(h.string(R.string.msg_I_tell) + "\"韩梅梅\"" + h.string(R.string.msg_say)));
         assertNull(chatTo("See you after class"));
     }
+
+    @Test
+    public void publicMessagesFlyAsDanmakuPrivateOnesAreMarkedToMe() {
+        android.view.ViewGroup barrage = (android.view.ViewGroup) h.room.findViewById(R.id.barrageView);
+        // each danmaku flies for a few seconds (the looper runs it through at once): they are
+        // noted as the barrage takes them
+        final java.util.List<String> flown = new java.util.ArrayList<>();
+        barrage.setOnHierarchyChangeListener(new android.view.ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                flown.add(((android.widget.TextView) ((android.view.ViewGroup) child).getChildAt(0)).getText().toString());
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        teacherPubs("Barrage", "{}");
+        RoomHarness.waitFor(() -> barrage.getVisibility() == View.VISIBLE && barrage.getWidth() > 0, "the danmaku on");
+        h.peerEngine().sendChatMsg("__all", "Welcome", chatExtra("teacher-201", "陈老师", 0, "19:00"));
+        RoomHarness.waitFor(() -> flown.contains("Welcome"), "the public message as danmaku");
+
+        h.peerEngine().sendChatMsg("student-101", "Stay after class", chatExtra("teacher-201", "陈老师", 0, "19:02")
+                .replace("\"toUserID\":\"\"", "\"toUserID\":\"student-101\",\"toUserNickname\":\"李雷\""));
+        RoomHarness.waitFor(() -> lastChatRow("Stay after class") != null, "the private message in the list");
+        assertEquals("a private message flies as no danmaku", java.util.Arrays.asList("Welcome"), flown);
+        ListView list = (ListView) h.room.findViewById(R.id.msg_listview);
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("\"陈老师\"" + h.string(R.string.msg_tell_me) + " · 19:02",
+                ((android.widget.TextView) row.findViewById(R.id.tv_msg_other_title)).getText().toString());
+    }
 }
