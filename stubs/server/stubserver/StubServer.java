@@ -491,6 +491,12 @@ public final class StubServer {
      * java -Djdk.net.hosts.file=target/stub-server/hosts -cp ... stubserver.StubServer
      */
     public static void main(String[] args) throws Exception {
+        if (args.length == 1 && "--stores".equals(args[0])) {
+            // the build makes the certificate and trust store before the test JVMs start
+            Path dir = Paths.get(System.getProperty("stubserver.dir", "target/stub-server")).toAbsolutePath();
+            sslContext(Files.createDirectories(dir));
+            return;
+        }
         System.setProperty("stubserver.log", "true");
         if (System.getProperty("stubserver.bind") == null && args.length > 0) {
             System.setProperty("stubserver.bind", args[0]);
