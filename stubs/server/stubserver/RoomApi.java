@@ -438,7 +438,8 @@ public final class RoomApi {
             String page = pages.get(pageNo - 1).getAsString();
             Path p = page.startsWith("upload:") ? uploads.resolve(parts[2]).resolve(page.substring(7)) : roomFiles.resolve(page);
             String ext = page.substring(page.lastIndexOf('.') + 1).toLowerCase();
-            String mime = ext.equals("png") ? "image/png" : ext.equals("pdf") ? "application/pdf" : "image/jpeg";
+            String mime = ext.equals("png") ? "image/png" : ext.equals("pdf") ? "application/pdf"
+                    : ext.equals("mp3") ? "audio/mpeg" : ext.equals("mp4") ? "video/mp4" : "image/jpeg";
             return StubServer.Reply.bytes(mime, Files.readAllBytes(p));
         }
         return StubServer.Reply.text(404, "text/plain", "not found");

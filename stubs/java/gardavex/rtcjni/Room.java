@@ -75,6 +75,13 @@ class Room {
         int height = 240;
         boolean firstFrameSent = false;
         final Set<EngineClient> viewers = new HashSet<>();
+        /** An injected media URL: how long it plays (ms), where it stood when last paused or moved,
+         *  since when (the clock's ms) it plays on from there (-1 while paused), and which run of
+         *  position reports is current. */
+        long duration = -1;
+        long position = 0;
+        long playingSince = -1;
+        int reports = 0;
 
         /** The plain colour of this stream's frames, fixed by its id. */
         int color() {

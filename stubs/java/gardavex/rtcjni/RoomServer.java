@@ -6,10 +6,17 @@
  * room and the saved messages; passes property changes, published and deleted messages, chat
  * messages and evictions to the clients they are meant for; tells the others when a user leaves;
  * reports published and unpublished streams, and hands out frames of one plain colour for them.
+ * An injected media URL is fetched and its length read (MediaFile); it plays on with the clock,
+ * its position reported every second to those who hear it, pausing, resuming and moving as its
+ * owner asks, and stops paused at its end.
  * A hook for tests drops a client's connection and lets it rejoin, as a server outage would.
  * Rooms live as long as the process.
  */
 package gardavex.rtcjni;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -481,6 +488,9 @@ public class RoomServer {
     private static void announceStream(EngineClient viewer, Room.Stream s) {
         if (s.mediaType == MEDIA_MEDIA) {
             viewer.onInjectStreamStatus(s, 0, s.attributes);
+            if (s.duration >= 0) {
+                viewer.onInjectStreamPosition(s, positionOf(s));
+            }
         } else {
             viewer.onUserPublished(s);
             viewer.onRemoteVideoStateChanged(s, 1, 0);
@@ -503,6 +513,12 @@ public class RoomServer {
     }
 
     private static Room.Stream startStream(EngineClient c, int mediaType, String sourceId, String to, String attributes) {
+        return startStream(c, mediaType, sourceId, to, attributes, -1);
+    }
+
+    /** A stream of media that plays duration ms (-1 for a live source) starts, playing from its start. */
+    private static Room.Stream startStream(EngineClient c, int mediaType, String sourceId, String to, String attributes,
+                                           long duration) {
         Room room = c.room;
         String id = streamId(c.uid, mediaType, sourceId);
         Room.Stream old = room.streams.remove(id);
@@ -520,6 +536,11 @@ public class RoomServer {
         if (size != null && size[0] > 0 && size[1] > 0) {
             s.width = size[0];
             s.height = size[1];
+        }
+        if (duration >= 0) {
+            s.duration = duration;
+            s.playingSince = SystemClock.uptimeMillis();
+            s.attributes = withState(s);
         }
         room.streams.put(id, s);
         for (EngineClient m : room.members.values()) {
@@ -618,6 +639,11 @@ public class RoomServer {
 
     // ---- injected media URLs (played by the server into the room) ----
 
+    /** Position reports of a playing injected media URL come this often (ms of the clock). */
+    static final long POSITION_PERIOD = 1000;
+    private static final Handler clock = new Handler(Looper.getMainLooper());
+
+    /** The attributes with the url, and what the server read of the media and its state. */
     private static String withUrl(String attributes, String url) {
         JSONObject json;
         try {
@@ -629,18 +655,96 @@ public class RoomServer {
         return json.toString();
     }
 
+    private static String withState(Room.Stream s) {
+        try {
+            JSONObject json = new JSONObject(s.attributes);
+            json.put("duration", s.duration);
+            json.put("pause", s.playingSince < 0);
+            return json.toString();
+        } catch (JSONException e) {
+            return s.attributes;
+        }
+    }
+
     private static Room.Stream injected(EngineClient c, String url) {
         Room room = c.room;
         return room == null ? null : room.streams.get(streamId(c.uid, MEDIA_MEDIA, url));
     }
 
+    /** Where the media is now: it moves on with the clock while playing, up to its end. */
+    private static long positionOf(Room.Stream s) {
+        long pos = s.position + (s.playingSince < 0 ? 0 : SystemClock.uptimeMillis() - s.playingSince);
+        return Math.min(pos, s.duration);
+    }
+
+    /** Who hears of the stream: its owner and those it is for. */
+    private static List<EngineClient> audience(Room room, Room.Stream s) {
+        List<EngineClient> list = new ArrayList<>();
+        for (EngineClient m : room.members.values()) {
+            if (m.uid.equals(s.uid) || room.receives(s.to, s.uid, false, m.uid)) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * While the media plays, its audience hears its position every POSITION_PERIOD; at its end it
+     * stops where it is, paused (9). A pause, a resume or the stream's end ends this run.
+     */
+    private static void reportPositions(final Room room, final Room.Stream s) {
+        final int run = ++s.reports;
+        clock.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (LOCK) {
+                    if (s.reports != run || room.streams.get(s.streamId) != s || s.playingSince < 0) {
+                        return;
+                    }
+                    long pos = positionOf(s);
+                    boolean end = pos >= s.duration;
+                    if (end) {
+                        s.position = s.duration;
+                        s.playingSince = -1;
+                        s.attributes = withState(s);
+                    }
+                    for (EngineClient m : audience(room, s)) {
+                        m.onInjectStreamPosition(s, pos);
+                        if (end) {
+                            m.onInjectStreamStatus(s, 9, s.attributes);
+                        }
+                    }
+                    if (!end) {
+                        clock.postDelayed(this, POSITION_PERIOD);
+                    }
+                }
+            }
+        }, POSITION_PERIOD);
+    }
+
+    /**
+     * The server fetches the media and reads its length (a media it can't read is refused), then
+     * plays it from the start to those of "toWho" in the attributes (everybody without one); the
+     * attributes it reports carry the url, the duration (ms) and whether it is paused.
+     */
     static int addInjectStream(EngineClient c, String url, String attributes) {
+        if (url == null || url.isEmpty()) {
+            return -1;
+        }
+        long duration = MediaFile.durationOf(url);
         synchronized (LOCK) {
-            if (c.room == null || url == null || url.isEmpty()) {
+            if (c.room == null || duration < 0) {
                 return -1;
             }
-            Room.Stream s = startStream(c, MEDIA_MEDIA, url, "__all", withUrl(attributes, url));
+            String to = "__all";
+            try {
+                to = attributes == null || attributes.isEmpty() ? to : new JSONObject(attributes).optString("toWho", to);
+            } catch (JSONException e) {
+                to = "__all";
+            }
+            Room.Stream s = startStream(c, MEDIA_MEDIA, url, to, withUrl(attributes, url), duration);
             c.onInjectStreamStatus(s, 0, s.attributes);
+            reportPositions(c.room, s);
             return 0;
         }
     }
@@ -658,27 +762,42 @@ public class RoomServer {
         }
     }
 
+    /** Pauses (9) or resumes (10) the media where it stands; a pause or resume of what already is changes nothing. */
     static int pauseInjectStream(EngineClient c, String url, boolean pause) {
         synchronized (LOCK) {
             Room.Stream s = injected(c, url);
             if (s == null) {
                 return -1;
             }
-            for (EngineClient m : c.room.members.values()) {
+            if (pause == (s.playingSince < 0)) {
+                return 0;
+            }
+            s.position = positionOf(s);
+            s.playingSince = pause ? -1 : SystemClock.uptimeMillis();
+            s.attributes = withState(s);
+            for (EngineClient m : audience(c.room, s)) {
                 m.onInjectStreamStatus(s, pause ? 9 : 10, s.attributes);
+            }
+            if (!pause) {
+                reportPositions(c.room, s);
             }
             return 0;
         }
     }
 
+    /** Moves the media to pos (ms, kept within it); it goes on playing or stays paused from there. */
     static int seekInjectStream(EngineClient c, String url, long pos) {
         synchronized (LOCK) {
             Room.Stream s = injected(c, url);
             if (s == null) {
                 return -1;
             }
-            for (EngineClient m : c.room.members.values()) {
-                m.onInjectStreamPosition(s, pos);
+            s.position = Math.max(0, Math.min(pos, s.duration));
+            if (s.playingSince >= 0) {
+                s.playingSince = SystemClock.uptimeMillis();
+            }
+            for (EngineClient m : audience(c.room, s)) {
+                m.onInjectStreamPosition(s, s.position);
             }
             return 0;
         }

@@ -104,10 +104,11 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             }
                         }
                         // When an mp3 is being published and this is the current media doc, the
-                        // url goes to pauseInjectStreamUrl with RoomSession.isPause and the popup
-                        // closes. No board is created and no stream is added.
+                        // url goes to pauseInjectStreamUrl to toggle it (pause while playing, play
+                        // on while paused) and the popup closes. No board is created and no stream
+                        // is added.
                         if((RoomSession.isPublishMp3 && shareDoc.getFileid() == MultiWhiteboardManager.getInstance().getCurrentMediaDoc().getFileid())) {
-                            CHRoomInterface.getInstance().pauseInjectStreamUrl(url, RoomSession.isPause);
+                            CHRoomInterface.getInstance().pauseInjectStreamUrl(url, !RoomSession.isPause);
                             FilePopupWindow.getInstance().dismiss();
                             return;
                         }
