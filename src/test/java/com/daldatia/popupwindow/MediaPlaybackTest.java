@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.daldatia.R;
+import com.daldatia.manage.RoomSession;
 import com.daldatia.ui.OneToManyActivity;
 
 import gardavex.bean.RoomUser;
@@ -77,10 +78,15 @@ public class MediaPlaybackTest {
 
     /** A finger put down on the seek bar at this fraction of its width and lifted there. */
     private static void drag(SeekBar bar, float fraction) {
-        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float[] xs = {bar.getPaddingLeft() + (float) bar.getProgress() / bar.getMax() * width,
+                bar.getPaddingLeft() + fraction * width, bar.getPaddingLeft() + fraction * width};
         float y = bar.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            int action = actions[i];
+            float x = xs[i];
             MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
             bar.dispatchTouchEvent(e);
             e.recycle();
@@ -134,5 +140,103 @@ public class MediaPlaybackTest {
         controller.findViewById(R.id.iv_mp3_close).performClick();
         RoomHarness.waitFor(() -> studentHeardStates().equals("0,9,10,4"), "the stop");
         assertEquals(View.GONE, controller.getVisibility());
+    }
+
+    @Test
+    public void mp4PlaysFullScreenPausesSeeksAndCloses() throws Exception {
+        teacherStartsClass();
+        playFromList("Video.mp4");
+        h.peer.await("onInjectStreamStatus");
+        JSONObject attrs = new JSONObject((String) h.peer.all("onInjectStreamStatus").get(0)[5]);
+        assertTrue(attrs.getBoolean("isVideo"));
+        // the server read the mp4's length from its movie header
+        assertEquals(10000, attrs.getInt("duration"));
+
+        // the video covers the room screen, the room's videos pop out over it
+        View container = RoomHarness.findId(R.id.video_container);
+        assertNotNull("the video view", container);
+        View screen = h.room.findViewById(android.R.id.content);
+        assertEquals(screen.getWidth(), container.getWidth());
+        assertEquals(screen.getHeight(), container.getHeight());
+        assertEquals(View.VISIBLE, h.room.findViewById(R.id.pop_video).getVisibility());
+        assertNotNull(container.findViewById(R.id.class_video_mp4));
+
+        View controller = container.findViewById(R.id.class_video_control);
+        TextView time = controller.findViewById(R.id.ch_video_time);
+        RoomHarness.later(2);
+        RoomHarness.idle();
+        assertEquals("Video.mp4", ((TextView) controller.findViewById(R.id.ch_video_name)).getText().toString());
+        assertEquals("00:02 / 00:10", time.getText().toString());
+
+        // pause: the student hears it, and the board over the video is kept for the pause
+        controller.findViewById(R.id.ch_iv_play).performClick();
+        RoomHarness.waitFor(() -> studentHeardStates().equals("0,9"), "the pause");
+        h.peer.awaitPub("VideoWhiteboard");
+
+        // seek to a quarter, then play on from there
+        SeekBar vbar = controller.findViewById(R.id.ch_video_progress);
+        drag(vbar, 0.25f);
+        RoomHarness.waitFor(() -> studentHeardPosition() == 2500, "the seek");
+        controller.findViewById(R.id.ch_iv_play).performClick();
+        RoomHarness.waitFor(() -> studentHeardStates().equals("0,9,10"), "the play");
+        RoomHarness.waitFor(() -> h.peer.heardDel("VideoWhiteboard"), "the board over the video cleared");
+        RoomHarness.later(1);
+        RoomHarness.idle();
+        assertEquals("00:03 / 00:10", time.getText().toString());
+
+        // close: the room screen is back
+        controller.findViewById(R.id.class_iv_close).performClick();
+        RoomHarness.waitFor(() -> studentHeardStates().equals("0,9,10,4"), "the stop");
+        RoomHarness.idle();
+        assertEquals(View.GONE, h.room.findViewById(R.id.video_container).getVisibility());
+        assertEquals(View.GONE, h.room.findViewById(R.id.pop_video).getVisibility());
+    }
+
+    @Test
+    public void studentSeesTheTeachersMp3Mp4AndLocalMovie() throws Exception {
+        h.enter(SERIAL, RoomUser.ROLE_TYPE_STUDENT, "s506", "student-101", "李雷");
+        h.peerJoins(SERIAL, "teacher-206", "陈老师", RoomUser.ROLE_TYPE_TEACHER);
+        h.peerEngine().pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", "", "", true, "");
+        RoomHarness.idle();
+        String base = "https://" + RoomHarness.HOST + ":443/roomfile/" + SERIAL + "/";
+
+        // the teacher plays the mp3 as the courseware list does: the student sees the music sign
+        String mp3 = base + "50601-1.mp3";
+        assertEquals(0, h.peerEngine().addInjectStreamUrl(mp3, "{\"filename\":\"Listening.mp3\",\"fileid\":\"50601\","
+                + "\"whiteboardId\":\"default\",\"isVideo\":false,\"toWho\":\"__all\"}"));
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.iv_home_mp3) != null
+                && ((android.widget.ImageView) RoomHarness.findId(R.id.iv_home_mp3)).getDrawable()
+                instanceof com.bumptech.glide.load.resource.gif.GifDrawable, "the music sign");
+        com.bumptech.glide.load.resource.gif.GifDrawable sign = (com.bumptech.glide.load.resource.gif.GifDrawable)
+                ((android.widget.ImageView) RoomHarness.findId(R.id.iv_home_mp3)).getDrawable();
+        // paused, the sign stays (its animation stops: this host shows the room's window as hidden, so it never runs)
+        h.peerEngine().pauseInjectStreamUrl(mp3, true);
+        RoomHarness.waitFor(() -> RoomSession.isPause, "the pause");
+        assertTrue(sign == ((android.widget.ImageView) RoomHarness.findId(R.id.iv_home_mp3)).getDrawable());
+        h.peerEngine().removeInjectStreamUrl(mp3);
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.iv_home_mp3) == null, "the music sign gone");
+
+        // the mp4: the video plays on the student's screen, without the teacher's controls
+        String mp4 = base + "50602-1.mp4";
+        h.peerEngine().addInjectStreamUrl(mp4, "{\"filename\":\"Video.mp4\",\"fileid\":\"50602\","
+                + "\"whiteboardId\":\"default\",\"isVideo\":true,\"toWho\":\"__all\"}");
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.class_video_mp4) != null, "the video");
+        // its first frame came: the loading sign goes
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.video_loading) == null, "the video's first frame");
+        assertEquals(null, RoomHarness.findId(R.id.class_rl_control));
+        h.peerEngine().removeInjectStreamUrl(mp4);
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.class_video_mp4) == null, "the video gone");
+
+        // a movie the teacher plays from the teacher's own computer
+        String movie = "/home/teacher/Movies/clip.mp4";
+        assertEquals(0, h.peerEngine().startPlayingMovie(movie, true, false, false, null));
+        String streamId = (String) h.peer.await("onFirstMovieFrame")[1];
+        h.peerEngine().pubMsg("LocalMovieStateChanged", "LocalMovieStateChanged", "__allExceptSender",
+                new JSONObject().put("streamId", streamId).put("attributes",
+                        new JSONObject().put("isVideo", true).put("fileid", "0").toString()).toString(),
+                "", "ClassBegin", true, "");
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.class_movie_mp4) != null, "the movie");
+        h.peerEngine().stopPlayingMovie(movie);
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.class_movie_mp4) == null, "the movie gone");
     }
 }
