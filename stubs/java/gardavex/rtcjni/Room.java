@@ -75,6 +75,8 @@ class Room {
         int height = 240;
         boolean firstFrameSent = false;
         final Set<EngineClient> viewers = new HashSet<>();
+        /** Viewers of a paused media URL, to get its first frame when it plays on. */
+        final Set<EngineClient> waitingForFrame = new HashSet<>();
         /** An injected media URL: how long it plays (ms), where it stood when last paused or moved,
          *  since when (the clock's ms) it plays on from there (-1 while paused), and which run of
          *  position reports is current. */

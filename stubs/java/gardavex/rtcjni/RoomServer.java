@@ -576,7 +576,10 @@ public class RoomServer {
         }
     }
 
-    /** The viewer gets a first frame of the stream's colour, then the frames its owner sends. */
+    /**
+     * The viewer gets a first frame of the stream's colour, then the frames its owner sends; a
+     * paused media URL sends its first frame when it plays on.
+     */
     static int subscribe(EngineClient c, String streamId) {
         synchronized (LOCK) {
             Room room = c.room;
@@ -585,10 +588,18 @@ public class RoomServer {
                 return -1;
             }
             s.viewers.add(c);
-            c.onFirstRemoteVideoFrame(s, s.width, s.height);
-            c.deliverRemoteFrame(s, new VideoFrame(s.width, s.height, 0, s.color()));
+            if (s.duration >= 0 && s.playingSince < 0) {
+                s.waitingForFrame.add(c);
+                return 0;
+            }
+            firstFrame(c, s);
             return 0;
         }
+    }
+
+    private static void firstFrame(EngineClient c, Room.Stream s) {
+        c.onFirstRemoteVideoFrame(s, s.width, s.height);
+        c.deliverRemoteFrame(s, new VideoFrame(s.width, s.height, 0, s.color()));
     }
 
     static int unsubscribe(EngineClient c, String streamId) {
@@ -780,6 +791,12 @@ public class RoomServer {
             }
             if (!pause) {
                 reportPositions(c.room, s);
+                for (EngineClient v : s.waitingForFrame) {
+                    if (s.viewers.contains(v)) {
+                        firstFrame(v, s);
+                    }
+                }
+                s.waitingForFrame.clear();
             }
             return 0;
         }

@@ -590,7 +590,8 @@ public class OneToManyActivity extends BaseActivityCH implements IWBStateCallBac
             if (!mVideoFragment.isAdded()) {
                 mVideoContainer.setVisibility(View.VISIBLE);
                 ft.replace(R.id.video_container, mVideoFragment);
-                ft.commitAllowingStateLoss();
+                // now: the caller sets the pause state on the fragment's controller next
+                ft.commitNowAllowingStateLoss();
             }
             showPopVideoView();
         }

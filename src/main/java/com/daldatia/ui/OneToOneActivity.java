@@ -1301,10 +1301,10 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                 ConcurrentHashMap<String, String> map = MultiWhiteboardManager.getInstance().getMediaStreamIdMap();
                 if (map != null)
                     MultiWhiteboardManager.getInstance().updateViewState(map.get(streamid), position);
-            }
-        } else {
+            } else {
             if (RoomInfo.getInstance().getMySelfRole() == 0) {
                 mMp3Controller.updateViewState(position);
+            }
             }
         }
 

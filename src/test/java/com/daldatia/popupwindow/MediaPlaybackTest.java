@@ -239,4 +239,55 @@ public class MediaPlaybackTest {
         h.peerEngine().stopPlayingMovie(movie);
         RoomHarness.waitFor(() -> RoomHarness.findId(R.id.class_movie_mp4) == null, "the movie gone");
     }
+
+    @Test
+    public void beforeClassTheMediaPlaysForTheTeacherAlone() throws Exception {
+        h.enter(SERIAL, RoomUser.ROLE_TYPE_TEACHER, "t506", "teacher-206", "陈老师");
+        h.peerJoins(SERIAL, "student-101", "李雷", RoomUser.ROLE_TYPE_STUDENT);
+        playFromList("Listening.mp3");
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.ys_mp3_controller) != null, "the teacher's mp3 controller");
+        RoomHarness.later(2);
+        RoomHarness.idle();
+        assertEquals("00:02 / 00:10 ", ((TextView) RoomHarness.findId(R.id.ys_mp3_time)).getText().toString());
+        assertEquals("", studentHeardStates());
+        assertEquals(-1, studentHeardPosition());
+    }
+
+    @Test
+    public void aStudentWhoComesLateSeesThePausedVideo() throws Exception {
+        h.peerJoinsFirst(SERIAL, "teacher-206", "陈老师", RoomUser.ROLE_TYPE_TEACHER);
+        h.peerEngine().pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", "", "", true, "");
+        String mp4 = "https://" + RoomHarness.HOST + ":443/roomfile/" + SERIAL + "/50602-1.mp4";
+        h.peerEngine().addInjectStreamUrl(mp4, "{\"filename\":\"Video.mp4\",\"fileid\":\"50602\","
+                + "\"whiteboardId\":\"default\",\"isVideo\":true,\"toWho\":\"__all\"}");
+        RoomHarness.later(4);
+        h.peerEngine().pauseInjectStreamUrl(mp4, true);
+
+        h.enter(SERIAL, RoomUser.ROLE_TYPE_STUDENT, "s506", "student-101", "李雷");
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.class_video_mp4) != null, "the video");
+        // the video stands still: the pause sign shows over it
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.video_loading) != null, "the pause sign");
+        android.widget.ImageView pauseSign = (android.widget.ImageView) RoomHarness.findId(R.id.video_loading);
+        assertEquals(R.drawable.icon_mp4_pause, org.robolectric.Shadows.shadowOf(pauseSign.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void mp3PlaysOnInAOneToOneRoom() throws Exception {
+        h.enter("1726354807", RoomUser.ROLE_TYPE_TEACHER, "t507", "teacher-207", "陈老师");
+        assertTrue(h.room instanceof com.daldatia.ui.OneToOneActivity);
+        h.peerJoins("1726354807", "student-101", "李雷", RoomUser.ROLE_TYPE_STUDENT);
+        RoomHarness.click(h.string(R.string.class_begin));
+        h.peer.awaitPub("ClassBegin");
+        playFromList("Listening.mp3");
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.ys_mp3_controller) != null, "the teacher's mp3 controller");
+        View controller = RoomHarness.findId(R.id.ys_mp3_controller);
+        RoomHarness.later(3);
+        RoomHarness.idle();
+        assertEquals("00:03 / 00:10 ", ((TextView) controller.findViewById(R.id.ys_mp3_time)).getText().toString());
+        assertEquals(29, ((SeekBar) controller.findViewById(R.id.ys_mp3_progress)).getProgress()); // 3 s of 10.152
+
+        controller.findViewById(R.id.iv_mp3_close).performClick();
+        RoomHarness.waitFor(() -> studentHeardStates().endsWith(",4"), "the stop");
+        assertEquals(View.GONE, controller.getVisibility());
+    }
 }

@@ -128,6 +128,12 @@ public class RoomHarness {
 
     /** A second user joins the same room on an engine of its own. */
     public void peerJoins(String serial, String uid, String nickname, int role) {
+        peerJoinsFirst(serial, uid, nickname, role);
+        waitFor(() -> CHRoomInterface.getInstance().getUser(uid) != null, "the peer in the room");
+    }
+
+    /** The second user joins, before the app's user is in the room. */
+    public void peerJoinsFirst(String serial, String uid, String nickname, int role) {
         peerId = uid;
         peerEngine = new RtcEnginePlusImpl();
         RoomListener listener = new RoomListener();
@@ -139,7 +145,6 @@ public class RoomHarness {
         peerEngine.initEngine(app, listener, "{\"server\":\"" + HOST + "\",\"port\":80,\"secure\":false}", "", false);
         peerEngine.joinChannel(serial, uid, "", "{\"role\":" + role + ",\"nickname\":\"" + nickname + "\",\"publishstate\":0}");
         peer.await("onJoinChannelSuccess");
-        waitFor(() -> CHRoomInterface.getInstance().getUser(uid) != null, "the peer in the room");
     }
 
     private final List<RtcEnginePlusImpl> others = new ArrayList<>();

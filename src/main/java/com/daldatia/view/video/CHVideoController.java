@@ -102,6 +102,8 @@ import skin.support.widget.SkinCompatFrameLayout;
             public void setPauseState() {
                 if (mIvLoading != null) {
                     mIvLoading.setVisibility(VISIBLE);
+                    // the loading GIF, still on its way, would cover the pause sign
+                    Glide.with(this).clear(mIvLoading);
                     mIvLoading.setImageResource(R.drawable.icon_mp4_pause);
                 }
             }
