@@ -290,4 +290,39 @@ public class MediaPlaybackTest {
         RoomHarness.waitFor(() -> studentHeardStates().endsWith(",4"), "the stop");
         assertEquals(View.GONE, controller.getVisibility());
     }
+
+    @Test
+    public void mediaPlaysInWindowsOfTheirOwnOnAMultiWhiteboard() throws Exception {
+        h.enter("1726354808", RoomUser.ROLE_TYPE_TEACHER, "t508", "teacher-208", "陈老师");
+        h.peerJoins("1726354808", "student-101", "李雷", RoomUser.ROLE_TYPE_STUDENT);
+        RoomHarness.click(h.string(R.string.class_begin));
+        h.peer.awaitPub("ClassBegin");
+        playFromList("Listening.mp3");
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.rel_mp3) != null, "the mp3's window");
+        View window = RoomHarness.findId(R.id.rel_mp3);
+        RoomHarness.later(3);
+        RoomHarness.idle();
+        assertEquals("Listening.mp3", ((TextView) window.findViewById(R.id.ys_mp3_name)).getText().toString());
+        assertTrue(((TextView) window.findViewById(R.id.ys_mp3_time)).getText().toString().startsWith("00:03"));
+
+        window.findViewById(R.id.iv_mp3_play).performClick();
+        RoomHarness.waitFor(() -> studentHeardStates().equals("0,9"), "the pause");
+        window.findViewById(R.id.iv_mp3_close).performClick();
+        RoomHarness.waitFor(() -> studentHeardStates().equals("0,9,4"), "the stop");
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.rel_mp3) == null, "the window closed");
+
+        // the mp4 plays in a video window with its controller
+        playFromList("Video.mp4");
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.tv_vc_time) != null, "the video's window and controller");
+        View video = RoomHarness.findId(R.id.ys_video_control);
+        RoomHarness.later(2);
+        RoomHarness.idle();
+        assertEquals("Video.mp4", ((TextView) video.findViewById(R.id.tv_vc_name)).getText().toString());
+        assertTrue(((TextView) video.findViewById(R.id.tv_vc_time)).getText().toString().startsWith("00:02"));
+        video.findViewById(R.id.iv_vc_play).performClick();
+        RoomHarness.waitFor(() -> studentHeardStates().equals("0,9,4,0,9"), "the video's pause");
+        video.findViewById(R.id.iv_vc_close).performClick();
+        RoomHarness.waitFor(() -> studentHeardStates().equals("0,9,4,0,9,4"), "the video's stop");
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.ys_video_control) == null, "the video's window closed");
+    }
 }
