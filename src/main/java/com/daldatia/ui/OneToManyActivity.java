@@ -590,7 +590,7 @@ public class OneToManyActivity extends BaseActivityCH implements IWBStateCallBac
             if (!mVideoFragment.isAdded()) {
                 mVideoContainer.setVisibility(View.VISIBLE);
                 ft.replace(R.id.video_container, mVideoFragment);
-                // now: the caller sets the pause state on the fragment's controller next
+                // at once: the caller then puts its new controller into the pause state
                 ft.commitNowAllowingStateLoss();
             }
             showPopVideoView();
