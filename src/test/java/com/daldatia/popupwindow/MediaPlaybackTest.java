@@ -26,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Course media in a 1-to-many room (issue 12): the teacher plays the room's mp3 and mp4 from the
- * courseware list, pauses, seeks and stops them; a student in the same room on a second engine
- * hears the media's state from the room's media server.
+ * Course media in the class rooms (issue 12): the teacher plays the room's mp3 and mp4 from the
+ * courseware list, pauses, seeks and stops them, in a 1-to-many room, a 1-to-1 room and a room in
+ * multi-whiteboard mode; a student in the same room on a second engine hears the media's state
+ * from the room's media server. A student on the room screen sees the teacher's media and local
+ * movie.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlaybackTest {
@@ -76,7 +78,7 @@ public class MediaPlaybackTest {
         return all.isEmpty() ? -1 : (Long) all.get(all.size() - 1)[4];
     }
 
-    /** A finger put down on the seek bar at this fraction of its width and lifted there. */
+    /** A finger put down on the seek bar's thumb, moved to this fraction of its width and lifted there. */
     private static void drag(SeekBar bar, float fraction) {
         int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
         float[] xs = {bar.getPaddingLeft() + (float) bar.getProgress() / bar.getMax() * width,
