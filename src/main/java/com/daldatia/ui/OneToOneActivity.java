@@ -262,8 +262,9 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                 mVideoContainer.setVisibility(View.VISIBLE);
                 ft.replace(R.id.video_container, mVideoFragment);
                 // commitAllowingStateLoss avoids the IllegalStateException commit() throws when a
-                // room callback arrives after the state is saved.
-                ft.commitAllowingStateLoss();
+                // room callback arrives after the state is saved. At once: the caller then puts
+                // its new controller into the pause state.
+                ft.commitNowAllowingStateLoss();
             }
             showPopVideoView();
         }

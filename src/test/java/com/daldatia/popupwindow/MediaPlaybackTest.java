@@ -255,22 +255,35 @@ public class MediaPlaybackTest {
         assertEquals(-1, studentHeardPosition());
     }
 
-    @Test
-    public void aStudentWhoComesLateSeesThePausedVideo() throws Exception {
-        h.peerJoinsFirst(SERIAL, "teacher-206", "陈老师", RoomUser.ROLE_TYPE_TEACHER);
+    /** The teacher's video of room serial is paused 4 s in when the student (password) comes in. */
+    private void aStudentComesLateToThePausedVideo(String serial, String fileId, String password) {
+        h.peerJoinsFirst(serial, "teacher-206", "陈老师", RoomUser.ROLE_TYPE_TEACHER);
         h.peerEngine().pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", "", "", true, "");
-        String mp4 = "https://" + RoomHarness.HOST + ":443/roomfile/" + SERIAL + "/50602-1.mp4";
-        h.peerEngine().addInjectStreamUrl(mp4, "{\"filename\":\"Video.mp4\",\"fileid\":\"50602\","
+        String mp4 = "https://" + RoomHarness.HOST + ":443/roomfile/" + serial + "/" + fileId + "-1.mp4";
+        h.peerEngine().addInjectStreamUrl(mp4, "{\"filename\":\"Video.mp4\",\"fileid\":\"" + fileId + "\","
                 + "\"whiteboardId\":\"default\",\"isVideo\":true,\"toWho\":\"__all\"}");
         RoomHarness.later(4);
         h.peerEngine().pauseInjectStreamUrl(mp4, true);
 
-        h.enter(SERIAL, RoomUser.ROLE_TYPE_STUDENT, "s506", "student-101", "李雷");
+        h.enter(serial, RoomUser.ROLE_TYPE_STUDENT, password, "student-101", "李雷");
         RoomHarness.waitFor(() -> RoomHarness.findId(R.id.class_video_mp4) != null, "the video");
         // the video stands still: the pause sign shows over it
         RoomHarness.waitFor(() -> RoomHarness.findId(R.id.video_loading) != null, "the pause sign");
-        android.widget.ImageView pauseSign = (android.widget.ImageView) RoomHarness.findId(R.id.video_loading);
-        assertEquals(R.drawable.icon_mp4_pause, org.robolectric.Shadows.shadowOf(pauseSign.getDrawable()).getCreatedFromResId());
+        android.graphics.drawable.Drawable sign = ((android.widget.ImageView) RoomHarness.findId(R.id.video_loading)).getDrawable();
+        assertTrue("the pause sign, not " + sign, sign instanceof android.graphics.drawable.BitmapDrawable
+                && org.robolectric.Shadows.shadowOf(sign).getCreatedFromResId() == R.drawable.icon_mp4_pause);
+    }
+
+    @Test
+    public void aStudentWhoComesLateSeesThePausedVideo() throws Exception {
+        aStudentComesLateToThePausedVideo(SERIAL, "50602", "s506");
+        assertTrue(h.room instanceof OneToManyActivity);
+    }
+
+    @Test
+    public void aStudentWhoComesLateToAOneToOneRoomSeesThePausedVideo() throws Exception {
+        aStudentComesLateToThePausedVideo("1726354807", "50702", "s507");
+        assertTrue(h.room instanceof com.daldatia.ui.OneToOneActivity);
     }
 
     @Test
