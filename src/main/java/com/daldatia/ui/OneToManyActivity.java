@@ -590,7 +590,8 @@ public class OneToManyActivity extends BaseActivityCH implements IWBStateCallBac
             if (!mVideoFragment.isAdded()) {
                 mVideoContainer.setVisibility(View.VISIBLE);
                 ft.replace(R.id.video_container, mVideoFragment);
-                ft.commitAllowingStateLoss();
+                // at once: the caller then puts its new controller into the pause state
+                ft.commitNowAllowingStateLoss();
             }
             showPopVideoView();
         }
