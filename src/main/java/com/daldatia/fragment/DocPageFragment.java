@@ -56,11 +56,13 @@ public class DocPageFragment extends BaseFragmentCH implements IWBStateCallBack 
         // Registering here routes setWarmVideo and onDefaultDoc to this fragment.
         WBSession.getInstance().setIWBStateCallBack(this);
         // The room's file list can come before this page exists (the pager makes it at its first
-        // layout, after WBSession has handed the list on): its warm-up video is looked up here.
+        // layout, after WBSession has handed the list on): its warm-up video and its default
+        // document are looked up here.
         java.util.List<ShareDoc> docs = GardaVexWhiteBoardKit.getInstance().getAllDocinfo();
         for (int i = 0; docs != null && i < docs.size(); i++) {
             if (docs.get(i).isWarmvideo()) setWarmVideo(docs.get(i));
         }
+        onDefaultDoc(com.ralvovo.manage.MultiWhiteboardManager.getInstance().getDefaultFileDoc());
     }
 
     public void playVideo(String steamId,String mediaId){

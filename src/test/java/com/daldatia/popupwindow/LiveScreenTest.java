@@ -1,0 +1,142 @@
+package com.daldatia.popupwindow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.daldatia.R;
+import com.daldatia.ui.LiveActivity;
+import com.daldatia.view.video.CHVideoView;
+
+import gardavex.bean.RoomUser;
+import gardavex.rtc.RtcEnginePlusImpl;
+
+import org.chwebrtc.SurfaceViewRenderer;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The live screen (issue 13): the teacher's video in the main view, students on stage as tiles,
+ * landscape full screen, and the room's default document in the file tab. A student enters the
+ * live room through the classroom's start; the teacher's console is a second engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveScreenTest {
+    private static final String LIVE = "1726354890";
+    /** A live room whose course file is flagged as the default document (type 1). */
+    private static final String DEFAULT_DOC = "1726354893";
+    private RoomHarness h;
+
+    @After
+    public void tearDown() {
+        if (h != null) {
+            h.leave();
+        }
+    }
+
+    private void enter(String serial) {
+        h = new RoomHarness();
+        h.enter(serial, RoomUser.ROLE_TYPE_STUDENT, "", "student-101", "李雷");
+        assertTrue(h.room instanceof LiveActivity);
+        h.peerJoins(serial, "teacher-201", "陈老师", RoomUser.ROLE_TYPE_TEACHER);
+    }
+
+    private CHVideoView tile(String peerId) {
+        ViewGroup row = (ViewGroup) h.room.findViewById(R.id.ll_mic_stu);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (peerId.equals(((CHVideoView) row.getChildAt(i)).getPeerId())) {
+                return (CHVideoView) row.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void teachersVideoPlaysInTheMainView() {
+        enter(LIVE);
+        CHVideoView main = (CHVideoView) h.room.findViewById(R.id.ys_video);
+        SurfaceViewRenderer surface = (SurfaceViewRenderer) main.findViewById(R.id.sf_video);
+        final boolean[] framed = new boolean[1];
+        surface.addFrameListener(bitmap -> framed[0] = true, 1f);
+
+        // the console goes on stage and publishes its camera
+        h.peerEngine().setProperty("teacher-201", "__all", "{\"publishstate\":1}");
+        h.peerEngine().publishStream("default_source_id");
+        RoomHarness.waitFor(() -> framed[0], "the teacher's first frame in the main view");
+        assertEquals("teacher-201:video:default_source_id", main.getStreamId());
+        assertEquals(View.VISIBLE, surface.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.iv_placeholder).getVisibility());
+    }
+
+    @Test
+    public void studentsPutOnStageShowAsTilesAndGoWhenTakenDown() {
+        enter(LIVE);
+        RtcEnginePlusImpl classmate = h.otherJoins(LIVE, "student-102", "韩梅梅", RoomUser.ROLE_TYPE_STUDENT);
+        // the teacher puts the classmate and this student on stage; the classmate's camera plays
+        h.peerEngine().setProperty("student-102", "__all", "{\"publishstate\":1}");
+        h.peerEngine().setProperty("student-101", "__all", "{\"publishstate\":1}");
+        classmate.publishStream("default_source_id");
+        RoomHarness.waitFor(() -> tile("student-102") != null && tile("student-101") != null, "the two tiles");
+        CHVideoView other = tile("student-102");
+        RoomHarness.waitFor(() -> other.findViewById(R.id.iv_placeholder).getVisibility() == View.GONE, "the classmate's first frame");
+        assertEquals("student-102:video:default_source_id", other.getStreamId());
+        assertNotNull(RoomHarness.findText("韩梅梅"));
+        assertTrue(other.isShown() && tile("student-101").isShown());
+
+        // taken down: the tile goes, the other stays
+        h.peerEngine().setProperty("student-102", "__all", "{\"publishstate\":0}");
+        RoomHarness.waitFor(() -> tile("student-102") == null, "the classmate's tile gone");
+        assertNotNull(tile("student-101"));
+        h.peerEngine().setProperty("student-101", "__all", "{\"publishstate\":0}");
+        RoomHarness.waitFor(() -> tile("student-101") == null, "my tile gone");
+    }
+
+    @Test
+    public void fullScreenTurnsToLandscapeAndBackReturns() {
+        enter(LIVE);
+        View videoArea = h.room.findViewById(R.id.fl_video_area);
+        View docArea = h.room.findViewById(R.id.ll_Doc_area);
+        int portraitHeight = videoArea.getLayoutParams().height;
+
+        RoomHarness.findId(R.id.iv_quanping).performClick();
+        RoomHarness.idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, h.room.getRequestedOrientation());
+        assertTrue("the video enlarged", videoArea.getLayoutParams().height > portraitHeight);
+        assertEquals(View.GONE, docArea.getVisibility());
+
+        // back leaves full screen without asking to leave the room
+        h.room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        RoomHarness.idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, h.room.getRequestedOrientation());
+        assertEquals(portraitHeight, videoArea.getLayoutParams().height);
+        assertEquals(View.VISIBLE, docArea.getVisibility());
+        assertNull(RoomHarness.findId(R.id.ys_dialog_exit_ensure));
+
+        // the control toggles the same way
+        RoomHarness.findId(R.id.iv_quanping).performClick();
+        RoomHarness.findId(R.id.iv_quanping).performClick();
+        RoomHarness.idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, h.room.getRequestedOrientation());
+        assertEquals(View.VISIBLE, docArea.getVisibility());
+    }
+
+    @Test
+    public void theRoomsDefaultDocumentShowsInTheFileTab() {
+        enter(DEFAULT_DOC);
+        View fileTab = h.room.findViewById(R.id.ll_Doc_area);
+        RoomHarness.waitFor(() -> {
+            ImageView page = fileTab.findViewById(R.id.wb_imgpad);
+            return page != null && page.isShown() && page.getDrawable() instanceof BitmapDrawable;
+        }, "the default document's first page in the file tab");
+    }
+}
