@@ -18,6 +18,7 @@ import com.daldatia.view.video.CHVideoView;
 
 import gardavex.bean.RoomUser;
 import gardavex.rtc.RtcEnginePlusImpl;
+import gardavex.rtcjni.RoomServer;
 
 import org.chwebrtc.SurfaceViewRenderer;
 import org.junit.After;
@@ -61,21 +62,39 @@ public class LiveScreenTest {
         return null;
     }
 
+    /** The colour of the frame the surface draws (the camera stand-in's frames are plain), 0 for none. */
+    private static int shown(SurfaceViewRenderer surface) {
+        try {
+            java.lang.reflect.Field last = SurfaceViewRenderer.class.getDeclaredField("lastFrame");
+            last.setAccessible(true);
+            org.chwebrtc.VideoFrame frame = (org.chwebrtc.VideoFrame) last.get(surface);
+            return frame == null ? 0 : frame.getColor();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
-    public void teachersVideoPlaysInTheMainView() {
+    public void teachersVideoPlaysInTheMainViewAndComesBackAfterAScreenShare() {
         enter(LIVE);
         CHVideoView main = (CHVideoView) h.room.findViewById(R.id.ys_video);
         SurfaceViewRenderer surface = (SurfaceViewRenderer) main.findViewById(R.id.sf_video);
-        final boolean[] framed = new boolean[1];
-        surface.addFrameListener(bitmap -> framed[0] = true, 1f);
 
         // the console goes on stage and publishes its camera
         h.peerEngine().setProperty("teacher-201", "__all", "{\"publishstate\":1}");
         h.peerEngine().publishStream("default_source_id");
-        RoomHarness.waitFor(() -> framed[0], "the teacher's first frame in the main view");
+        RoomHarness.waitFor(() -> shown(surface) != 0, "the teacher's camera in the main view");
+        final int camera = shown(surface);
         assertEquals("teacher-201:video:default_source_id", main.getStreamId());
         assertEquals(View.VISIBLE, surface.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.iv_placeholder).getVisibility());
+
+        // a screen share takes the main view; when it stops the teacher's camera plays again
+        RoomServer.shareScreen(LIVE, "teacher-201", "desktop");
+        RoomHarness.waitFor(() -> shown(surface) != 0 && shown(surface) != camera, "the shared screen");
+        RoomServer.stopScreenShare(LIVE, "teacher-201", "desktop");
+        RoomHarness.waitFor(() -> shown(surface) == camera, "the teacher's camera again");
+        assertEquals(View.VISIBLE, surface.getVisibility());
     }
 
     @Test
@@ -128,6 +147,17 @@ public class LiveScreenTest {
         RoomHarness.idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, h.room.getRequestedOrientation());
         assertEquals(View.VISIBLE, docArea.getVisibility());
+
+        // a vote in full screen turns the screen back, and shows once it stands upright
+        RoomHarness.findId(R.id.iv_quanping).performClick();
+        h.turn("land");
+        h.peerEngine().pubMsg("VoteStart", "VoteStart", "__all", "{\"voteId\":\"vote-1\",\"pattern\":\"radio\","
+                + "\"sendVoteUserName\":\"陈老师\",\"subject\":\"Next topic?\",\"desc\":\"Pick one\","
+                + "\"options\":[{\"content\":\"Animals\",\"count\":0},{\"content\":\"Plants\",\"count\":0}]}", "", "", true, "");
+        RoomHarness.waitFor(() -> h.room.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, "back to portrait");
+        assertNull(RoomHarness.findText("Plants"));
+        h.turn("port");
+        RoomHarness.waitFor(() -> RoomHarness.findText("Plants") != null, "the vote after the turn");
     }
 
     @Test

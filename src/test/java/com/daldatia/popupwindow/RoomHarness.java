@@ -190,6 +190,13 @@ public class RoomHarness {
         idle();
     }
 
+    /** The device turns ("land" or "port"), as the system reports it to the room screen. */
+    public void turn(String orientation) {
+        RuntimeEnvironment.setQualifiers("+" + orientation);
+        controller.configurationChange();
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
