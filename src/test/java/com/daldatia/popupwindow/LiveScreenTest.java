@@ -16,7 +16,11 @@ import com.daldatia.R;
 import com.daldatia.ui.LiveActivity;
 import com.daldatia.view.video.CHVideoView;
 
+import com.gardavex.whiteboardsdk.manage.GardaVexWhiteBoardKit;
+import com.gardavex.whiteboardsdk.model.ShareDoc;
+
 import gardavex.bean.RoomUser;
+import gardavex.room.CHRoomInterface;
 import gardavex.rtc.RtcEnginePlusImpl;
 import gardavex.rtcjni.RoomServer;
 
@@ -112,7 +116,17 @@ public class LiveScreenTest {
         assertNotNull(RoomHarness.findText("韩梅梅"));
         assertTrue(other.isShown() && tile("student-101").isShown());
 
-        // taken down: the tile goes, the other stays
+        // the row holds four: a fifth student on stage gets no tile
+        for (int i = 3; i <= 5; i++) {
+            h.otherJoins(LIVE, "student-10" + i, "学生" + i, RoomUser.ROLE_TYPE_STUDENT);
+            h.peerEngine().setProperty("student-10" + i, "__all", "{\"publishstate\":1}");
+        }
+        RoomHarness.waitFor(() -> CHRoomInterface.getInstance().getUser("student-105").publishstate == 1, "the fifth on stage");
+        ViewGroup row = (ViewGroup) h.room.findViewById(R.id.ll_mic_stu);
+        assertEquals(4, row.getChildCount());
+        assertNull(tile("student-105"));
+
+        // taken down: the tile goes, the others stay
         h.peerEngine().setProperty("student-102", "__all", "{\"publishstate\":0}");
         RoomHarness.waitFor(() -> tile("student-102") == null, "the classmate's tile gone");
         assertNotNull(tile("student-101"));
@@ -158,6 +172,36 @@ public class LiveScreenTest {
         assertNull(RoomHarness.findText("Plants"));
         h.turn("port");
         RoomHarness.waitFor(() -> RoomHarness.findText("Plants") != null, "the vote after the turn");
+    }
+
+    @Test
+    public void theTeachersVideoFilePlaysInTheFileTabOutOfFullScreen() {
+        enter(DEFAULT_DOC);
+        RoomHarness.findId(R.id.iv_quanping).performClick();
+        RoomHarness.idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, h.room.getRequestedOrientation());
+
+        // the console plays the room's video file, as its file list does
+        RoomHarness.waitFor(() -> GardaVexWhiteBoardKit.getInstance().getDocinfoByid("59302") != null, "the room's file list");
+        ShareDoc video = GardaVexWhiteBoardKit.getInstance().getDocinfoByid("59302");
+        String swf = video.getSwfpath();
+        String url = "https://" + RoomHarness.HOST + ":443" + swf.substring(0, swf.lastIndexOf('.')) + "-1.mp4";
+        h.peerEngine().addInjectStreamUrl(url, "{\"filename\":\"" + video.getFilename() + "\",\"fileid\":\"59302\","
+                + "\"whiteboardId\":\"default\",\"isVideo\":true,\"toWho\":\"__all\",\"url\":\"" + url + "\"}");
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.live_video_mp4) != null
+                && shown((SurfaceViewRenderer) RoomHarness.findId(R.id.live_video_mp4)) != 0, "the video in the file tab");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, h.room.getRequestedOrientation());
+        assertEquals(View.VISIBLE, h.room.findViewById(R.id.ll_Doc_area).getVisibility());
+        // while it plays the full-screen control does nothing
+        RoomHarness.findId(R.id.iv_quanping).performClick();
+        RoomHarness.idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, h.room.getRequestedOrientation());
+
+        h.peerEngine().removeInjectStreamUrl(url);
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.live_video_mp4) == null, "the video gone");
+        RoomHarness.findId(R.id.iv_quanping).performClick();
+        RoomHarness.idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, h.room.getRequestedOrientation());
     }
 
     @Test
