@@ -10,6 +10,7 @@ import gardavex.utils.SPUtils;
 import com.gardavex.whiteboardsdk.Config;
 import com.ralvovo.bean.MsgType;
 import com.ralvovo.bean.RoomInfo;
+import com.ralvovo.manage.MultiWhiteboardManager;
 import com.ralvovo.manage.RoomControler;
 
 import java.util.Random;
@@ -55,6 +56,8 @@ public class SetRoomInfo {
                 }
             }
         }
+
+        MultiWhiteboardManager.getInstance().isNotCloseVideoPlayer(RoomControler.isNotCloseVideoPlayer());
 
         // 获取礼物数
         RoomOperation.getInstance();

@@ -194,6 +194,28 @@ public class MediaPlaybackTest {
         assertEquals(View.GONE, h.room.findViewById(R.id.pop_video).getVisibility());
     }
 
+    /** Room 1726354852 has flag 52 (the video player stays open at the end): ▶ on a finished video plays it again from 0. */
+    @Test
+    public void aFinishedVideoRestartsFromTheStartWhenThePlayerStaysOpen() throws Exception {
+        h.enter("1726354852", RoomUser.ROLE_TYPE_TEACHER, "t552", "teacher-252", "陈老师");
+        h.peerJoins("1726354852", "student-101", "李雷", RoomUser.ROLE_TYPE_STUDENT);
+        RoomHarness.click(h.string(R.string.class_begin));
+        h.peer.awaitPub("ClassBegin");
+        playFromList("Video.mp4");
+        View controller = RoomHarness.findId(R.id.class_video_control);
+        RoomHarness.later(11);
+        RoomHarness.waitFor(() -> studentHeardStates().equals("0,9") && studentHeardPosition() == 10000, "the end");
+        RoomHarness.idle();
+        assertEquals(100, ((SeekBar) controller.findViewById(R.id.ch_video_progress)).getProgress());
+
+        controller.findViewById(R.id.ch_iv_play).performClick();
+        RoomHarness.waitFor(() -> studentHeardStates().equals("0,9,10"), "the play");
+        assertEquals(0, studentHeardPosition());
+        RoomHarness.later(2);
+        RoomHarness.idle();
+        assertEquals("00:02 / 00:10", ((TextView) controller.findViewById(R.id.ch_video_time)).getText().toString());
+    }
+
     @Test
     public void studentSeesTheTeachersMp3Mp4AndLocalMovie() throws Exception {
         h.enter(SERIAL, RoomUser.ROLE_TYPE_STUDENT, "s506", "student-101", "李雷");
