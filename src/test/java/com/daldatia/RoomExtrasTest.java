@@ -127,8 +127,11 @@ public class RoomExtrasTest {
         assertTrue(RoomServer.hears(serial, "student-101", "teacher-201"));
         assertTrue(RoomServer.hears(serial, "student-101", "student-102"));
 
-        // on the small blackboard the teacher calls the student: its board says so, and it hears
-        // the teacher only
+        // on the small blackboard the teacher calls the student (on stage): its board says so, it
+        // hears the teacher only, and its camera goes to the teacher only
+        RoomParty classmate = parties.get(1);
+        teacher.engine.setProperty("student-101", "__all", "{\"publishstate\":1}");
+        waitUntil("the student's camera", () -> cameraShown(teacher, "student-101") && cameraShown(classmate, "student-101"));
         teacher.engine.pubMsg("smallBlackBoardState", "smallBlackBoardState", "__all",
                 "{\"state\":2,\"x\":0.5,\"y\":0.5,\"scale\":1,\"imageUrl\":\"\"}", "", "", true, "");
         BlackboardView[] board = new BlackboardView[1];
@@ -141,10 +144,24 @@ public class RoomExtrasTest {
         assertTrue(RoomServer.hears(serial, "student-101", "teacher-201"));
         assertFalse(RoomServer.hears(serial, "student-101", "student-102"));
         assertFalse(voiceIcon(tile("teacher-201")));
+        waitUntil("the camera to the teacher only", () -> !cameraShown(classmate, "student-101"));
+        assertTrue(cameraShown(teacher, "student-101"));
 
         teacher.engine.delMsg("RoomPrivate", "RoomPrivate", "__all", "");
         waitUntil("the call over", () -> state.getText().length() == 0);
         assertTrue(RoomServer.hears(serial, "student-101", "student-102"));
+        waitUntil("the camera to everyone", () -> cameraShown(classmate, "student-101") && cameraShown(teacher, "student-101"));
+    }
+
+    /** Whether the last the party heard of the user's camera stream (media type 3) is that it is published. */
+    private static boolean cameraShown(RoomParty party, String peerId) {
+        Object state = 0;
+        for (Object[] a : party.all("onRemoteVideoStateChanged")) {
+            if (peerId.equals(a[0]) && Integer.valueOf(3).equals(a[1])) {
+                state = a[4];
+            }
+        }
+        return Integer.valueOf(1).equals(state);
     }
 
     @Test
