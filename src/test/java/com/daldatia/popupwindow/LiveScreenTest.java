@@ -115,6 +115,9 @@ public class LiveScreenTest {
         assertEquals("student-102:video:default_source_id", other.getStreamId());
         assertNotNull(RoomHarness.findText("韩梅梅"));
         assertTrue(other.isShown() && tile("student-101").isShown());
+        // this student's own tile shows its camera
+        SurfaceViewRenderer mine = (SurfaceViewRenderer) tile("student-101").findViewById(R.id.sf_video);
+        RoomHarness.waitFor(() -> shown(mine) != 0, "my camera in my tile");
 
         // the row holds four: a fifth student on stage gets no tile
         for (int i = 3; i <= 5; i++) {
