@@ -107,11 +107,53 @@ public class WindowFolderTest {
         RoomHarness.waitFor(() -> studentHeardHideAll(false), "the student hears the restore");
     }
 
+    /** Publishes as the teacher's app would. */
+    private void teacherPubs(String name, String id, String data) {
+        h.peerEngine().pubMsg(id, name, "__allExceptSender", data, "", "", true, "");
+        RoomHarness.idle();
+    }
+
+    /** The shown window of the student's screen with this instance id, or null. */
+    private static BaseMultiWhiteboard window(View root, String instanceId) {
+        if (root instanceof BaseMultiWhiteboard && instanceId.equals(((BaseMultiWhiteboard) root).getWhiteInstanceId())) {
+            return (BaseMultiWhiteboard) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                BaseMultiWhiteboard w = window(((ViewGroup) root).getChildAt(i), instanceId);
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void aStudentHasNoFolder() {
+    public void aStudentHasNoFolderAndSeesTheTeachersHideAll() throws Exception {
         h.enter(SERIAL, RoomUser.ROLE_TYPE_STUDENT, "s508", "student-101", "李雷");
         CHWindowFolderView folder = folder(h.room.getWindow().getDecorView());
         assertNotNull(folder);
         assertEquals(View.GONE, folder.getVisibility());
+
+        h.peerJoins(SERIAL, "teacher-208", "陈老师", RoomUser.ROLE_TYPE_TEACHER);
+        teacherPubs("ClassBegin", "ClassBegin", "{\"recordchat\":true}");
+        String instanceId = "docModule_50801";
+        JSONObject fileInfo = new JSONObject().put("fileid", "50801").put("filename", "Listening.mp3")
+                .put("filetype", "mp3").put("swfpath", "/roomfile/1726354808/50801.mp3").put("pagenum", 1);
+        teacherPubs("CreateMoreWB", "CreateMoreWB_" + instanceId, new JSONObject().put("fileInfo", fileInfo)
+                .put("type", "init").put("small", false).put("full", false).put("x", 0.1).put("y", 0.1)
+                .put("width", 0.5).put("height", 0.5).put("instanceId", instanceId).toString());
+        View decor = h.room.getWindow().getDecorView();
+        RoomHarness.waitFor(() -> window(decor, instanceId) != null, "the teacher's window on the student's screen");
+        BaseMultiWhiteboard window = window(decor, instanceId);
+        assertEquals(View.VISIBLE, window.getVisibility());
+
+        JSONObject state = new JSONObject().put("type", "visibleToggle").put("instanceId", instanceId)
+                .put("sort", new org.json.JSONArray().put(instanceId));
+        teacherPubs("MoreWhiteboardGlobalState", "MoreWhiteboardGlobalState", state.put("hideAll", true).toString());
+        RoomHarness.waitFor(() -> window.getVisibility() == View.GONE, "the window hidden");
+        teacherPubs("MoreWhiteboardGlobalState", "MoreWhiteboardGlobalState", state.put("hideAll", false).toString());
+        RoomHarness.waitFor(() -> window.getVisibility() == View.VISIBLE, "the window shown again");
     }
 }
