@@ -44,11 +44,7 @@ public class ClassroomToolsTest {
 
     /** The teacher is in the room with a student and has started the class. */
     private void teacherStartsClass() {
-        h.enter(SERIAL, RoomUser.ROLE_TYPE_TEACHER, "t501", "teacher-201", "陈老师");
-        assertTrue(h.room instanceof OneToManyActivity);
-        h.peerJoins(SERIAL, "student-101", "李雷", RoomUser.ROLE_TYPE_STUDENT);
-        RoomHarness.click(h.string(R.string.class_begin));
-        h.peer.awaitPub("ClassBegin");
+        h.teacherStartsClass(SERIAL, "t501", "teacher-201");
     }
 
     /** Publishes as the student, the way the student's room screen does. */

@@ -48,11 +48,7 @@ public class MediaPlaybackTest {
     }
 
     private void teacherStartsClass() {
-        h.enter(SERIAL, RoomUser.ROLE_TYPE_TEACHER, "t506", "teacher-206", "陈老师");
-        assertTrue(h.room instanceof OneToManyActivity);
-        h.peerJoins(SERIAL, "student-101", "李雷", RoomUser.ROLE_TYPE_STUDENT);
-        RoomHarness.click(h.string(R.string.class_begin));
-        h.peer.awaitPub("ClassBegin");
+        h.teacherStartsClass(SERIAL, "t506", "teacher-206");
     }
 
     /** Clicks the play/pause action of a file in the courseware list. */

@@ -1,6 +1,7 @@
 package com.daldatia.popupwindow;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -127,6 +128,15 @@ public class RoomHarness {
     }
 
     /** A second user joins the same room on an engine of its own. */
+    /** The app's user enters as the teacher, a student joins, and the teacher starts the class. */
+    public void teacherStartsClass(String serial, String password, String userid) {
+        enter(serial, RoomUser.ROLE_TYPE_TEACHER, password, userid, "陈老师");
+        assertTrue(room instanceof com.daldatia.ui.OneToManyActivity);
+        peerJoins(serial, "student-101", "李雷", RoomUser.ROLE_TYPE_STUDENT);
+        click(string(com.daldatia.R.string.class_begin));
+        peer.awaitPub("ClassBegin");
+    }
+
     public void peerJoins(String serial, String uid, String nickname, int role) {
         peerJoinsFirst(serial, uid, nickname, role);
         waitFor(() -> CHRoomInterface.getInstance().getUser(uid) != null, "the peer in the room");
