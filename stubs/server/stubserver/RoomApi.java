@@ -93,6 +93,14 @@ public final class RoomApi {
         }
     }
 
+    /** The flowers sent since the last reset, as the server stored them. */
+    public static synchronized List<JsonObject> flowers() {
+        install();
+        synchronized (instance) {
+            return new ArrayList<>(instance.flowers);
+        }
+    }
+
     private static Path dataFile() {
         String f = System.getProperty("roomapi.data");
         if (f != null) {

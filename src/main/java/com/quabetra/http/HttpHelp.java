@@ -13,7 +13,7 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -182,9 +182,8 @@ public class HttpHelp {
 
     private void sendPost(Context context, String url, JSONObject jsonObject, final ResponseCallBack callBack) {
         try {
-            // A null jsonObject throws NullPointerException. If encoding fails, nothing is sent
-            // and the callback is never called.
-            StringEntity se = new StringEntity(jsonObject.toString());
+            // A null jsonObject throws NullPointerException. The body is encoded as UTF-8.
+            StringEntity se = new StringEntity(jsonObject.toString(), "UTF-8");
         /*如果参数的类型是以json的方式传递，请加上下面这句*/
             se.setContentType(new BasicHeader("Content-Type", "application/json"));
             // The request is registered under context, and the body is sent as JSON.
@@ -205,7 +204,7 @@ public class HttpHelp {
                     }
                 }
             });
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import stubserver.RoomApi;
 
 /**
  * The live room (issue 13): a student enters the live room (type 4) through the classroom's start
@@ -103,6 +104,8 @@ public class LiveRoomTest {
         JSONObject gift = new JSONObject(h.peer.awaitPub("LiveGivigGifts"));
         assertEquals(1, gift.getInt("num"));
         assertEquals("李雷", gift.getString("nickname"));
+        RoomHarness.waitFor(() -> !RoomApi.flowers().isEmpty(), "the flower record at the server");
+        assertEquals("李雷", RoomApi.flowers().get(0).get("sendername").getAsString());
         assertFalse("cooling down", flower.isEnabled());
         // the flower shows in the chat list
         RoomHarness.waitFor(() -> lastChatRow("x1") != null, "the flower line");
