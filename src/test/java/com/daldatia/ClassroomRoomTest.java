@@ -41,6 +41,8 @@ import com.quabetra.manage.ClassSizeInfo;
 import com.ralvovo.bean.RoomInfo;
 import com.daldatia.view.widget.CHIconWidget;
 import com.daldatia.view.widget.CHWidget;
+import com.gardavex.whiteboardsdk.BoardTestSupport;
+import com.gardavex.whiteboardsdk.widget.PaintPad;
 
 import gardavex.room.CHRoomInterface;
 import gardavex.rtcjni.RoomServer;
@@ -461,6 +463,19 @@ public class ClassroomRoomTest {
         OneToManyActivity student = join(OneToManyActivity.class, "1726354801", 2, "s501", "student-101", "李雷");
         View board = student.findViewById(R.id.whiteboard);
         assertEquals(View.VISIBLE, board.getVisibility());
+        // class begun and allowed to draw, the student's stroke on the board reaches the board
+        other.engine.pubMsg("ClassBegin", "ClassBegin", "__all", "{}", "", "", true, "");
+        other.engine.setProperty("student-101", "__all", "{\"candraw\":true}");
+        waitUntil("class begun", () -> RoomSession.isClassBegin && CHRoomInterface.getInstance().getMySelf().canDraw);
+        PaintPad pad = BoardTestSupport.pad(board);
+        int[] at = new int[2];
+        pad.getLocationInWindow(at);
+        View window = student.getWindow().getDecorView();
+        float x = at[0] + pad.getWidth() / 4f, y = at[1] + pad.getHeight() / 4f;
+        touch(window, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, MotionEvent.ACTION_MOVE, x * 2, y);
+        touch(window, MotionEvent.ACTION_UP, x * 2, y);
+        assertEquals(1, BoardTestSupport.shown(pad).size());
 
         other.engine.pubMsg("SetRoomLayout", "SetRoomLayout", "__all", "{\"roomLayout\":\"videoLayout\"}", "", "", true, "");
         waitUntil("the video layout", () -> board.getVisibility() == View.GONE);
