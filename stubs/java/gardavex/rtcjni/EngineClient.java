@@ -49,7 +49,7 @@ public class EngineClient {
     final java.util.Set<String> mutedRemoteAudio = new java.util.HashSet<>();
     boolean allRemoteAudioMuted = false;
     final Map<String, int[]> encoderSizes = new HashMap<>();
-    final Map<String, Long> moviePositions = new HashMap<>();
+    final Map<String, Room.Stream> movies = new HashMap<>();
 
     public int initPlus(RtcEnginePlusListener listener, RtcEnginePlusYuvListener yuvListener, String configs) {
         if (listener == null) {
@@ -195,7 +195,7 @@ public class EngineClient {
     }
 
     public int startPlayingMovie(String file, boolean toPublish, boolean cycle, boolean paused) {
-        return RoomServer.startMovie(this, file, toPublish, paused);
+        return RoomServer.startMovie(this, file, toPublish, cycle, paused);
     }
 
     public int stopPlayingMovie(String file) {
@@ -207,21 +207,11 @@ public class EngineClient {
     }
 
     public int setMoviePosition(String file, long pos) {
-        synchronized (RoomServer.LOCK) {
-            if (!moviePositions.containsKey(file)) {
-                return -1;
-            }
-            moviePositions.put(file, pos);
-        }
-        onMovieProgress(file, pos, 0);
-        return 0;
+        return RoomServer.seekMovie(this, file, pos);
     }
 
     public long getMovieCurrentPosition(String file) {
-        synchronized (RoomServer.LOCK) {
-            Long pos = moviePositions.get(file);
-            return pos == null ? -1 : pos;
-        }
+        return RoomServer.moviePosition(this, file);
     }
 
     public static int logMessage(int level, String text, String file, int line) {

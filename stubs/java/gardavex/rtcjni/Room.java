@@ -77,13 +77,15 @@ class Room {
         final Set<EngineClient> viewers = new HashSet<>();
         /** Viewers of a paused media URL, to get its first frame when it plays on. */
         final Set<EngineClient> waitingForFrame = new HashSet<>();
-        /** An injected media URL: how long it plays (ms), where it stood when last paused or moved,
-         *  since when (the clock's ms) it plays on from there (-1 while paused), and which run of
-         *  position reports is current. */
+        /** An injected media URL or an engine's movie: how long it plays (ms), where it stood when
+         *  last paused or moved, since when (the clock's ms) it plays on from there (-1 while
+         *  paused), which run of position reports is current, and whether a movie plays again
+         *  from its start at its end. */
         long duration = -1;
         long position = 0;
         long playingSince = -1;
         int reports = 0;
+        boolean repeat = false;
 
         /** The plain colour of this stream's frames, fixed by its id. */
         int color() {

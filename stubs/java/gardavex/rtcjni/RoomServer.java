@@ -8,7 +8,8 @@
  * reports published and unpublished streams, and hands out frames of one plain colour for them.
  * An injected media URL is fetched and its length read (MediaFile); it plays on with the clock,
  * its position reported every second to those who hear it, pausing, resuming and moving as its
- * owner asks, and stops paused at its end.
+ * owner asks, and stops paused at its end. An engine's movie plays on with the same clock, to its
+ * engine alone, and reports its end (713) unless it repeats.
  * A hook for tests drops a client's connection and lets it rejoin, as a server outage would;
  * another starts and stops the screen share of a user, as its desktop client would. What each
  * engine plays of the others' audio (muted users) can be asked with hears().
@@ -726,10 +727,13 @@ public class RoomServer {
         return room == null ? null : room.streams.get(streamId(c.uid, MEDIA_MEDIA, url));
     }
 
-    /** Where the media is now: it moves on with the clock while playing, up to its end. */
+    /**
+     * Where the media is now: it moves on with the clock while playing, up to its end (a movie of
+     * unknown length stays where it was put).
+     */
     private static long positionOf(Room.Stream s) {
         long pos = s.position + (s.playingSince < 0 ? 0 : SystemClock.uptimeMillis() - s.playingSince);
-        return Math.min(pos, s.duration);
+        return s.duration < 0 ? pos : Math.min(pos, s.duration);
     }
 
     /** Who hears of the stream: its owner and those it is for. */
@@ -745,28 +749,45 @@ public class RoomServer {
 
     /**
      * While the media plays, its audience hears its position every POSITION_PERIOD; at its end it
-     * stops where it is, paused (9). A pause, a resume or the stream's end ends this run.
+     * stops where it is, paused (9). A pause, a resume or the stream's end ends this run. A movie
+     * (media type 5) is the owner's alone: it hears the position and length, and at the end
+     * MOVIE_ENDED, or the movie plays again from its start when repeated.
      */
-    private static void reportPositions(final Room room, final Room.Stream s) {
+    private static void reportPositions(final EngineClient owner, final Room.Stream s) {
+        final Room room = owner.room;
+        final boolean movie = s.mediaType == MEDIA_FILE;
         final int run = ++s.reports;
         clock.postDelayed(new Runnable() {
             @Override
             public void run() {
                 synchronized (LOCK) {
-                    if (s.reports != run || room.streams.get(s.streamId) != s || s.playingSince < 0) {
+                    if (s.reports != run || s.playingSince < 0
+                            || (movie ? owner.movies.get(s.sourceId) : room.streams.get(s.streamId)) != s) {
                         return;
                     }
                     long pos = positionOf(s);
-                    boolean end = pos >= s.duration;
+                    boolean end = pos >= s.duration && !s.repeat;
                     if (end) {
                         s.position = s.duration;
                         s.playingSince = -1;
-                        s.attributes = withState(s);
+                    } else if (pos >= s.duration) {
+                        s.position = 0;
+                        s.playingSince = SystemClock.uptimeMillis();
                     }
-                    for (EngineClient m : audience(room, s)) {
-                        m.onInjectStreamPosition(s, pos);
+                    if (movie) {
+                        owner.onMovieProgress(s.sourceId, pos, s.duration);
                         if (end) {
-                            m.onInjectStreamStatus(s, 9, s.attributes);
+                            owner.onMovieStateChanged(s.sourceId, MOVIE_ENDED, 0);
+                        }
+                    } else {
+                        if (end) {
+                            s.attributes = withState(s);
+                        }
+                        for (EngineClient m : audience(room, s)) {
+                            m.onInjectStreamPosition(s, pos);
+                            if (end) {
+                                m.onInjectStreamStatus(s, 9, s.attributes);
+                            }
                         }
                     }
                     if (!end) {
@@ -799,7 +820,7 @@ public class RoomServer {
             }
             Room.Stream s = startStream(c, MEDIA_MEDIA, url, to, withUrl(attributes, url), duration);
             c.onInjectStreamStatus(s, 0, s.attributes);
-            reportPositions(c.room, s);
+            reportPositions(c, s);
             return 0;
         }
     }
@@ -834,7 +855,7 @@ public class RoomServer {
                 m.onInjectStreamStatus(s, pause ? 9 : 10, s.attributes);
             }
             if (!pause) {
-                reportPositions(c.room, s);
+                reportPositions(c, s);
                 for (EngineClient v : s.waitingForFrame) {
                     if (s.viewers.contains(v)) {
                         firstFrame(v, s);
@@ -866,10 +887,24 @@ public class RoomServer {
 
     // ---- local movie files ----
 
-    /** States reported for a movie: 1 playing, 2 paused, 0 stopped. */
-    static int startMovie(EngineClient c, String file, boolean toPublish, boolean paused) {
+    /** The state a movie reports at its end (not repeated): the app closes its warm-up video on it. */
+    static final int MOVIE_ENDED = 713;
+
+    /**
+     * The engine's movie: its length is read as an injected media URL's is (MediaFile), and it
+     * plays on with the clock (reportPositions), repeated or not; a movie whose length can't be
+     * read stays at its start. States reported for a movie: 1 playing, 2 paused, 0 stopped,
+     * MOVIE_ENDED at its end.
+     */
+    static int startMovie(EngineClient c, String file, boolean toPublish, boolean repeat, boolean paused) {
+        long duration = MediaFile.durationOf(file);
         synchronized (LOCK) {
-            c.moviePositions.put(file, 0L);
+            Room.Stream movie = new Room.Stream();
+            movie.mediaType = MEDIA_FILE;
+            movie.sourceId = file;
+            movie.duration = duration;
+            movie.repeat = repeat;
+            c.movies.put(file, movie);
             String streamId = streamId(c.uid == null ? "" : c.uid, MEDIA_FILE, file);
             if (toPublish && c.room != null) {
                 streamId = startStream(c, MEDIA_FILE, file, "__all", null).streamId;
@@ -879,13 +914,17 @@ public class RoomServer {
             float hue = (file.hashCode() & 0x7fffffff) % 360;
             c.deliverMovieFrame(file, new VideoFrame(320, 240, 0,
                     android.graphics.Color.HSVToColor(new float[]{hue, 0.55f, 0.85f})));
+            if (!paused && duration >= 0) {
+                movie.playingSince = SystemClock.uptimeMillis();
+                reportPositions(c, movie);
+            }
             return 0;
         }
     }
 
     static int stopMovie(EngineClient c, String file) {
         synchronized (LOCK) {
-            if (c.moviePositions.remove(file) == null) {
+            if (c.movies.remove(file) == null) {
                 return -1;
             }
             if (c.room != null) {
@@ -901,11 +940,40 @@ public class RoomServer {
 
     static int pauseMovie(EngineClient c, String file, boolean pause) {
         synchronized (LOCK) {
-            if (!c.moviePositions.containsKey(file)) {
+            Room.Stream s = c.movies.get(file);
+            if (s == null) {
                 return -1;
             }
+            s.position = positionOf(s);
+            s.playingSince = pause || s.duration < 0 ? -1 : SystemClock.uptimeMillis();
             c.onMovieStateChanged(file, pause ? 2 : 1, 0);
+            if (s.playingSince >= 0) {
+                reportPositions(c, s);
+            }
             return 0;
+        }
+    }
+
+    /** Moves the movie to pos (ms, kept within it); it goes on playing or stays paused from there. */
+    static int seekMovie(EngineClient c, String file, long pos) {
+        synchronized (LOCK) {
+            Room.Stream s = c.movies.get(file);
+            if (s == null) {
+                return -1;
+            }
+            s.position = Math.max(0, s.duration < 0 ? pos : Math.min(pos, s.duration));
+            if (s.playingSince >= 0) {
+                s.playingSince = SystemClock.uptimeMillis();
+            }
+            c.onMovieProgress(file, s.position, s.duration);
+            return 0;
+        }
+    }
+
+    static long moviePosition(EngineClient c, String file) {
+        synchronized (LOCK) {
+            Room.Stream s = c.movies.get(file);
+            return s == null ? -1 : positionOf(s);
         }
     }
 

@@ -131,13 +131,22 @@ public class PseudoLiveTest {
         RoomHarness.waitFor(() -> RoomHarness.findId(R.id.live_warm_video_mp4) != null, "the warm-up video");
         // the engine plays the room's warm-up file, once (the room's warmupfrequency is 1)
         String url = "https://" + RoomHarness.HOST + ":443/roomfile/" + WARM_UP + "/59201-1.mp4";
-        assertEquals(0, CHRoomInterface.getInstance().getMovieCurrentPosition(url));
+        assertTrue(CHRoomInterface.getInstance().getMovieCurrentPosition(url) >= 0);
         assertNotNull(RoomHarness.findId(R.id.video_container));
 
         h.peerEngine().pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", "", "", true, "");
         RoomHarness.waitFor(() -> RoomHarness.findId(R.id.live_warm_video_mp4) == null, "the warm-up video gone");
         assertEquals(-1, CHRoomInterface.getInstance().getMovieCurrentPosition(url));
         assertEquals(View.GONE, h.room.findViewById(R.id.video_container).getVisibility());
+    }
+
+    @Test
+    public void warmUpVideoPlayedOnceClosesAtItsEndBeforeClass() {
+        enter(WARM_UP);
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.live_warm_video_mp4) != null, "the warm-up video");
+        // the room's warm-up file plays 10 s, once
+        RoomHarness.later(11);
+        RoomHarness.waitFor(() -> RoomHarness.findId(R.id.live_warm_video_mp4) == null, "the warm-up video gone at its end");
     }
 
     @Test
