@@ -1,20 +1,23 @@
 // Stand-in for PdfiumCore of com.github.barteksc:pdfium-android (not the real library): the real
 // class loads Pdfium's native libraries, which do not exist on this host. This replacement keeps
 // the AAR's util.Size (PdfDocument is a stand-in too) and does the document work in Java with
-// Apache PDFBox: it opens the file and gives its page count and page sizes. Rendering is plain:
-// a page is painted white.
+// Apache PDFBox: it opens the file, gives its page count and page sizes, and PDFBox's renderer
+// paints a page into the bitmap.
 package com.shockwave.pdfium;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.ParcelFileDescriptor;
 
 import com.shockwave.pdfium.util.Size;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -92,11 +95,32 @@ public class PdfiumCore {
         renderPageBitmap(doc, bitmap, pageIndex, startX, startY, drawSizeX, drawSizeY, false);
     }
 
-    /** Paints the page's area of the bitmap white (no page content is drawn). */
+    /**
+     * Paints the bitmap white, then the page scaled to drawSizeX x drawSizeY with its top left at
+     * (startX, startY) of the bitmap.
+     */
     public void renderPageBitmap(PdfDocument doc, Bitmap bitmap, int pageIndex, int startX, int startY,
                                  int drawSizeX, int drawSizeY, boolean renderAnnot) {
-        pd(doc).getPage(pageIndex);
-        new Canvas(bitmap).drawColor(Color.WHITE);
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        PDPage page = pd(doc).getPage(pageIndex);
+        PDRectangle box = page.getCropBox();
+        boolean turned = page.getRotation() % 180 != 0;
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setBackground(java.awt.Color.WHITE);
+        g.clearRect(0, 0, w, h);
+        g.translate(startX, startY);
+        try {
+            new PDFRenderer(pd(doc)).renderPageToGraphics(pageIndex, g,
+                    drawSizeX / (turned ? box.getHeight() : box.getWidth()),
+                    drawSizeY / (turned ? box.getWidth() : box.getHeight()));
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            g.dispose();
+        }
+        bitmap.setPixels(image.getRGB(0, 0, w, h, null, 0, w), 0, w, 0, 0, w, h);
     }
 
     public void closeDocument(PdfDocument doc) {
