@@ -11,48 +11,36 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.daldatia.interfaces.RoomNotify;
-import com.daldatia.manage.RoomClient;
 import com.daldatia.manage.RoomSession;
+import com.daldatia.popupwindow.RoomHarness;
 import com.daldatia.ui.OneToManyActivity;
 import com.daldatia.view.video.CHVideoView;
 import com.daldatia.view.widget.CHIconWidget;
 import com.daldatia.view.widget.CHWidget;
 
 import gardavex.bean.RoomUser;
-import gardavex.room.CHRoomInterface;
 import gardavex.rtc.RtcEnginePlus;
 import gardavex.rtc.RtcSurfaceViewRenderer;
-import gardavex.utils.SPUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import stubserver.RoomApi;
 
 /**
  * Issue 11: the jobs that need the device's camera (the stand-in's front and back camera): switch
@@ -61,17 +49,12 @@ import stubserver.RoomApi;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CameraJobsTest {
-    private static final String HOST = "api.roadofcloud.net";
-
-    private ActivityController<OneToManyActivity> room;
+    private RoomHarness h;
     private RoomParty other;
 
     @Before
     public void setUp() {
-        RoomApi.install();
-        RoomApi.reset();
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        SPUtils.put(app(), "PermissionCheck", "isSpeakerChecked", true);
+        h = new RoomHarness();
     }
 
     @After
@@ -79,47 +62,12 @@ public class CameraJobsTest {
         if (other != null) {
             other.leave();
         }
-        if (room != null && !room.get().isDestroyed()) {
-            CHRoomInterface.getInstance().leaveRoom();
-            idle();
-            room.pause().stop().destroy();
-        }
-        idle();
+        h.leave();
     }
 
     /** The teacher joins the class room as the classroom's callers do (RoomClient) and opens its screen. */
     private OneToManyActivity teacherJoins(String serial, String password) {
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-            // screens started before this join
-        }
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        RoomClient.getInstance().regiestInterface(new RoomNotify() {
-            @Override
-            public void onKickOut(int res) {
-            }
-
-            @Override
-            public void onClassBegin(int roomType) {
-            }
-
-            @Override
-            public void onClassDismiss(int roomType) {
-            }
-        }, code -> { });
-        Map<String, Object> p = new HashMap<>();
-        p.put("host", HOST);
-        p.put("port", 443);
-        p.put("serial", serial);
-        p.put("userrole", 0);
-        p.put("nickname", "陈老师");
-        p.put("password", password);
-        p.put("userid", "teacher-201");
-        RoomClient.getInstance().joinRoom(caller, p);
-        Intent next = nextStarted();
-        assertEquals(OneToManyActivity.class.getName(), next.getComponent().getClassName());
-        room = open(next);
-        waitUntil("the join", () -> RoomSession.isInRoom);
-        return room.get();
+        return (OneToManyActivity) h.enter(serial, 0, password, "teacher-201", "陈老师");
     }
 
     /** The colour of the next picture that renderer shows (the camera's frames come as the clock goes on). */
@@ -198,7 +146,7 @@ public class CameraJobsTest {
     public void theTeacherMirrorsItsPictureAndTheOthersAreTold() {
         // the room makes everyone see a user's picture as that user mirrors it
         OneToManyActivity teacher = teacherJoins("1726354881", "t881");
-        other = new RoomParty(HOST, "1726354881", "student-101", "李雷", 2);
+        other = new RoomParty(RoomHarness.HOST, "1726354881", "student-101", "李雷", 2);
         tap(teacher, R.id.v_class_begin);
         waitUntil("class begun", () -> RoomSession.isClassBegin);
         CHVideoView own = ownTile(teacher);
@@ -263,13 +211,5 @@ public class CameraJobsTest {
         idle();
         assertEquals(View.GONE, editor.getVisibility());
         shown(own.mSurfaceView);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        idle();
     }
 }

@@ -523,25 +523,6 @@ public class ClassroomRoomTest {
         waitUntil("not allowed to draw", () -> Boolean.FALSE.equals(lastProperty("candraw")));
     }
 
-    /** A touch event on view at the pointers' points (x, y pairs). */
-    private static void touch(View view, int action, float... points) {
-        int count = points.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = points[2 * i];
-            coords[i].y = points[2 * i + 1];
-        }
-        long now = android.os.SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        idle();
-    }
-
     static CHVideoView tileOf(ViewGroup tiles, String peerId) {
         for (int i = 0; i < tiles.getChildCount(); i++) {
             View child = tiles.getChildAt(i);

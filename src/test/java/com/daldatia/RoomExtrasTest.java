@@ -1,6 +1,7 @@
 package com.daldatia;
 
 import static com.daldatia.ClassroomTesting.idle;
+import static com.daldatia.ClassroomTesting.touch;
 import static com.daldatia.ClassroomTesting.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -324,25 +325,6 @@ public class RoomExtrasTest {
 
         RoomServer.stopScreenShare("1726354805", "teacher-201", "desktop");
         waitUntil("the share gone", () -> screen.getVisibility() == View.GONE && strip.getVisibility() == View.GONE);
-    }
-
-    /** A touch event on view at the pointers' points (x, y pairs). */
-    private static void touch(View view, int action, float... points) {
-        int count = points.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = points[2 * i];
-            coords[i].y = points[2 * i + 1];
-        }
-        long now = android.os.SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        idle();
     }
 
     /** The colour that the view paints its picture with (0: none). */

@@ -127,7 +127,6 @@ public class RoomHarness {
         return room;
     }
 
-    /** A second user joins the same room on an engine of its own. */
     /** The app's user enters as the teacher, a student joins, and the teacher starts the class. */
     public void teacherStartsClass(String serial, String password, String userid) {
         enter(serial, RoomUser.ROLE_TYPE_TEACHER, password, userid, "陈老师");
@@ -137,6 +136,7 @@ public class RoomHarness {
         peer.awaitPub("ClassBegin");
     }
 
+    /** A second user joins the same room on an engine of its own. */
     public void peerJoins(String serial, String uid, String nickname, int role) {
         peerJoinsFirst(serial, uid, nickname, role);
         waitFor(() -> CHRoomInterface.getInstance().getUser(uid) != null, "the peer in the room");
@@ -145,15 +145,7 @@ public class RoomHarness {
     /** The second user joins, before the app's user is in the room. */
     public void peerJoinsFirst(String serial, String uid, String nickname, int role) {
         peerId = uid;
-        peerEngine = new RtcEnginePlusImpl();
-        RoomListener listener = new RoomListener();
-        listener.mRoomObserver = peer.observer();
-        listener.mRoomUser = new RoomUser();
-        listener.mRoomUser.peerId = uid;
-        listener.mRoomUser.nickName = nickname;
-        listener.mRoomUser.role = role;
-        peerEngine.initEngine(app, listener, "{\"server\":\"" + HOST + "\",\"port\":80,\"secure\":false}", "", false);
-        peerEngine.joinChannel(serial, uid, "", "{\"role\":" + role + ",\"nickname\":\"" + nickname + "\",\"publishstate\":0}");
+        peerEngine = engineJoins(serial, uid, nickname, role, peer);
         peer.await("onJoinChannelSuccess");
     }
 
@@ -166,6 +158,14 @@ public class RoomHarness {
 
     /** One more user in the room, on an engine of its own, whose calls heard records. */
     public RtcEnginePlusImpl otherJoins(String serial, String uid, String nickname, int role, Recorder heard) {
+        RtcEnginePlusImpl engine = engineJoins(serial, uid, nickname, role, heard);
+        others.add(engine);
+        waitFor(() -> CHRoomInterface.getInstance().getUser(uid) != null, uid + " in the room");
+        return engine;
+    }
+
+    /** An engine of its own joins the room as that user; heard records its calls. */
+    private RtcEnginePlusImpl engineJoins(String serial, String uid, String nickname, int role, Recorder heard) {
         RtcEnginePlusImpl engine = new RtcEnginePlusImpl();
         RoomListener listener = new RoomListener();
         listener.mRoomObserver = heard.observer();
@@ -175,8 +175,6 @@ public class RoomHarness {
         listener.mRoomUser.role = role;
         engine.initEngine(app, listener, "{\"server\":\"" + HOST + "\",\"port\":80,\"secure\":false}", "", false);
         engine.joinChannel(serial, uid, "", "{\"role\":" + role + ",\"nickname\":\"" + nickname + "\",\"publishstate\":0}");
-        others.add(engine);
-        waitFor(() -> CHRoomInterface.getInstance().getUser(uid) != null, uid + " in the room");
         return engine;
     }
 
