@@ -320,17 +320,8 @@ public class ClassroomRoomTest {
     }
 
     private static boolean shows(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root.isShown();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        TextView found = find(root, TextView.class, label -> text.contentEquals(label.getText()));
+        return found != null && found.isShown();
     }
 
     @Test
@@ -409,34 +400,10 @@ public class ClassroomRoomTest {
 
     /** The icon widget of a bar whose label is text. */
     static View widget(View bar, String text) {
-        if (bar instanceof CHIconWidget) {
-            TextView label = bar.findViewById(R.id.ys_widget_tv);
-            return label != null && text.contentEquals(label.getText()) ? bar : null;
-        }
-        if (bar instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) bar).getChildCount(); i++) {
-                View found = widget(((ViewGroup) bar).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(bar, CHIconWidget.class, widget -> {
+            TextView label = widget.findViewById(R.id.ys_widget_tv);
+            return label != null && text.contentEquals(label.getText());
+        });
     }
 
     @Test
@@ -535,18 +502,7 @@ public class ClassroomRoomTest {
 
     /** The control of type in the per-video tools. */
     static View tool(View root, int type) {
-        if (root instanceof CHWidget && ((CHWidget) root).getType() == type) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = tool(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(root, CHWidget.class, widget -> widget.getType() == type);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.daldatia;
 
+import static com.daldatia.ClassroomTesting.find;
 import static com.daldatia.ClassroomTesting.idle;
 import static com.daldatia.ClassroomTesting.touch;
 import static com.daldatia.ClassroomTesting.waitUntil;
@@ -93,18 +94,7 @@ public class RoomExtrasTest {
     }
 
     private static CHVideoView tileIn(View root, String peerId) {
-        if (root instanceof CHVideoView && peerId.equals(((CHVideoView) root).getPeerId())) {
-            return (CHVideoView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                CHVideoView found = tileIn(((ViewGroup) root).getChildAt(i), peerId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(root, CHVideoView.class, tile -> peerId.equals(tile.getPeerId()));
     }
 
     private static boolean voiceIcon(CHVideoView tile) {
@@ -333,20 +323,5 @@ public class RoomExtrasTest {
         view.draw(canvas);
         ShadowCanvas drawn = shadowOf(canvas);
         return drawn.getRectPaintHistoryCount() == 0 ? 0 : drawn.getLastDrawnRect().paint.getColor();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

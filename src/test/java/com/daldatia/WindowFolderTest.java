@@ -1,5 +1,6 @@
 package com.daldatia;
 
+import static com.daldatia.ClassroomTesting.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import com.ralvovo.viewUi.BaseMultiWhiteboard;
 import gardavex.bean.RoomUser;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,18 +41,7 @@ public class WindowFolderTest {
     }
 
     private static CHWindowFolderView folder(View root) {
-        if (root instanceof CHWindowFolderView) {
-            return (CHWindowFolderView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                CHWindowFolderView f = folder(((ViewGroup) root).getChildAt(i));
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
+        return find(root, CHWindowFolderView.class);
     }
 
     /** The last MoreWhiteboardGlobalState the student heard. */
@@ -115,18 +104,7 @@ public class WindowFolderTest {
 
     /** The shown window of the student's screen with this instance id, or null. */
     private static BaseMultiWhiteboard window(View root, String instanceId) {
-        if (root instanceof BaseMultiWhiteboard && instanceId.equals(((BaseMultiWhiteboard) root).getWhiteInstanceId())) {
-            return (BaseMultiWhiteboard) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                BaseMultiWhiteboard w = window(((ViewGroup) root).getChildAt(i), instanceId);
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
+        return find(root, BaseMultiWhiteboard.class, window -> instanceId.equals(window.getWhiteInstanceId()));
     }
 
     @Test
