@@ -37,9 +37,9 @@ public class VideoActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // The controller is reset on every stop, not only on destroy.
+    protected void onDestroy() {
+        super.onDestroy();
+        // The controller is reset on destroy, so the seek bar keeps its timer when the screen returns.
         if (mVideoController != null) {
             mVideoController.reset();
         }
