@@ -35,6 +35,12 @@ public class WangxiaoActivity extends BaseActivity implements View.OnClickListen
         mRbClass.setOnClickListener(this);
         mRbPerson.setOnClickListener(this);
 
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            mClassFragment = fm.findFragmentByTag(ClassFragment.class.getName());
+            mPersonFragment = fm.findFragmentByTag(PersonFragment.class.getName());
+        }
+
         // The class tab is shown first. Each tab's fragment is created only the first time it is
         // selected.
         setSelected(1);
@@ -68,7 +74,7 @@ public class WangxiaoActivity extends BaseActivity implements View.OnClickListen
             case 1:
                 if (mClassFragment == null) {
                     mClassFragment = new ClassFragment();
-                    ft.add(R.id.container, mClassFragment);
+                    ft.add(R.id.container, mClassFragment, ClassFragment.class.getName());
                 } else {
                     ft.show(mClassFragment);
                 }
@@ -76,7 +82,7 @@ public class WangxiaoActivity extends BaseActivity implements View.OnClickListen
             case 2:
                 if (mPersonFragment == null) {
                     mPersonFragment = new PersonFragment();
-                    ft.add(R.id.container, mPersonFragment);
+                    ft.add(R.id.container, mPersonFragment, PersonFragment.class.getName());
                 } else {
                     ft.show(mPersonFragment);
                 }
