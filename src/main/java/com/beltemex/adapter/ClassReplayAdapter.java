@@ -95,8 +95,8 @@ public class ClassReplayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String duration = data.getDuration();
             // Expects "H时M分S秒", e.g. "1时5分30秒" gives min 5 + 60 = 65 and second 30, shown as
             // 65'30''. If 时 or 分 is missing the result is 0'0''. A non-numeric part throws
-            // NumberFormatException. An empty duration leaves whatever text the recycled view
-            // already had.
+            // NumberFormatException. An empty duration clears the duration text of the recycled
+            // view.
             if (!TextUtils.isEmpty(duration)) {
                 int min = 0;
                 int second = 0;
@@ -114,6 +114,8 @@ public class ClassReplayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 String time = min + "'" + second + "''";
                 holder.mTime.setText(String.format("%s: %s", mContext.getString(R.string.class_details_duration), time)); // 时长
+            } else {
+                holder.mTime.setText("");
             }
             holder.mTitle.setText(name);  // 标题
             // Size is treated as bytes and shown in MB with two decimals, e.g. 5242880 gives
