@@ -242,8 +242,8 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	/**
-	 * At -3 or 3 only the arrow at that end is greyed. The other arrow keeps whatever image it had
-	 * before, so after a spinner jump it may still be greyed.
+	 * At -3 or 3 only the arrow at that end is greyed. The other arrow is reset to its normal
+	 * image, so a spinner jump does not leave it greyed.
 	 */
 	public void setLeftAndRightView() {
 		if (mToday > -3 && mToday < 3) {
@@ -251,7 +251,9 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
 			mCalenderRight.setImageResource(R.mipmap.icon_class_right_default);
 		} else if (mToday == -3) {
 			mCalenderLeft.setImageResource(R.mipmap.icon_class_left_not_select);
+			mCalenderRight.setImageResource(R.mipmap.icon_class_right_default);
 		} else if (mToday == 3) {
+			mCalenderLeft.setImageResource(R.mipmap.icon_class_left_default);
 			mCalenderRight.setImageResource(R.mipmap.icon_class_right_not_select);
 		}
 	}
