@@ -1,6 +1,8 @@
 package com.daldatia.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,8 +47,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ChatViewHolder holder = (ChatViewHolder) viewHolder;
         ChatBean item = mList.get(position);
         if(position == 0) {
-            holder.mItem.setBackgroundColor(mContext.getResources().getColor(R.color.vote_result_bg_color));
+            holder.mItem.setBackground(new ColorDrawable(mContext.getResources().getColor(R.color.vote_result_bg_color)));
             holder.mChatSelected.setSelected(true);
+        } else {
+            holder.mItem.setBackground(holder.mDefaultBg);
         }
         holder.mChatName.setText(item.getName());
         if(item.isSelected()) {
@@ -85,10 +89,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private FrameLayout mItem;
         private TextView mChatName;
         private ImageView mChatSelected;
+        private Drawable mDefaultBg;
 
         public ChatViewHolder(View itemView){
             super(itemView);
             mItem = itemView.findViewById(R.id.fl_chat_item);
+            mDefaultBg = mItem.getBackground();
             mChatName = itemView.findViewById(R.id.tv_chat_name);
             mChatSelected = itemView.findViewById(R.id.im_chat_selected);
         }
