@@ -107,7 +107,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // url goes to pauseInjectStreamUrl to toggle it (pause while playing, play
                         // on while paused) and the popup closes. No board is created and no stream
                         // is added.
-                        if((RoomSession.isPublishMp3 && shareDoc.getFileid() == MultiWhiteboardManager.getInstance().getCurrentMediaDoc().getFileid())) {
+                        if((RoomSession.isPublishMp3 && TextUtils.equals(shareDoc.getFileid(), MultiWhiteboardManager.getInstance().getCurrentMediaDoc().getFileid()))) {
                             CHRoomInterface.getInstance().pauseInjectStreamUrl(url, !RoomSession.isPause);
                             FilePopupWindow.getInstance().dismiss();
                             return;
@@ -226,7 +226,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private boolean isOpenFile(ShareDoc shareDoc) {
         if(shareDoc.isMedia()){
             ShareDoc mMediaShareDoc = MultiWhiteboardManager.getInstance().getCurrentMediaDoc();
-            if (shareDoc.getFileid() != mMediaShareDoc.getFileid()) {
+            if (!TextUtils.equals(shareDoc.getFileid(), mMediaShareDoc.getFileid())) {
                 return false;
             } else {
                 return true;
@@ -236,7 +236,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if( !RoomControler.isMultiWhiteboard()) {
                 if (shareDocs != null && shareDocs.size() > 0){
                     ShareDoc mViewShareDoc = shareDocs.get(0);
-                    if (mViewShareDoc.getFileid() != shareDoc.getFileid()) {
+                    if (!TextUtils.equals(mViewShareDoc.getFileid(), shareDoc.getFileid())) {
                         return false;
                     } else {
                         return true;
@@ -245,7 +245,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }else{
                 for(int i = 0; i < shareDocs.size(); i++){
                     ShareDoc shareDoc1 = shareDocs.get(i);
-                    if(shareDoc1.getFileid() == shareDoc.getFileid()){
+                    if(TextUtils.equals(shareDoc1.getFileid(), shareDoc.getFileid())){
                         return true;
                     }
                 }
