@@ -67,9 +67,11 @@ public class HandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // A user counts as on stage when their id is a key in RoomSession.videoList. Both the
             // icon and the name colour follow from that.
             if (RoomSession.videoList.containsKey(user.getId())) {
+                holder.mIvStage.setImageTintList(null);
                 holder.mIvStage.setImageResource(R.mipmap.icon_stage_but);
                 holder.mTvName.setTextColor(SkinCompatResources.getColor(mContext,R.color.ch_color3));
             } else {
+                holder.mIvStage.setImageResource(R.drawable.classroom2_ic_stage);
                 int color1 = SkinCompatResources.getColor(mContext, R.color.ch_color4);
                 ViewUtils.setImageTint(holder.mIvStage, color1);
                 holder.mTvName.setTextColor(SkinCompatResources.getColor(mContext,R.color.ch_color4));
