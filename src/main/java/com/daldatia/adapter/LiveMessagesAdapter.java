@@ -31,6 +31,7 @@ import com.daldatia.bean.MessageBean;
 import com.daldatia.interfaces.TranslateCallback;
 import com.daldatia.utils.Translate;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -614,7 +615,13 @@ public class LiveMessagesAdapter extends BaseAdapter implements TranslateCallbac
                 // Strips the brackets and adds an extension: "[em_3]" becomes "em_3.png", read
                 // from "gardavex_face/em_3.png".
                 String end = tempText.substring("[".length(), tempText.length() - "]".length()) + ".png";
-                Bitmap face = BitmapFactory.decodeStream(mContext.getAssets().open("gardavex_face/" + end));
+                InputStream is = mContext.getAssets().open("gardavex_face/" + end);
+                Bitmap face;
+                try {
+                    face = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
                 Drawable dr = new BitmapDrawable(face);
                 dr.setBounds(0, 0, (int) mContext.getResources().getDimension(R.dimen.dp_20), (int) mContext.getResources().getDimension(R.dimen.dp_20));
                 ImageSpan span = new ImageSpan(dr, DynamicDrawableSpan.ALIGN_BOTTOM);
