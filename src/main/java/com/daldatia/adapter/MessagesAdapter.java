@@ -31,6 +31,7 @@ import com.daldatia.bean.MessageBean;
 import com.daldatia.interfaces.TranslateCallback;
 import com.daldatia.utils.Translate;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -527,7 +528,13 @@ public class MessagesAdapter extends BaseAdapter implements TranslateCallback {
                 // "gardavex_face/em_3.png".
                 String num = tempText.substring("[".length(), tempText.length() - "]".length());
                 String png = num + ".png";
-                Bitmap bitmap = BitmapFactory.decodeStream(mContext.getAssets().open("gardavex_face/" + png));
+                InputStream is = mContext.getAssets().open("gardavex_face/" + png);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
                 Drawable drawable = new BitmapDrawable(bitmap);
                 // An ImageSpan draws its drawable within the drawable's bounds. Without bounds it
                 // would occupy no space, so both sides are set to dp_20.
