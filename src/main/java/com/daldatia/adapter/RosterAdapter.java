@@ -78,6 +78,14 @@ public class RosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // Controls are only active for other users' rows and when the local role is not 4
             if (roomUser.role != 1 && RoomInfo.getInstance().getMySelfRole() != 4) {
+                holder.mKick.setAlpha(1.0f);
+                holder.mPublish.setEnabled(true);
+                holder.mChat.setEnabled(true);
+                holder.mKick.setEnabled(true);
+                holder.mFLKick.setEnabled(true);
+                holder.mFLChat.setEnabled(true);
+                holder.mFLPublish.setEnabled(true);
+                holder.mGift.setVisibility(View.VISIBLE);
 
                 if (RoomSession.isClassBegin) {
                     holder.mPublish.setAlpha(1.0f);
