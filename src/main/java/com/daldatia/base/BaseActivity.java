@@ -132,6 +132,15 @@ public class BaseActivity extends AppCompatActivity {
      * 展示无网络时界面
      */
     public void showNetWork() {
+        if (mContent != null && mNetworkView != null) {
+            mContent.removeView(mNetworkView);
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (mAnimationDrawable != null) {
+            mAnimationDrawable.stop();
+        }
         mNetworkView = getLayoutInflater().inflate(R.layout.layout_network, null, false);
         ImageView ivNetwork = mNetworkView.findViewById(R.id.iv_network);
         if (mContent != null) {
