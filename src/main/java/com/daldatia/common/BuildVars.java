@@ -135,7 +135,7 @@ public class BuildVars {
                 url = "https://docs.vendor.example/document/Android_Privacy_PolicyJ.png";
                 break;
             case "tw":
-                url = "https://docs.vendor.example/document/Android_Privacy_PolicyF .png";
+                url = "https://docs.vendor.example/document/Android_Privacy_PolicyF.png";
                 break;
             case "en":
             default:
