@@ -55,7 +55,7 @@ public class CHClassVideoFragment extends BaseFragmentCH implements View.OnClick
     public void setStream(String streamId, Map<String, Object> shareMediaAttrs) {
         this.mStreamId = streamId;
         this.mShareMediaAttrs = shareMediaAttrs;
-        this.mFileId = String.valueOf(shareMediaAttrs.get("fileid"));
+        this.mFileId = shareMediaAttrs.get("fileid") == null ? null : String.valueOf(shareMediaAttrs.get("fileid"));
     }
 
     @Override
