@@ -162,7 +162,10 @@ public class RoomClient {
                 @Override
                 public void run() {
 
-                    mCallBack.callBack(code);
+                    JoinRoomCallBack callBack = mCallBack;
+                    if (callBack != null) {
+                        callBack.callBack(code);
+                    }
                 }
             });
         }
