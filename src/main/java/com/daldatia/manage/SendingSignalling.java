@@ -78,7 +78,7 @@ public class SendingSignalling {
             double left = (itemView.getLeft() - whiteSpace) / wid;
             // Size relative to one sixth of the whiteboard height. Example: whiteboard 600 and
             // item 200 give scale 2.
-            double scale = itemView.getHeight() / (ClassSizeInfo.getInstance().getWhiteboardHeight() / 6);
+            double scale = (double) itemView.getHeight() / (ClassSizeInfo.getInstance().getWhiteboardHeight() / 6.0);
 
             // The message id below is built from this stream id, so each peer/source pair owns one
             // VideoAttribute message.
