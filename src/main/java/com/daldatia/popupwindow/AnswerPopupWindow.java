@@ -139,6 +139,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
         if (mHandler != null) {
             mHandler.removeMessages(EVENT_ANSWER_GET_RESULT);
             mHandler.removeMessages(EVENT_ANSWER_GET_DETAILS);
+            mHandler.getLooper().quit();
             mHandler = null;
         }
         instance = null;
@@ -437,6 +438,8 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
             // getAnswerDetails(true), pubSendAnswerPublicResult.
             if (isFinishAnswer) {
                 isFinishAnswer = false;
+                mTotalCount = total;
+                mAnswerData = values;
                 getAnswerDetails(true);
                 return;
             }
@@ -686,10 +689,9 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
                     count++;
                 } else {
                     // An unchecked option sends whatever is still pending (-1 if it was deselected
-                    // during a modify), then is cleared to 0 so the same change is never sent
-                    // twice.
+                    // during a modify), then is cleared to 0 once sent so the same change is never
+                    // sent twice.
                     actionsJson.put(bean.getName(), bean.getCount());
-                    bean.setCount(0);
                 }
             }
 
@@ -711,6 +713,11 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
 
             CHRoomInterface.getInstance().pubMsg("AnswerCommit", mAnwserId, MsgType.__none.name(), srcJson.toString(),
                     false, mAnwserId, null, jsonAttr.toString());
+            for (AnswerBean sent : mAnswerAdapter.getmList()) {
+                if (!sent.isChecked()) {
+                    sent.setCount(0);
+                }
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1020,11 +1027,11 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
             switch (msg.what) {
                 case EVENT_ANSWER_GET_RESULT:
                     pubAnswerGetResultMsg();
-                    mHandler.sendEmptyMessageDelayed(EVENT_ANSWER_GET_RESULT, 1000 * 5);
+                    sendEmptyMessageDelayed(EVENT_ANSWER_GET_RESULT, 1000 * 5);
                     break;
                 case EVENT_ANSWER_GET_DETAILS:
                     getAnswerDetails(false);
-                    mHandler.sendEmptyMessageDelayed(EVENT_ANSWER_GET_DETAILS, 1000 * 5);
+                    sendEmptyMessageDelayed(EVENT_ANSWER_GET_DETAILS, 1000 * 5);
                     break;
             }
             super.handleMessage(msg);
