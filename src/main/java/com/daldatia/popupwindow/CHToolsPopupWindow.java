@@ -191,7 +191,7 @@ public class CHToolsPopupWindow {
                     } else if (location[0] < size[0] / 2 - widthlayout / 2) {
                         xOff = -location[0];
                     } else if (rightSub < size[0] / 2 - widthlayout / 2) {
-                        xOff = size[0] - widthlayout;
+                        xOff = -(size[0] - widthlayout);
                     }
                     int bottomSub = ScreenUtils.getInstance().getScreenSize()[1] - location[1] - heightlayout;
                     // Flips the popup above the video when there is less room below than above.
