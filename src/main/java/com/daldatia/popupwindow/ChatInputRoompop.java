@@ -188,7 +188,7 @@ public class ChatInputRoompop implements View.OnClickListener {
             // not available.
             if (!TextUtils.isEmpty(room_input) && roomUser != null) {
                 SimpleDateFormat df = new SimpleDateFormat(
-                        "yyyyMMddHHmmSSSS");
+                        "yyyyMMddHHmmssSSSS");
                 Map<String, Object> msgMap = new HashMap<>();
                 msgMap.put("type", 0);
                 msgMap.put("time", Tools.getTimeHHmm(System.currentTimeMillis() / 1000));
