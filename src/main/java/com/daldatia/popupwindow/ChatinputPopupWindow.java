@@ -332,7 +332,7 @@ public class ChatinputPopupWindow implements View.OnClickListener,
             String room_input = mEtInput.getText().toString().trim();
             if (!TextUtils.isEmpty(room_input)) {
                 SimpleDateFormat df = new SimpleDateFormat(
-                        "yyyyMMddHHmmSSSS");
+                        "yyyyMMddHHmmssSSSS");
                 Map<String, Object> msgMap = new HashMap<>();
                 msgMap.put("type", 0);
                 msgMap.put("time", Tools.getTimeHHmm(System.currentTimeMillis() / 1000));
