@@ -109,6 +109,7 @@ public class DicePopupWindow {
             public void onClick(View view) {
                 if (null != mDicePopupWindow) {
                     mDicePopupWindow.dismiss();
+                    mDicePopupWindow = null;
                 }
                 // Close also deletes the shared "Dice" message for everyone except the sender.
                 CHRoomInterface.getInstance().delMsg("Dice", "Dice", MsgType.__allExceptSender.name(), null);
