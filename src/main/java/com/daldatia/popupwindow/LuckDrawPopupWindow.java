@@ -93,7 +93,7 @@ public class LuckDrawPopupWindow {
         initPopupWindow();
         luckDrawPopupWindow.setWidth(width);
         luckDrawPopupWindow.setHeight(height);
-        if (!luckDrawPopupWindow.isShowing()) {
+        if (!((Activity) mContext).isFinishing() && !luckDrawPopupWindow.isShowing()) {
             luckDrawPopupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         }
         mLuckWinning.setVisibility(View.VISIBLE);
