@@ -217,7 +217,7 @@ public class QuestioninputPopupWindow implements View.OnFocusChangeListener, Tex
         String id = null;
         // The id is "chat_" plus the sender's peerId plus the current time formatted with this
         // pattern. The same id goes into both the sent message and the local QuestionItem.
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmSSSS");
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         id = "chat_" + CHRoomInterface.getInstance().getMySelf().peerId + "_" + df.format(new Date());
         Map<String, Object> msgMap = new HashMap<String, Object>();
         msgMap.put("type", 1);
