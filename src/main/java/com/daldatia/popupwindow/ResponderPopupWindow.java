@@ -111,6 +111,7 @@ public class ResponderPopupWindow implements
         }
         if (mHandler != null) {
             mHandler.removeMessages(EVENT_STU_COUNT_DOWN);
+            mHandler.getLooper().quit();
             mHandler = null;
         }
 
@@ -464,22 +465,21 @@ public class ResponderPopupWindow implements
                     // their current afail value, so the room-wide mute still applies.
                     if (RoomSession.isAllNoAudio) {//房间全体禁音
                         RoomUser targetUser = CHRoomInterface.getInstance().getUser(peerId);
-                        if (targetUser == null) {
-                            // An unknown winner ends the method here, so no result message is sent
-                            // and the result text is not set.
-                            return;
+                        // An unknown winner is not put on stage, but the result is still sent
+                        // and the result text is still set.
+                        if (targetUser != null) {
+                            HashMap<String, Object> tempMap = new HashMap<>();
+                            JSONObject msgMic = new JSONObject();
+                            try {
+                                msgMic.put("mute", 1);
+                                msgMic.put("afail", targetUser.mic.afail);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            tempMap.put("publishstate", 1);
+                            tempMap.put("mic", msgMic);
+                            CHRoomInterface.getInstance().changeUserProperty(targetUser.peerId, MsgType.__all.name(), tempMap);
                         }
-                        HashMap<String, Object> tempMap = new HashMap<>();
-                        JSONObject msgMic = new JSONObject();
-                        try {
-                            msgMic.put("mute", 1);
-                            msgMic.put("afail", targetUser.mic.afail);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                        tempMap.put("publishstate", 1);
-                        tempMap.put("mic", msgMic);
-                        CHRoomInterface.getInstance().changeUserProperty(targetUser.peerId, MsgType.__all.name(), tempMap);
                     } else {
                         CHRoomInterface.getInstance().changeUserProperty(peerId, MsgType.__all.name(), "publishstate", 1);
                     }
