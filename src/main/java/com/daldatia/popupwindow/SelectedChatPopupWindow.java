@@ -140,11 +140,11 @@ public class SelectedChatPopupWindow {
      */
     private void setTextColor(int Data) {
         if (view != null) {
-            if (Selected == 1) {
+            if (Data == 1) {
                 chatAll.setTextColor(mContext.getResources().getColor(R.color.blue_btn));
                 chatOther.setTextColor(Color.WHITE);
                 chatSelf.setTextColor(Color.WHITE);
-            } else if (Selected == 2) {
+            } else if (Data == 2) {
                 chatAll.setTextColor(Color.WHITE);
                 chatOther.setTextColor(mContext.getResources().getColor(R.color.blue_btn));
                 chatSelf.setTextColor(Color.WHITE);
