@@ -99,6 +99,9 @@ public class TimerPopupWindow {
             if (timerPopupWindow != null) {
                 timerPopupWindow.dismiss();
             }
+            if (mTimerSign != null) {
+                mTimerSign.release();
+            }
             //定时器签到
             ViewGroup contenView = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.pop_timer, null);
             mTimerSign = contenView.findViewById(R.id.sign_timer);
