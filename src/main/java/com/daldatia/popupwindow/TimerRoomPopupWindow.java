@@ -75,10 +75,10 @@ public class TimerRoomPopupWindow {
     private MovePopupwindowTouchListener movePopupwindowTouchListener;
 
     /**
-     * Fields are cleared only if the window was showing. Otherwise showPop reuses the old window.
+     * Fields are cleared whenever a window exists, so a deferred show that has not run yet finds none.
      */
     public void dismiss() {
-        if (mTimerPopupWindow != null && mTimerPopupWindow.isShowing()) {
+        if (mTimerPopupWindow != null) {
             mTimerPopupWindow.dismiss();
             mTimerPopupWindow = null;
             movePopupwindowTouchListener = null;
