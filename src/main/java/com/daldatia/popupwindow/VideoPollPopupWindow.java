@@ -105,7 +105,7 @@ public class VideoPollPopupWindow implements View.OnClickListener {
 
                 // Only out-of-range values are written back here. verifyTime reads the field again
                 // when the start button is pressed.
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && !TextUtils.isEmpty (mEdittime.getText ().toString ().trim ())) {
                     int time = Integer.parseInt (mEdittime.getText ().toString ().trim ());
                     if (time > 99) {
                         mTime = 99;
@@ -187,7 +187,8 @@ public class VideoPollPopupWindow implements View.OnClickListener {
      */
     private void verifyTime(){
         if (mEdittime!=null) {
-            int time = Integer.parseInt(mEdittime.getText().toString().trim());
+            String text = mEdittime.getText().toString().trim();
+            int time = TextUtils.isEmpty(text) ? mTime : Integer.parseInt(text);
             mTime = time;
             if (time>99){
                 mTime = 99;
@@ -316,6 +317,9 @@ public class VideoPollPopupWindow implements View.OnClickListener {
         if (!isPolling) {
             release();
         }
+        if (null!=myTimeTask) {
+            myTimeTask.stop();
+        }
         // each tick takes one user off stage and brings the next waiting one up
         myTimeTask =new MyTimeTask(mTime*1000, new TimerTask() {
             @Override
@@ -348,6 +352,7 @@ public class VideoPollPopupWindow implements View.OnClickListener {
     private void stepUp(){
         if (RoomSession.mVideoNumbers.size()<RoomInfo.getInstance().getMaxVideo()
                 && getmStepdownlist().size()>0) {
+            synchronized (getmStepdownlist()) {
             Iterator<RoomUser> iterator3 = getmStepdownlist().iterator();
             while (iterator3.hasNext()) {
                 RoomUser roomUser =iterator3.next();
@@ -373,6 +378,7 @@ public class VideoPollPopupWindow implements View.OnClickListener {
                         return;}
                 }
             }
+            }
         }
     }
 
@@ -385,6 +391,7 @@ public class VideoPollPopupWindow implements View.OnClickListener {
         if (RoomSession.mVideoNumbers.size()==RoomInfo.getInstance().getMaxVideo()
                 && getmStepdownlist().size()>0) {
             if (getmStepuplist().size()>0){
+                synchronized (getmStepuplist()) {
                 Iterator<RoomUser> iterator3 = getmStepuplist().iterator();
                 while (iterator3.hasNext()){
                     RoomUser roomUser =iterator3.next();
@@ -395,6 +402,7 @@ public class VideoPollPopupWindow implements View.OnClickListener {
                             return;
                         }
                     }
+                }
                 }
             }
         }
@@ -425,7 +433,8 @@ public class VideoPollPopupWindow implements View.OnClickListener {
      */
     private void addTextNums () {
         if (mEdittime!=null) {
-            int num = Integer.parseInt(mEdittime.getText().toString().trim());
+            String text = mEdittime.getText().toString().trim();
+            int num = TextUtils.isEmpty(text) ? mTime : Integer.parseInt(text);
             num++;
             if (num > 99) {
                 mEdittime.setText(String.valueOf(10));
@@ -441,7 +450,8 @@ public class VideoPollPopupWindow implements View.OnClickListener {
      */
     private void reduceTextNums () {
         if (mEdittime!=null) {
-            int num = Integer.parseInt(mEdittime.getText().toString().trim());
+            String text = mEdittime.getText().toString().trim();
+            int num = TextUtils.isEmpty(text) ? mTime : Integer.parseInt(text);
             num--;
             if (num < 10) {
                 mEdittime.setText(String.valueOf(99));
