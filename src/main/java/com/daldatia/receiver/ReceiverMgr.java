@@ -46,7 +46,7 @@ public class ReceiverMgr extends BroadcastReceiver {
                 // place.
                 CHRoomInterface.getInstance().muteAllRemoteAudioStreams(false);
                 CHRoomInterface.getInstance().setEnableSpeakerphone(true);
-                mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 50, 0);
+                mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL), 0);
                 int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
                 int cur = mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                 break;
