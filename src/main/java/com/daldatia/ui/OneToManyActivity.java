@@ -270,7 +270,7 @@ public class OneToManyActivity extends BaseActivityCH implements IWBStateCallBac
             RoomUser roomUser = CHRoomInterface.getInstance().getMySelf();
             if (roomUser != null && roomUser.role != 4) {
                 if (roomUser.publishstate == 1) {
-                    roomUser.properties.put("isInBackGround", false);
+                    roomUser.properties.put("isInBackGround", true);
                     CHRoomInterface.getInstance().changeUserProperty(roomUser.peerId, MsgType.__all.name(), "isInBackGround", true);
                 }
             }
@@ -1032,7 +1032,9 @@ public class OneToManyActivity extends BaseActivityCH implements IWBStateCallBac
             }
         }
         mRoomControllerView.removeRoomuser(roomUser);
-        mMoveInfoMap.remove(roomUser.peerId);
+        for (String s : roomUser.mCameraInfos.keySet()) {
+            mMoveInfoMap.remove(roomUser.peerId + ":" + s);
+        }
         mChatView.infoOfInandOut(roomUser, false, true);
         if (mChatView.getVisibility() != View.VISIBLE) {
             mRoomControllerView.setMsgImageresource(R.mipmap.icon_chat_msg);
@@ -1321,9 +1323,9 @@ public class OneToManyActivity extends BaseActivityCH implements IWBStateCallBac
 
         while (iterator.hasNext()) {
             String videoId = roomUser.peerId + ":" + iterator.next();
-            if (!videoItems.containsKey(videoId)) return;
+            if (!videoItems.containsKey(videoId)) continue;
             CHVideoView videoView = videoItems.get(videoId);
-            if (videoView == null) return;
+            if (videoView == null) continue;
             videoView.setPenColor(primaryColor);
             if (roomUser.peerId.equals(mySelf.peerId)) {
                 mDrawView.setToolPenColor();
@@ -2507,8 +2509,9 @@ public class OneToManyActivity extends BaseActivityCH implements IWBStateCallBac
         RoomUser mySelf = CHRoomInterface.getInstance().getMySelf();
         if (mySelf == null) return;
 
-        if (videoItems.containsKey(mySelf.peerId)) {
-            CHVideoView videoView = videoItems.get(mySelf.peerId);
+        for (String s : mySelf.mCameraInfos.keySet()) {
+            String videoId = mySelf.peerId + ":" + s;
+            CHVideoView videoView = videoItems.get(videoId);
             if (videoView != null) {
                 videoView.playVideo(mySelf.peerId);
             }
