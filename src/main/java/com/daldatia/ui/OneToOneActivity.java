@@ -910,7 +910,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
             tempView = mStuVideo;
         }
         if (tempView == null) return;
-        if (roomUser.mic == null || roomUser.mic.mute == 0 || roomUser.mic.afail == 0) {
+        if (roomUser.mic == null || roomUser.mic.mute != 0 || roomUser.mic.afail != 0) {
             return;
         }
         //处理成几格
@@ -1437,6 +1437,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                 break;
             case "timer":
                 TimerRoomPopupWindow.getInstance().dismiss();
+                break;
             case "ShowContest_v1":
                 ResponderPopupWindow.getInstance().dismiss();
                 break;
@@ -2245,8 +2246,8 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                 mDrawView.removeTools();
             }
             mRoomControllerView.updateUnloadPhotoState();
+            MultiWhiteboardManager.getInstance().canDraw(canDraw);
         }
-        MultiWhiteboardManager.getInstance().canDraw(canDraw);
         if (canDraw) {
             if (peerid.role == 0) {
                 mTeacherVideo.setPenVisibility(View.VISIBLE);
