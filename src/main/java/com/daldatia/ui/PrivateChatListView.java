@@ -84,6 +84,10 @@ public class PrivateChatListView extends FrameLayout implements ChatAdapter.OnIt
         // The "all" row is always at index 0, with id MsgType.__all.name(). It is selected only
         // when no user matched. For example, three users with no match give four rows, with "all"
         // selected.
+        if(!selectMe){
+            mSelectedID = MsgType.__all.name();
+            mSelectedName = mContext.getResources().getString(R.string.msg_all);
+        }
         mChatUserList.add(0, new ChatBean(mContext.getResources().getString(R.string.msg_all), selectMe?false:true, MsgType.__all.name()));
         ChatAdapter chatListAdapter = new ChatAdapter(mContext, mChatUserList);
         chatListAdapter.setOnItemClickListener(this);
