@@ -259,9 +259,7 @@ public class PseudoLiveActivity extends BaseActivityCH implements LiveMessagesAd
                 params.height = mLlMicStu.getLayoutParams().height;
                 // A right margin is added only when there is more than one tile, so a single tile
                 // gets no gap.
-                if (mMicStuMap.size() > 1) {
-                    params.rightMargin = MIC_MARGIN;
-                }
+                params.rightMargin = mMicStuMap.size() > 1 ? MIC_MARGIN : 0;
                 videoView.setLayoutParams(params);
             }
         }
