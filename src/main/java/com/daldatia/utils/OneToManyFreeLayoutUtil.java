@@ -220,7 +220,7 @@ public class OneToManyFreeLayoutUtil {
 		// rows from the left.
 		if (notMoveVideoItems.size() == 3) {
 			// 处理第一个CHVideoView
-			doLayout(notMoveVideoItems.get(0), layoutTopMargin, (mScreenValueWidth - videoWidth) / 2);
+			doLayout(notMoveVideoItems.get(0), layoutTopMargin, (mScreenValueWidth + 16 - videoWidth) / 2);
 
 			// 处理第二个CHVideoView
 			doLayout(notMoveVideoItems.get(1), layoutTopMargin + videoHeight + videoDivider, layoutLeftMargin);
@@ -232,7 +232,7 @@ public class OneToManyFreeLayoutUtil {
 		
 		if (notMoveVideoItems.size() == 5) {
 			// 第一行的左边距
-			int firstRowLeftMargin = (mScreenValueWidth - videoWidth * 2 - videoDivider) / 2;
+			int firstRowLeftMargin = (mScreenValueWidth + 16 - videoWidth * 2 - videoDivider) / 2;
 
 			// 第一行两个CHVideoView
 			for (int i = 0; i < 2; i++) {
