@@ -123,7 +123,7 @@ public class PhotoUtils {
                 //系统照相结束
                 newUri = mImageUri;
             }
-            if(!TextUtils.isEmpty(newUri.toString())){
+            if(newUri != null && !TextUtils.isEmpty(newUri.toString())){
 
                 String realFile =  PersonInfo_ImageUtils.getRealFilePath(activity, PersonInfo_ImageUtils.getFileUri(newUri, activity));
                 // The image goes through scaleAndSaveImage with 800 by 800 arguments before
