@@ -22,6 +22,7 @@ public class UploadFile {
     private String mUrl;
     private RequestParams mParams;
     private onUploadListener mListener;
+    private boolean mFileMissing;
 
     public void UploadOperation(String url) {
         mUrl = url;
@@ -35,10 +36,13 @@ public class UploadFile {
         String fileOldName = file.getName();
         String fileType = fileOldName.substring(fileOldName.lastIndexOf(".") + 1);
         mParams = new RequestParams();
+        mFileMissing = false;
         try {
             mParams.put("filedata", file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mFileMissing = true;
+            return;
         }
         mParams.put("serial", serial);
         mParams.put("userid", peerId);
@@ -53,6 +57,9 @@ public class UploadFile {
     }
 
     public void start() {
+        if (mFileMissing) {
+            return;
+        }
         HttpHelp.getInstance().post(mUrl, mParams, new ResponseCallBack() {
             @Override
             public void success(int statusCode, JSONObject response) {
