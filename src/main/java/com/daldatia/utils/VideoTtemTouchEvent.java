@@ -23,7 +23,7 @@ import com.ralvovo.bean.RoomInfo;
 public class VideoTtemTouchEvent {
 
     /**
-     * Finger distance when the second pointer went down. It stays fixed for the rest of the pinch.
+     * Finger distance when the second pointer went down. It is updated each time a zoom step is applied.
      */
     private static float mBeforeLenght;//两触点距离
     private static float mAfterLenght;//两触点距离
@@ -75,6 +75,7 @@ public class VideoTtemTouchEvent {
                             if (mAfterLenght != 0 && Math.abs(gapLenght) > 5) {
                                 float scale = videoItem.getScaleX() + gapLenght / videoItem.getWidth();
                                 LayoutZoomOrIn.zoomVideoViewWithScale(videoItem, scale);
+                                mBeforeLenght = mAfterLenght;
                             }
                         } else if (mode == DRAG) {
                             if (!videoItem.isCanMove()) {
