@@ -52,6 +52,7 @@ public class CHHandView extends SkinCompatRelativeLayout {
 
     public CHHandView(Context context) {
         super(context);
+        init(context);
     }
 
     public CHHandView(Context context, AttributeSet attrs) {
@@ -235,7 +236,7 @@ public class CHHandView extends SkinCompatRelativeLayout {
                         // hold ends through onEndLongClick, which also starts it.
                         if (timeUp - timeDown < 3000) {
                             showCount();
-                        } else if (isLongClick) {
+                        } else {
                             //弹起结束长按
                             onEndLongClick();
                         }
@@ -349,7 +350,7 @@ public class CHHandView extends SkinCompatRelativeLayout {
                         mCountDownNum--;
                     }
                 });
-                mHandler.sendEmptyMessageDelayed(EVENT_MES, 1000);
+                sendEmptyMessageDelayed(EVENT_MES, 1000);
             }
             super.handleMessage(msg);
         }
@@ -362,7 +363,18 @@ public class CHHandView extends SkinCompatRelativeLayout {
     public void release() {
         if (mHandler != null) {
             mHandler.removeMessages(EVENT_MES);
+            mHandler.getLooper().quit();
             mHandler = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mHandler == null) {
+            HandlerThread handlerThread = new HandlerThread("thread_hand");
+            handlerThread.start();
+            mHandler = new ResponderHandler(handlerThread.getLooper());
         }
     }
 
