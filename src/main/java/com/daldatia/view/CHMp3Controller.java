@@ -17,6 +17,7 @@ import com.quabetra.utils.Tools;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -212,19 +213,21 @@ public class CHMp3Controller extends RelativeLayout implements SeekBar.OnSeekBar
         }
 
         if (mTvTime != null && onUpdateAttributeAttrs != null) {
-            // The pattern has a trailing space, so pos 65000 and duration 120000 show as "01:05 /
+            // Each time has a trailing space, so pos 65000 and duration 120000 show as "01:05 /
             // 02:00 ".
-            SimpleDateFormat formatter = new SimpleDateFormat("mm:ss ");
-            Date curDate = new Date(pos);
-            Date daDate = new Date((Integer) onUpdateAttributeAttrs.get("duration"));
-            String strcur = formatter.format(curDate);
-            String strda = formatter.format(daDate);
+            String strcur = formatTime(pos);
+            String strda = formatTime((Integer) onUpdateAttributeAttrs.get("duration"));
             mTvTime.setText(strcur + "/ " + strda);
         }
 
         if (mTvName != null && onUpdateAttributeAttrs != null) {
             mTvName.setText((String) onUpdateAttributeAttrs.get("filename"));
         }
+    }
+
+    private static String formatTime(long ms) {
+        long totalSeconds = ms / 1000;
+        return String.format(Locale.US, "%02d:%02d ", totalSeconds / 60, totalSeconds % 60);
     }
 
     public void setProgress(int progress) {
