@@ -132,13 +132,13 @@ public class ChPopVideoView extends FrameLayout implements View.OnTouchListener,
         if (mSelectType == 1) {//老师视频
             containerWidth = mVideoWidth;
             // With no teacher videos, the container stays visible with zero height.
-            containerHeight = mVideoHeight * teacherVideoCount;
+            containerHeight = mVideoHeight * teacherVideoCount + mVideoMargin * Math.max(teacherVideoCount - 1, 0);
         } else {//全体人员
             containerWidth = mVideoWidth;
             if (allVideoCount > MAX_VIDEO_LINE_NUM) {//大于最大视频播放窗口个数
-                // Videos past six wrap into extra columns. Example: 7 videos give 7 / 6 + 1 = 2
+                // Videos past six wrap into extra columns. Example: 7 videos give (7 - 1) / 6 + 1 = 2
                 // columns, so the width is 2 tiles plus 1 gap.
-                containerWidth = mVideoWidth * (allVideoCount / MAX_VIDEO_LINE_NUM + 1) + mVideoMargin * (allVideoCount / MAX_VIDEO_LINE_NUM);
+                containerWidth = mVideoWidth * ((allVideoCount - 1) / MAX_VIDEO_LINE_NUM + 1) + mVideoMargin * ((allVideoCount - 1) / MAX_VIDEO_LINE_NUM);
             }
             if (allVideoCount > MAX_VIDEO_LINE_NUM) {//大于最大视频播放窗口个数
                 containerHeight = contentHeight - mContainerMargin * 2;
@@ -174,9 +174,14 @@ public class ChPopVideoView extends FrameLayout implements View.OnTouchListener,
             mVideoContainer.removeAllViews();
             return;
         }
-        if (mSelectType == 1 && mTeacherVideoViewList.size() > 0) {
+        if (mSelectType == 1) {
             // The views are reused across calls, so they must be detached first. Adding a view
             // that still has a parent throws.
+            for (CHVideoView videoView : mPopVideoItems.values()) {
+                if (videoView != null && !mTeacherVideoViewList.contains(videoView)) {
+                    videoView.unPlayVideo(videoView.getPeerId());
+                }
+            }
             mVideoContainer.removeAllViews();
             for (int i = 0; i < mTeacherVideoViewList.size(); i++) {
                 CHVideoView videoView = mTeacherVideoViewList.get(i);
@@ -231,6 +236,7 @@ public class ChPopVideoView extends FrameLayout implements View.OnTouchListener,
         }
         this.setVisibility(VISIBLE);
 
+        unPlayVideo();
         mPopVideoItems.clear();//清空视频播放列表
         mTeacherVideoViewList.clear();
         Set<String> videoSourceIds = mVideoItems.keySet();
@@ -283,7 +289,11 @@ public class ChPopVideoView extends FrameLayout implements View.OnTouchListener,
         }
         CHVideoView video = createVideoView(joinId, hasVideoRoomUser.nickName, sourceId, roleType, streamId);
         // A repeated sourceId replaces the map entry.
-        mPopVideoItems.put(sourceId, video);
+        CHVideoView oldVideo = mPopVideoItems.put(sourceId, video);
+        if (oldVideo != null) {
+            oldVideo.unPlayVideo(oldVideo.getPeerId());
+            mTeacherVideoViewList.remove(oldVideo);
+        }
         if (roleType == RoomUser.ROLE_TYPE_TEACHER) {//记录老师的视频窗口，方便动态效果
             mTeacherVideoViewList.add(video);
         }
@@ -323,6 +333,9 @@ public class ChPopVideoView extends FrameLayout implements View.OnTouchListener,
                 }
             }
             if (key.equals(sourceId)) {
+                if (videoView != null) {
+                    videoView.unPlayVideo(videoView.getPeerId());
+                }
                 // Removal goes through the iterator so the key set can be changed during the loop.
                 iterator.remove();
             }
