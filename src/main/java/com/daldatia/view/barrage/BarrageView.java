@@ -108,8 +108,9 @@ public class BarrageView extends RelativeLayout {
 		if (!barrages.isEmpty()) {
 			mBarrages.clear();
 			mBarrages.addAll(barrages);
-			// Each message re-posts itself, so every call here starts another loop that runs until
-			// destroy.
+			// Each message re-posts itself, so any pending message is dropped first and a single
+			// loop runs until destroy.
+			mHandler.removeMessages(0);
 			mHandler.sendEmptyMessageDelayed(0, INTERVAL);
 		}
 	}
@@ -140,7 +141,11 @@ public class BarrageView extends RelativeLayout {
 				return;
 			}
 		}
+		int childCount = getChildCount();
 		showBarrage(tb);
+		if (allowRepeat && getChildCount() == childCount) {
+			mCache.remove(tb);
+		}
 	}
 
 	private void showBarrage(final Barrage tb) {
@@ -259,7 +264,7 @@ public class BarrageView extends RelativeLayout {
 			// The integer division runs first. For example, 250/10 = 25 px per line before
 			// scaling.
 			itemHeight = (mHeightSpace / mLinesCount * positionRandom);
-		} while (existMarginValues.contains(itemHeight));
+		} while (mLinesCount - lines - 1 != 0 && existMarginValues.contains(itemHeight));
 		existMarginValues.add(itemHeight);
 		return itemHeight;
 	}
