@@ -124,7 +124,7 @@ public class CHChatView extends SkinCompatLinearLayout implements View.OnClickLi
             mAdapter.setList(RoomSession.messages);
             mAdapter.notifyDataSetChanged();
             // This scrolls toward the last row, which is index count - 1.
-            mChatListView.smoothScrollToPosition(mAdapter.getCount() - 1, Integer.MIN_VALUE);
+            mChatListView.smoothScrollToPosition(mAdapter.getCount() - 1);
         }
     }
 
