@@ -123,9 +123,9 @@ public class CHRosterView extends SkinCompatLinearLayout implements View.OnClick
         totalPage = totalPage == 0 ? 1 : totalPage;
         mTvNum.setText(curentNum + " / " + totalPage);
         mIvLeft.setEnabled(curentNum != 1);
-        // The right arrow stays enabled while page * pageSize <= total. For example, page 2 of 25
-        // is enabled because 20 <= 25, and page 3 is disabled because 30 > 25.
-        mIvRight.setEnabled(!(curentNum * RoomOperation.sizeForPage > totalNum));
+        // The right arrow stays enabled while page * pageSize < total. For example, page 2 of 25
+        // is enabled because 20 < 25, and page 3 is disabled because 30 >= 25.
+        mIvRight.setEnabled(!(curentNum * RoomOperation.sizeForPage >= totalNum));
     }
 
     /**
@@ -280,6 +280,7 @@ public class CHRosterView extends SkinCompatLinearLayout implements View.OnClick
                 // isSearch must be set before the request, so a reply passed to
                 // refreshBigRoomList() is stored as search results.
                 this.isSearch = true;
+                this.mSearchPageNum = 1;
                 RoomOperation.getInstance().cancelGetBigRoomUnmberAndUsers();
                 searchUser(content);
             } else {
