@@ -131,6 +131,7 @@ public class CHDiceView extends LinearLayout implements View.OnClickListener
     public void updateData(final int iRand)
     {
 
+        mHandler.removeCallbacksAndMessages(null);
         if (mDuration != 0){
             animationDrawable.stop();
             mDuration = 0;
