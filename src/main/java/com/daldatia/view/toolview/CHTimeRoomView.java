@@ -61,6 +61,7 @@ public class CHTimeRoomView extends SkinCompatRelativeLayout implements View.OnC
 
     public CHTimeRoomView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
     private Runnable mRunnable;
     /**
@@ -136,7 +137,6 @@ public class CHTimeRoomView extends SkinCompatRelativeLayout implements View.OnC
                 }
             }
         }
-        isRunnable=false;
         if (isStatus){//开始
 
             if (user.role ==0 || user.role ==RoomUser.ROLE_TYPE_HIDDEN ){
@@ -175,6 +175,7 @@ public class CHTimeRoomView extends SkinCompatRelativeLayout implements View.OnC
                 // from the paused time.
                 myhandler.removeCallbacks(mRunnable);
             }
+            isRunnable=false;
         }
     }
     /**
