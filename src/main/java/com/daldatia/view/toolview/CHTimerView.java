@@ -65,7 +65,7 @@ public class CHTimerView extends SkinCompatLinearLayout {
         mView2 = (TextView) findViewById(R.id.ys_timer_view2);
         //设置其在父容器的位置
         setGravity(Gravity.CENTER);
-        setHorizontalGravity(HORIZONTAL);
+        setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
     }
 
     /**
@@ -159,6 +159,10 @@ public class CHTimerView extends SkinCompatLinearLayout {
         if (mCountTimerRunnable == null){
             mCountTimerRunnable = new CountTimerRunnable();
         }
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
+        mHandler.removeCallbacks(mCountTimerRunnable);
         mHandler.post(mCountTimerRunnable);
     }
 
