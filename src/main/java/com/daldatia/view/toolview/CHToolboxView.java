@@ -164,6 +164,7 @@ public class CHToolboxView extends SkinCompatLinearLayout {
 
         int role = RoomInfo.getInstance().getMySelfRole();
         if (mWidgetList != null) {
+            mWidgetList.clear();
             if (role == 0) {
                 mWidgetList.add(answerWidget);
                 mWidgetList.add(photoWidget);
