@@ -69,7 +69,7 @@ public class CHFullScreenVideoController extends FrameLayout implements View.OnC
             }
         }).into(mIvLoading);
         // Distance the buttons travel when they slide in or out.
-        mAnimTransValues = ScreenUtils.getInstance().dp2px(getResources().getDimension(R.dimen.dp_35));
+        mAnimTransValues = getResources().getDimension(R.dimen.dp_35);
         // Arms the auto-hide countdown; setDownTimer does nothing until this has run.
         startTime();
     }
