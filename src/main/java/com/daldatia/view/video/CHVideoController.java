@@ -28,6 +28,7 @@ import com.ralvovo.manage.WBSession;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 import skin.support.widget.SkinCompatFrameLayout;
 
@@ -46,7 +47,7 @@ import skin.support.widget.SkinCompatFrameLayout;
             private boolean isShowControl;//是否展示控制面板
             private CountDownTimer mDownTimer;//5s定时
             /**
-             * Set by the first user drag on the seek bar. Programmatic setProgress calls never set
+             * Set by a user drag on the seek bar and cleared on release. Programmatic setProgress calls never set
              * it, so only a drag can lead to a seek.
              */
             private boolean isFromUser = false;
@@ -213,6 +214,7 @@ import skin.support.widget.SkinCompatFrameLayout;
                 if (mTvTime != null) {
                     // "mm:ss" has no hour field, so minutes wrap, e.g. 3,725,000 ms shows "02:05".
                     SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+                    formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date curDate = new Date(pos);
                     Date daDate = new Date(duration);
                     String strcur = formatter.format(curDate);
@@ -298,6 +300,7 @@ import skin.support.widget.SkinCompatFrameLayout;
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seeks once on release rather than on every drag step.
                 if (isFromUser) {
+                    isFromUser = false;
                     if (mStreamAttributeAttrs != null) {
                         int duration = Tools.objectToInt(mStreamAttributeAttrs.get("duration"));
                         // e.g. progress 25 of max 100 with duration 120000 seeks to 30000 ms.
