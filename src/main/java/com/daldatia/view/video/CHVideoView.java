@@ -724,12 +724,13 @@ public class CHVideoView extends RelativeLayout implements View.OnClickListener 
     /**
      * Returns 1 for mirrored and 2 for not mirrored. The local user's choice comes from shared
      * preferences ("classroom", "isVideoMirror", default false). A remote user uses their own
-     * flag, and an unknown remote user is not mirrored. getMySelf() must not be null here.
+     * flag, and an unknown remote user is not mirrored. A null getMySelf() counts as a remote user.
      */
     private int getMirrorMode() {
         boolean isMirror = false;
         RoomUser roomUser = CHRoomInterface.getInstance().getUser(mPeerId);
-        if (CHRoomInterface.getInstance().getMySelf().peerId.equals(mPeerId)) {
+        RoomUser mySelf = CHRoomInterface.getInstance().getMySelf();
+        if (mySelf != null && mySelf.peerId.equals(mPeerId)) {
             // The preference is read as Object and type-checked, so a stored value of any other
             // type counts as not mirrored.
             Object isTransform = SPUtils.get(mContext, "classroom", "isVideoMirror", false);
