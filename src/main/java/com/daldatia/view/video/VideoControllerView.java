@@ -98,7 +98,7 @@ import org.json.JSONObject;
 
             private void initData() {
                 // Distance the top bar and full-screen button slide when shown or hidden.
-                mAnimTransValus = ScreenUtils.getInstance().dp2px(getResources().getDimension(R.dimen.dp_35));
+                mAnimTransValus = getResources().getDimension(R.dimen.dp_35);
                 startTime();
 
             }
