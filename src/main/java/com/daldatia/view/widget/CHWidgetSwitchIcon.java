@@ -185,7 +185,7 @@ public class CHWidgetSwitchIcon extends CHWidget {
         switch (getType()) {
             case CHWidget.TYPE_WIDGET_SWITCH_AUDIO:
                 //改变属性
-                if (publishState == RoomUser.PUBLISH_STATE && userTeacher.mic != null) {
+                if (publishState == RoomUser.PUBLISH_STATE && user.mic != null) {
                     if(!RoomSession.isAllNoAudio||userTeacher.role== 0) {
                         JSONObject jsonObject = new JSONObject();
                         try {
@@ -195,7 +195,7 @@ public class CHWidgetSwitchIcon extends CHWidget {
                             } else {
                                 jsonObject.put("mute", 0);
                             }
-                            jsonObject.put("afail", userTeacher.mic.afail);
+                            jsonObject.put("afail", user.mic.afail);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
