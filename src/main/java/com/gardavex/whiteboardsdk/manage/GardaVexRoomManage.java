@@ -194,9 +194,12 @@ public class GardaVexRoomManage {
                 }
             }
 
-            // Network failures do not reach the listener.
+            // Network failures send null to the listener.
             @Override
             public void onFailure(Call call, IOException e) {
+                if (mWhiteObardCBK != null) {
+                    mWhiteObardCBK.onFileList(null);
+                }
             }
         });
     }
