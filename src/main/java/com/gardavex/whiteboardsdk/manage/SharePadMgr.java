@@ -73,11 +73,13 @@ public class SharePadMgr implements OnWhiteBoardListener {
         if (null != mInstance) {
             mInstance = null;
         }
-        if (mApplicationHandler != null) {
-            mApplicationHandler.removeCallbacksAndMessages(null);
-        }
+        synchronized (mLock) {
+            if (mApplicationHandler != null) {
+                mApplicationHandler.removeCallbacksAndMessages(null);
+            }
 
-        mApplicationHandler = null;
+            mApplicationHandler = null;
+        }
     }
 
     @Override
