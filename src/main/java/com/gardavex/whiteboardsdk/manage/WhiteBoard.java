@@ -197,7 +197,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate, OnFaceShar
         } else { //打开个人私有文档
             ConcurrentHashMap<String, ShareDoc> allDocDatas = GardaVexWhiteBoardKit.getInstance().getAllDocDatas();
             doc = allDocDatas.get(fileId);
-            ShareDoc cloneDoc = doc.clone();
+            ShareDoc cloneDoc = null == doc ? null : doc.clone();
             if (null != cloneDoc) {
                 openDoc(cloneDoc, isSync);
             }
@@ -219,6 +219,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate, OnFaceShar
             openDoc(doc, isSync);
         } else if (shareDoc.getFileid().equals("0")) { // 打开黑板
             doc = CreateBlackBoard();
+            openDoc(doc, isSync);
         } else {
             if (null == mShareDocs) {
                 return;
@@ -511,7 +512,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate, OnFaceShar
                                 }
                                 break;
                             } else {
-                                if (TextUtils.isEmpty(myselfId) && TextUtils.isEmpty(action.fromID)) {
+                                if (TextUtils.isEmpty(myselfId) || TextUtils.isEmpty(action.fromID)) {
                                     continue;
                                 } else {
                                     if (myselfId.equals(action.fromID)) {
@@ -545,7 +546,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate, OnFaceShar
                                 SignalingUtils.pubRedoMove(action);
                                 break;
                             } else {   // 有播放控制时，恢复自己绘制笔迹
-                                if (TextUtils.isEmpty(myselfId) && TextUtils.isEmpty(action.fromID)) {
+                                if (TextUtils.isEmpty(myselfId) || TextUtils.isEmpty(action.fromID)) {
                                     continue;
                                 } else {
                                     if (myselfId.equals(action.fromID)) {
@@ -574,7 +575,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate, OnFaceShar
                                 SignalingUtils.pubRedoAdd(action, BrushUtil.addAction(action, mIsBaseBurshData).toString());
                                 break;
                             } else {  // 恢复自己的笔迹
-                                if (TextUtils.isEmpty(myselfId) && TextUtils.isEmpty(action.fromID)) {
+                                if (TextUtils.isEmpty(myselfId) || TextUtils.isEmpty(action.fromID)) {
                                     continue;
                                 } else {
                                     if (myselfId.equals(action.fromID)) {  // 恢复自己所有笔迹
@@ -849,7 +850,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate, OnFaceShar
                     if (getBrushcontrol()) {
                         // 带播放控制，只处理自己的笔迹事件，查询是否有此人的笔迹
                         if (!TextUtils.isEmpty(myselfId) && action.fromID != null &&
-                                (!action.eventType.equals("clearAll") || !action.eventType.equals("move_event"))) {
+                                (!action.eventType.equals("clearAll") && !action.eventType.equals("move_event"))) {
                             if (action.fromID.equals(myselfId)) {
                                 isFlageDraw = true;
                                 mDrawViewListener.onEraserState(true);
@@ -1030,8 +1031,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate, OnFaceShar
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
 
-            inSampleSize *= 2;
-            // Starts at 2 once either side is too large, then doubles while both halved sides
+            // Starts at 1 and doubles while both halved sides
             // still reach the request. For 8000x6000 against 1920x1080, the halves are 4000x3000,
             // 2 passes (2000>=1920, 1500>=1080), 4 fails (1000<1920), so the result is 4 and the
             // decode is about 2000x1500. For 4000x3000 the result is 2.
@@ -1190,9 +1190,9 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate, OnFaceShar
                         json.put("fromID", authorUserId1);
                         json.put("seq", seq1);
                     }
-                    // The redo seq is taken from otherInfo and is used to match local copies in
-                    // the branches below.
-                    long redoseq = otherinfo.optLong("seq");
+                    // The redo seq is taken from otherInfo when present and is used to match local
+                    // copies in the branches below.
+                    long redoseq = json.optLong("seq");
                     if (actionName != null && actionName.equals("AddShapeAction")) {
                         if (!TextUtils.isEmpty(fromID) && myselfId != null && fromID.equals(myselfId)) {
                             boolean draw = BrushUtil.updataDrawSeq(id, redoseq, mAllPaintDrawData);
