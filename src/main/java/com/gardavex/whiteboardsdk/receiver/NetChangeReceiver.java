@@ -25,7 +25,7 @@ public class NetChangeReceiver extends BroadcastReceiver {
         if (intent.getAction() != null && intent.getAction().equals(android.net.ConnectivityManager.CONNECTIVITY_ACTION)) {
             // This only ever raises the flags, never clears them; if neither mobile nor Wi-Fi is
             // connected, nothing changes.
-            if (gprs.isConnected()) {
+            if (gprs != null && gprs.isConnected()) {
                 HttpdnsWSCacheUtil.isNetChange = true;//网络切换标志位
                 HttpdnsKSCacheUtil.isNetChange = true;
             }
