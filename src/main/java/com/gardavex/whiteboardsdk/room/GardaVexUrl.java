@@ -2,7 +2,7 @@ package com.gardavex.whiteboardsdk.room;
 
 public class GardaVexUrl {
 
-    private static GardaVexUrl instance;
+    private static volatile GardaVexUrl instance;
     public String HTTP = "http://";
 
     public String _host = "api.whiteboard.example";
@@ -13,17 +13,20 @@ public class GardaVexUrl {
 
     public static GardaVexUrl getInstance()
     {
-        if (instance == null)
+        GardaVexUrl local = instance;
+        if (local == null)
         {
             synchronized (GardaVexUrl.class)
             {
-                if (instance == null)
+                local = instance;
+                if (local == null)
                 {
-                    instance = new GardaVexUrl();
+                    local = new GardaVexUrl();
+                    instance = local;
                 }
             }
         }
-        return instance;
+        return local;
     }
 
     public GardaVexUrl()
@@ -40,9 +43,12 @@ public class GardaVexUrl {
         _host = "api.whiteboard.example";
         _port = 80;
         _configRoomUri = null;
-        if (instance != null)
+        synchronized (GardaVexUrl.class)
         {
-            instance = null;
+            if (instance != null)
+            {
+                instance = null;
+            }
         }
     }
 
