@@ -74,7 +74,7 @@ public class LogPoint {
         try {
             jsonObject.put("version", "android-sdk-" + Build.VERSION.RELEASE);
             jsonObject.put("platform", "android");
-            jsonObject.put("company_id", "");
+            jsonObject.put("company_id", companyid == null ? "" : companyid);
             jsonObject.put("company_mode", "");
             jsonObject.put("serial", GardaVexRoomManage.getInstance().getSerial());
             jsonObject.put("roomtype", "");
@@ -90,7 +90,7 @@ public class LogPoint {
             jsonObject.put("cpu", Build.CPU_ABI);
             jsonObject.put("device", Build.DEVICE);
             jsonObject.put("os_version", "");
-            jsonObject.put("sdk_date", "");
+            jsonObject.put("sdk_date", SDKDate == null ? "" : SDKDate);
             jsonObject.put("sdk_version", "");
             dff.setTimeZone(TimeZone.getTimeZone("GMT"));
             String date = dff.format(new Date());
