@@ -343,7 +343,7 @@ public class BrushUtil {
                         Pt1 = action.points.get(0);
                         pt2 = action.ptSizingEnd;
                     }
-                    if (Pt1 == null && pt2 == null) {
+                    if (Pt1 == null || pt2 == null) {
                         return null;
                     }
                     String[] strings = new String[2];
