@@ -23,7 +23,10 @@ public class HttpdnsKSCacheUtil {
 
     public static String getIpByHostAsync(String urlHost, Context context) {
         mContext = context;
-        getCacheIp(urlHost);
+        String cacheIp = getCacheIp(urlHost);
+        if (cacheIp != null && !isNetChange) {
+            return cacheIp;
+        }
         getHostIp(urlHost);
         return null;
     }
@@ -56,7 +59,7 @@ public class HttpdnsKSCacheUtil {
                                     ttl = endips[1];
 
                                 }
-                                int con_ttl = Integer.parseInt(ttl);
+                                int con_ttl = parseTtl(ttl);
                                 if (con_ttl > 0 && ip != null) {
                                     setCacheIp(urlHost, ip, (int) (con_ttl * 0.75));
 
@@ -66,7 +69,7 @@ public class HttpdnsKSCacheUtil {
                                 if (endips.length == 2) {
                                     String ttl = endips[1];
                                     String ip = endips[0];
-                                    int con_ttl = Integer.parseInt(ttl);
+                                    int con_ttl = parseTtl(ttl);
                                     if (con_ttl > 0 && ip != null) {
                                         setCacheIp(urlHost, ip, (int) (con_ttl * 0.75));
 
@@ -77,11 +80,21 @@ public class HttpdnsKSCacheUtil {
                         }
                         GardaVexRoomManage.getInstance().logMessage("load_dns","getHostIp: onSuccess__urlHost:" + urlHost + "___ip" + content);
 
+                    } else if (response != null) {
+                        response.close();
                     }
                     isNetChange = false;
                     isget = false;
                 }
             });
+        }
+    }
+
+    private static int parseTtl(String ttl) {
+        try {
+            return Integer.parseInt(ttl.trim());
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
