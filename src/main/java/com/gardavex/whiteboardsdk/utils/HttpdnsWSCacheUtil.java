@@ -72,6 +72,8 @@ public class HttpdnsWSCacheUtil {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    } else if (response != null) {
+                        response.close();
                     }
                     isNetChange = false;
                     isget = false;
