@@ -847,10 +847,15 @@ public class CustomMultiView extends BaseWhiteboard
 				document = documentSource.createDocument(mContext, pdfiumCore, "");
 			} catch (IOException e) {
 				e.printStackTrace();
+				hideLoading();
+				if(null != onFileListener){
+					onFileListener.onLoadFileFailed(e.toString());
+				}
 				return;
 			}
 			// Only page 0 is measured. Every page of the file is laid out with that page's size.
 			Size mSize = pdfiumCore.getPageSize(document, 0);
+			pdfiumCore.closeDocument(document);
 			int pdfPageWidth = mSize.getWidth();
 			int pdfPageHeight = mSize.getHeight();
 			// 赋值宽高 并计算尺寸
@@ -917,9 +922,9 @@ public class CustomMultiView extends BaseWhiteboard
 		paintPadLocationEditText.setMinWidth(30);
 		paintPadLocationEditText.setCursorVisible(false);
 		RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		// x is in pad coordinates, so the pad's left offset is added.
+		// x and y are in pad coordinates, so the pad's left and top offsets are added.
 		mLayoutParams.leftMargin = (int) (mPaintPadView.getLeft() + x);
-		mLayoutParams.topMargin = (int) y;
+		mLayoutParams.topMargin = (int) (mPaintPadView.getTop() + y);
 		paintPadLocationEditText.setLayoutParams(mLayoutParams);
 		mFrameLayout.addView(paintPadLocationEditText);
 	}
@@ -981,7 +986,9 @@ public class CustomMultiView extends BaseWhiteboard
         if(mRunnable == null){
         	mRunnable = new MyRunnable();
         }
-        myhandler.postDelayed(mRunnable, 1000);
+        if (txtList.size() == 1) {
+        	myhandler.postDelayed(mRunnable, 1000);
+        }
     }
 
     @Override
@@ -1049,11 +1056,13 @@ public class CustomMultiView extends BaseWhiteboard
 	private void releaseH5ActionCache() {
     	// Messages are removed while iterating, so each cached event is replayed once, in the
     	// order it was cached.
+    	synchronized (mH5ActionCache) {
     	for(Iterator<H5CacheMessage> it = mH5ActionCache.iterator(); it.hasNext();){
 			H5CacheMessage message = it.next();
 			mCallJSInterface.pubMsgOfJS(message.getContent(), message.getName());
 			it.remove();
 		}
+    	}
 	}
 
 	@Override
