@@ -459,10 +459,6 @@ public class PaintPad extends View {
                         PaintPadAction(mFilesData.get(i), mBufferCanvas);
                         if (m_tl_CurrentPadAction != null && mFilesData.get(i).isDrag) {
                             m_tl_CurrentPadAction.mRectF.union(mFilesData.get(i).mRectF);
-                            m_tl_CurrentPadAction.mRectF.left += -1;
-                            m_tl_CurrentPadAction.mRectF.top += -1;
-                            m_tl_CurrentPadAction.mRectF.right += 1;
-                            m_tl_CurrentPadAction.mRectF.bottom += 1;
                             m_tl_CurrentPadAction.mTouch = 1;
                         }
                     }
@@ -470,10 +466,6 @@ public class PaintPad extends View {
                     PaintPadAction(mFilesData.get(i), mBufferCanvas);
                     if (m_tl_CurrentPadAction != null && mFilesData.get(i).isDrag) {
                         m_tl_CurrentPadAction.mRectF.union(mFilesData.get(i).mRectF);
-                        m_tl_CurrentPadAction.mRectF.left += -1;
-                        m_tl_CurrentPadAction.mRectF.top += -1;
-                        m_tl_CurrentPadAction.mRectF.right += 1;
-                        m_tl_CurrentPadAction.mRectF.bottom += 1;
                         m_tl_CurrentPadAction.mTouch = 1;
                     }
                 }
@@ -481,6 +473,12 @@ public class PaintPad extends View {
             //选择为空
             if (m_tl_CurrentPadAction != null && m_tl_CurrentPadAction.mRectF.isEmpty())
                 m_tl_CurrentPadAction = null;
+            else if (m_tl_CurrentPadAction != null) {
+                m_tl_CurrentPadAction.mRectF.left += -1;
+                m_tl_CurrentPadAction.mRectF.top += -1;
+                m_tl_CurrentPadAction.mRectF.right += 1;
+                m_tl_CurrentPadAction.mRectF.bottom += 1;
+            }
         }
 
         postInvalidate();
@@ -1756,7 +1754,7 @@ public class PaintPad extends View {
                                 moveData.add(tl_pa);
                             }
                         } else {
-                            if (tl_pa.mRectF.intersect(m_tl_CurrentPadAction.mRectF.left, m_tl_CurrentPadAction.mRectF.top, m_tl_CurrentPadAction.mRectF.right, m_tl_CurrentPadAction.mRectF.bottom)) {
+                            if (tl_pa.mRectF.intersects(m_tl_CurrentPadAction.mRectF.left, m_tl_CurrentPadAction.mRectF.top, m_tl_CurrentPadAction.mRectF.right, m_tl_CurrentPadAction.mRectF.bottom)) {
                                 tl_pa.isDrag = true;
                                 tl_pa.relativeRectF.set(tl_pa.mRectF);
                                 moveData.add(tl_pa);
