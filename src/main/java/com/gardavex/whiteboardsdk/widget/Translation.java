@@ -146,10 +146,10 @@ public class Translation {
      */
     private void translationXOnScrollEvent(float distanceX) {
         //超过最大距离时只移动到最大偏移处
-        if ((distanceX < 0 && Math.abs(distanceXTemp + distanceX) < maxTranslationLeft) || (distanceX > 0 && distanceXTemp + distanceX < maxTranslationRight)) {
+        if ((distanceX < 0 && distanceXTemp + distanceX > -maxTranslationLeft) || (distanceX > 0 && distanceXTemp + distanceX < maxTranslationRight)) {
             distanceXTemp += distanceX;
             view.setTranslationX(distanceXTemp);
-        } else if ((distanceX < 0 && Math.abs(distanceXTemp + distanceX) > maxTranslationLeft)) {
+        } else if ((distanceX < 0 && distanceXTemp + distanceX < -maxTranslationLeft)) {
             //超过左滑最大距离 只移动到最大距离处 不出现空白处
             distanceXTemp = -maxTranslationLeft;
             view.setTranslationX(-maxTranslationLeft);
