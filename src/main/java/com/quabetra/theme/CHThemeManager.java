@@ -106,6 +106,7 @@ public class CHThemeManager {
         if (!file.isDirectory() && !file.getParentFile().isDirectory()) {
             restoreDefaultTheme();
             onLoadSkinFinish();
+            return;
         }
         long fileSize = getSkinSizeFromSP(skinFileName);
         if (file.exists() && file.length() == fileSize) {
