@@ -44,6 +44,9 @@ public class GestureViewBinder {
 
     private boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+            lastX = Float.NaN;
+        }
         if (event.getPointerCount() == 1) {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
@@ -51,7 +54,7 @@ public class GestureViewBinder {
                     lastY = event.getRawY();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    if (scale > 1f) {
+                    if (scale > 1f && !Float.isNaN(lastX)) {
                         // A zoomed view moves with the finger, but its edges stay outside the group's.
                         float maxX = (view.getWidth() * scale - group.getWidth()) / 2f;
                         float maxY = (view.getHeight() * scale - group.getHeight()) / 2f;
