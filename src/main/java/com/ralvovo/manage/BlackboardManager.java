@@ -118,7 +118,8 @@ public class BlackboardManager {
     public void acceptDelCreateSmallBlackBoard() {
         // Releasing first also resets the state to NONE.
         release();
-        boolean isTeacher = CHRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER;
+        RoomUser mySelf = CHRoomInterface.getInstance().getMySelf();
+        boolean isTeacher = mySelf != null && mySelf.role == RoomUser.ROLE_TYPE_TEACHER;
         MultiWhiteboardManager.getInstance().closeBlackboard(isTeacher);
         GardaVexWhiteBoardKit.getInstance().destroyWhiteboard("small-black-board");
     }
