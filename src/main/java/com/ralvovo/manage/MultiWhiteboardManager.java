@@ -283,6 +283,7 @@ public class MultiWhiteboardManager {
         } else {
             // Refocusing the already focused id does not restack or republish.
             if (!sourceid.equals(this.mInstanceId)) {
+                this.mInstanceId = sourceid;
                 updateHierarchy(sourceid, isChange);
                 if (mWhiteBoardViewItems.containsKey(sourceid)) {
                     BaseMultiWhiteboard multiWhiteboard = mWhiteBoardViewItems.get(sourceid);
