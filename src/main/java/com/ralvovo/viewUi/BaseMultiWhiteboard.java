@@ -250,9 +250,8 @@ public abstract class BaseMultiWhiteboard extends SkinCompatLinearLayout impleme
     }
 
     /**
-     * Front means this view sits at the last index once GONE siblings are discounted. For example,
-     * with 4 children and one GONE, count is 2, so only the view at index 2 counts as front. A
-     * detached window is never front.
+     * Front means every sibling above this view is GONE. For example, with 4 children and the one
+     * at index 3 GONE, the view at index 2 counts as front. A detached window is never front.
      */
     public boolean isFront() {
         if (mParentView == null) {
@@ -261,7 +260,7 @@ public abstract class BaseMultiWhiteboard extends SkinCompatLinearLayout impleme
         int index = mParentView.indexOfChild(this);
         int count = mParentView.getChildCount() - 1;
         View view;
-        for (int i = 0; i < mParentView.getChildCount(); i++) {
+        for (int i = index + 1; i < mParentView.getChildCount(); i++) {
             view = mParentView.getChildAt(i);
             if (view.getVisibility() == GONE) {
                 count--;
@@ -668,6 +667,16 @@ public abstract class BaseMultiWhiteboard extends SkinCompatLinearLayout impleme
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (isScale) {
+                    isScale = false;
+                    mSelfScale = -1.0F;
+                    if (mCacheView != null) {
+                        mParentView.removeView(mCacheView);
+                        mCacheView = null;
+                    }
+                }
+                break;
             default:
                 break;
         }
@@ -706,6 +715,15 @@ public abstract class BaseMultiWhiteboard extends SkinCompatLinearLayout impleme
                     dx = 0;
                     dy = 0;
                 }
+                if (mCacheView != null) {
+                    mParentView.removeView(mCacheView);
+                    mCacheView = null;
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                isMove = false;
+                dx = 0;
+                dy = 0;
                 if (mCacheView != null) {
                     mParentView.removeView(mCacheView);
                     mCacheView = null;
