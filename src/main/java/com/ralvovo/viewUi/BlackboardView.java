@@ -215,7 +215,7 @@ public class BlackboardView extends BaseMultiWhiteboard implements CHUserListPop
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (mMySelfRole == RoomUser.ROLE_TYPE_TEACHER)
+        if (mMySelfRole == RoomUser.ROLE_TYPE_HIDDEN)
             return true;
         else
             return super.dispatchTouchEvent(ev);
@@ -296,7 +296,7 @@ public class BlackboardView extends BaseMultiWhiteboard implements CHUserListPop
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        if (mMySelf == null || mMySelfRole == RoomUser.ROLE_TYPE_TEACHER)
+        if (mMySelf == null || mMySelfRole == RoomUser.ROLE_TYPE_HIDDEN)
             return;
 
         int id = view.getId();
@@ -480,14 +480,15 @@ public class BlackboardView extends BaseMultiWhiteboard implements CHUserListPop
      */
     public void switchUser(String userId) {
         BlackboardState state = BlackboardManager.getInstance().getBlackboardState();
-        // Only acts in the recycle stage.
-        if (state != BlackboardState.RECYCLE) // recycling
+        // Only acts in the distribution or recycle stage.
+        if (state != BlackboardState.RECYCLE && state != BlackboardState.DISPENSE) // distributing or recycling
             return;
 
         RoomUser roomUser = CHRoomInterface.getInstance().getUser(userId);
         if (roomUser == null)
             return;
 
+        mCurrentUser = userId;
         if (mWhiteBoard != null) {
             mWhiteBoard.setVirtualWbId(userId);
             mWhiteBoard.updatePaintData();
@@ -546,7 +547,7 @@ public class BlackboardView extends BaseMultiWhiteboard implements CHUserListPop
         }
         if (mMySelf != null && mMySelf.role == RoomUser.ROLE_TYPE_HIDDEN) {
             // Hidden user shows the dispensing teacher's board
-            if (mWhiteBoard != null) mWhiteBoard.setVirtualWbId(mCurrentUser);
+            if (mWhiteBoard != null) mWhiteBoard.setVirtualWbId(fromId);
             if (roomUser != null) {
                 // Kept so addBlackboardActionbar shows this name again for a hidden user when the
                 // bars are rebuilt.
