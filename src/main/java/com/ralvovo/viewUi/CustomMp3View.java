@@ -21,6 +21,7 @@ import com.ralvovo.bean.RoomInfo;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * 音频播放窗口，可拖动，老师端显示进度与控制按钮，学生端显示动画图标
@@ -273,6 +274,7 @@ public class CustomMp3View extends BaseMultiWhiteboard implements SeekBar.OnSeek
             if (mTvTime!=null){
                 // Only minutes and seconds are shown, e.g. 75000 ms formats as "01:15 ".
                 SimpleDateFormat formatter = new SimpleDateFormat("mm:ss ");
+                formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date curDate = new Date(pos);
                 Date daDate = new Date((int)onUpdateAttributeAttrs.get("duration"));
                 String strcur = formatter.format(curDate);
