@@ -48,7 +48,7 @@ public class CustomWhiteView extends BaseMultiWhiteboard {
     private boolean isMax;
     /**
      * Holds the document whiteboard while mWhiteBoard points at the Mp4View's board. It is put
-     * back only from the video window's close callback.
+     * back whenever the video overlay is removed.
      */
     private WhiteBoard mWbWhiteboard;
     private IWBStateCallBack mIWBStateCallBack;
@@ -321,6 +321,7 @@ public class CustomWhiteView extends BaseMultiWhiteboard {
             mMp4View.stopVideo();
             mFrameLayout.removeView(mMp4View);
             mMp4View = null;
+            mWhiteBoard = mWbWhiteboard;
         }
     }
 
@@ -329,6 +330,7 @@ public class CustomWhiteView extends BaseMultiWhiteboard {
             mMp4View.stopVideo();
             mFrameLayout.removeView(mMp4View);
             mMp4View = null;
+            mWhiteBoard = mWbWhiteboard;
         }
     }
 
