@@ -151,7 +151,7 @@ public class Mp4View extends RelativeLayout implements View.OnClickListener {
         Glide.with(this).asGif().load(R.drawable.icon_mp4).into(mIvLoading);
 
         // Distance the fullscreen buttons slide when shown or hidden.
-        mAnimTransValus = ScreenUtils.getInstance().dp2px(getResources().getDimension(R.dimen.dp_35));
+        mAnimTransValus = getResources().getDimension(R.dimen.dp_35);
     }
 
     public void setCloseVisibility(int visibility) {
@@ -204,11 +204,10 @@ public class Mp4View extends RelativeLayout implements View.OnClickListener {
         ObjectAnimator animator;
         if (isShow) {
             animator = ObjectAnimator.ofFloat(mVideoControl, "translationY", 0f);
+            setDownTimer();
         } else {
             // Slides the controller down by its own height plus 15 px so it leaves the view.
-            // Hiding also restarts the countdown.
             animator = ObjectAnimator.ofFloat(mVideoControl, "translationY", mVideoControl.getHeight() + 15);
-            setDownTimer();
         }
         animator.setDuration(300);
         animator.start();
@@ -331,6 +330,10 @@ public class Mp4View extends RelativeLayout implements View.OnClickListener {
         // The key "VideoWhiteboard_" + fileId must match the one used in stopMedia.
         CHRoomInterface.getInstance().delMsg("VideoWhiteboard", "VideoWhiteboard_" + fileId, MsgType.__all.name(), null);
 
+        if (mDownTimer != null) {
+            mDownTimer.cancel();
+        }
+
         if (mVideoView != null) {
             if (mFrameListener != null) {
                 try {
@@ -440,7 +443,9 @@ public class Mp4View extends RelativeLayout implements View.OnClickListener {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        controllerOfdisplayHiding();
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            controllerOfdisplayHiding();
+        }
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             performClick();
         }
