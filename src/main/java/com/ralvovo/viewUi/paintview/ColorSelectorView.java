@@ -94,8 +94,9 @@ public class ColorSelectorView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && getWidth() > 0) {
             float cell = getWidth() / (float) COLUMNS;
-            int index = (int) (event.getY() / cell) * COLUMNS + (int) (event.getX() / cell);
-            if (index >= 0 && index < Config.mColor.length) {
+            int column = (int) (event.getX() / cell);
+            int index = (int) (event.getY() / cell) * COLUMNS + column;
+            if (column < COLUMNS && index >= 0 && index < Config.mColor.length) {
                 mSelectIndex = index;
                 defaultIndex = index;
                 invalidate();
