@@ -23,14 +23,14 @@ import skin.support.content.res.SkinCompatResources;
 public class ToolsEraserPopupWindow {
     private Context mContext;
     private PopupWindow popupWindow;
-    private float mPointRadio;
+    private float mPointRadio = 0.6f;
     private ImageView mFrameEraserLeft;
     private ImageView mFrameEraserBottom;
     /**
-     * Smallest size ever reported. It also starts at 8, so a showPopPen call before any drag
-     * reports 8 even though the bar shows 10.
+     * Smallest size ever reported is 8. It starts at 10, so a showPopPen call before any drag
+     * reports the size the bar shows.
      */
-    private int mProgress = 8;
+    private int mProgress = 10;
     public ToolsEraserPopupWindow(Context context, boolean direction) {
         this.mContext = context;
         initview(direction);
