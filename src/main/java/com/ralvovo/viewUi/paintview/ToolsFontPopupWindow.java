@@ -69,7 +69,7 @@ public class ToolsFontPopupWindow {
                 if (mProgress < 8) mProgress = 8;
                 // The label shows the clamped progress times mPointRadio, but the listener gets
                 // the unscaled progress. For example, progress 50 shows "30" and reports 50.
-                // mPointRadio stays 0 until showPopPen runs.
+                // mPointRadio stays 0 until showPopPen or showPopPenSmall runs.
                 mTextSize.setText(String.valueOf((int) (mProgress * mPointRadio)));
             }
 
@@ -121,6 +121,7 @@ public class ToolsFontPopupWindow {
 
     public void showPopPenSmall(View viewParent, View types, boolean isHaiping) {
         if (mPopupWindow != null) {
+            mPointRadio = 0.6f;
             int width = mPopupWindow.getContentView().getMeasuredWidth();
             int height = mPopupWindow.getContentView().getMeasuredHeight();
             int[] location = new int[2];
