@@ -37,9 +37,9 @@ public class ToolsPenPopupWindow {
      */
     private int mProgress = 8;
     /**
-     * Set to 0.6 only by showPopPen; showPopPenSmall leaves it unchanged.
+     * 0.6 from construction on, so the preview radius set by setProgress(10) in initview is scaled.
      */
-    private float mPointRadio;
+    private float mPointRadio = 0.6f;
     private int mColor;
 
     public void SetOnToolsListener(onToolsPenListener toolsListener) {
@@ -169,7 +169,7 @@ public class ToolsPenPopupWindow {
             }
         });
         // This listener is attached before setProgress(10), so that call fires onProgressChanged
-        // during construction. mPointRadio is still 0 then, so the radius set is 0.
+        // during construction and sets the preview radius from 10 × 0.6.
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
