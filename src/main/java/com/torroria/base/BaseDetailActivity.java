@@ -60,12 +60,12 @@ public abstract class BaseDetailActivity<T> extends BaseTitleActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    // The success path always parses as Result<Map>, whatever T is. getType is
-                    // used only on the failure path.
-                    Type type = new TypeToken<Result<Map>>() {
-                    }.getType();
+                    // The success path parses with getType, the same as the failure path.
+                    Type type = BaseDetailActivity.this.getType();
                     result = new Gson().fromJson(responseString, type);
-                    if (result == null && result.getData() == null) {
+                    if (result == null) {
+                        onRequestError();
+                    } else if (result.getData() == null) {
                         SimplexToast.show(getApplicationContext(), result.getMsg());
                     } else {
                         setData(result);
