@@ -59,11 +59,12 @@ public abstract class BaseListDetailActivity<T> extends BaseTitleActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    // Always parses as ListResult<Map>, whatever T is.
-                    Type type = new TypeToken<ListResult<Map>>() {
-                    }.getType();
+                    // Parses with the type supplied by the subclass.
+                    Type type = getType();
                     result = new Gson().fromJson(responseString, type);
-                    if (result == null && result.getData() == null) {
+                    if (result == null) {
+                        onRequestError();
+                    } else if (result.getData() == null) {
                         SimplexToast.show(getApplicationContext(), result.getMsg());
                     } else {
                         setData(result);
@@ -86,11 +87,15 @@ public abstract class BaseListDetailActivity<T> extends BaseTitleActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // The failure path parses with the same fixed ListResult<Map> type as success.
+                // The failure path parses with a fixed ListResult<Map> type.
                 // setData then runs even for error responses.
-                Type type = new TypeToken<ListResult<Map>>() {}.getType();
-                result = new Gson().fromJson(responseString, type);
-                setData(result);
+                try {
+                    Type type = new TypeToken<ListResult<Map>>() {}.getType();
+                    result = new Gson().fromJson(responseString, type);
+                    setData(result);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 onRequestError();
             }
         };
