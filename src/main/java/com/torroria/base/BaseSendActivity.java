@@ -64,7 +64,9 @@ public abstract class BaseSendActivity<T> extends BaseTitleActivity {
                     // 作用：将json字符串转换为一个javabean对象
                     Type type = new TypeToken<SendResult<Map>>(){}.getType();
                     result = new Gson().fromJson(responseString,type);
-                    if (result == null && result.getData() == null) {
+                    if (result == null) {
+                        onRequestError();
+                    } else if (result.getData() == null) {
                         SimplexToast.show(getApplicationContext(), result.getMsg());
                     } else {
                         setData(result);
