@@ -61,7 +61,9 @@ public abstract class BaseStringDataActivity<T> extends BaseTitleActivity {
                     // used only on the failure path.
                     Type type = new TypeToken<DataResult<Map>>(){}.getType();
                     result = new Gson().fromJson(responseString,type);
-                    if (result==null && result.getData()==null) {
+                    if (result==null) {
+                        onRequestError();
+                    } else if (result.getData()==null) {
                         SimplexToast.show(getApplicationContext(),result.getMsg());
                     } else {
                         setData(result);
