@@ -60,11 +60,19 @@ public class ExampleAdapter extends BaseAdapter {
         try {
             player.setDataSource(record.getPath());
             player.setOnPreparedListener(MediaPlayer::start);
+            player.setOnCompletionListener(mp -> {
+                mp.release();
+                if (player == mp) {
+                    player = null;
+                }
+            });
             player.prepareAsync();
             record.setPlayed(true);
             notifyDataSetChanged();
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
+            player = null;
         }
     }
 }
