@@ -57,7 +57,14 @@ public class PermissionHelper {
             return;
         }
         List<String> denied = new ArrayList<>();
-        for (int i = 0; i < permissions.length; i++) {
+        if (grantResults.length == 0) {
+            for (String p : asked) {
+                if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
+                    denied.add(p);
+                }
+            }
+        }
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permissions[i]);
             }
