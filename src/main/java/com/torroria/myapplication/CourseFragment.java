@@ -40,7 +40,7 @@ public class CourseFragment extends BaseRecyclerViewFragment<Course> {
         if (arguments != null) {
             // The value comes from CourseDetailActivity under the key "date". Without arguments
             // str stays null.
-            str = arguments.get("date").toString();
+            str = arguments.get("date") != null ? arguments.get("date").toString() : null;
         }
         super.initBundle(arguments);
     }
@@ -91,6 +91,7 @@ public class CourseFragment extends BaseRecyclerViewFragment<Course> {
                             @Override
                             public void onError(Call call, Response response, Exception e, int id) {
                                 System.out.println("\u9519\u8bef\u4fe1\u606f\uff1a" + e.getMessage());
+                                SimplexToast.show(AppContext.context(), "\u8fdb\u5165\u8bfe\u5802\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc");
                             }
 
                             @Override
