@@ -76,6 +76,8 @@ public class CourseHolder extends BaseHolder<Course> {
             }
             teacherListHolder = new TeacherListHolder(AppContext.context(), datas);
             laoshilist.setAdapter(teacherListHolder);
+        } else {
+            laoshilist.setAdapter(null);
         }
         // In both branches status "2" shows the GIF and hides the static image. Status "1" and "3"
         // do the reverse, so only one of them is visible.
@@ -146,6 +148,7 @@ public class CourseHolder extends BaseHolder<Course> {
             dz.setText(question.getAddress());
             dzimg.setVisibility(View.VISIBLE);
         }else{
+            dz.setText("");
             dzimg.setVisibility(View.GONE);            }
 
     }
