@@ -85,6 +85,8 @@ public class IndexFragment extends BaseFragment implements SwipeRefreshLayout.On
     private String curdate;
     private IndexFragment indexFragment;
     private List<Course> courseList = new ArrayList<>();
+    private Handler mPollingHandler;
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
     public void onRefresh() {
@@ -117,7 +119,8 @@ public class IndexFragment extends BaseFragment implements SwipeRefreshLayout.On
         scrollView.smoothScrollTo(0, 0);// 滚动到最上面
         // Polling posts to the main looper, so getCourse can touch the calendar view directly. The
         // interval is 1000 ms.
-        PollingUtil pollingUtil = new PollingUtil(new Handler(Looper.getMainLooper()));
+        mPollingHandler = new Handler(Looper.getMainLooper());
+        PollingUtil pollingUtil = new PollingUtil(mPollingHandler);
         Runnable pollingTask = new Runnable(){
             @Override
             public void run() {
@@ -292,13 +295,15 @@ public class IndexFragment extends BaseFragment implements SwipeRefreshLayout.On
             }
         });
 
-        // Registered on every initData call, so each reload adds another receiver for the same
-        // action.
+        // Registered on every initData call, replacing the receiver from the previous call.
         final LocalBroadcastManager broadcastManager = LocalBroadcastManager
                 .getInstance(getActivity());
+        if (mItemViewListClickReceiver != null) {
+            broadcastManager.unregisterReceiver(mItemViewListClickReceiver);
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A broadcast triggers the same reload as pull-to-refresh.
@@ -447,6 +452,19 @@ public class IndexFragment extends BaseFragment implements SwipeRefreshLayout.On
             cal.setRenwu(dataBeanList2);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mPollingHandler != null) {
+            mPollingHandler.removeCallbacksAndMessages(null);
+        }
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity())
+                    .unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
