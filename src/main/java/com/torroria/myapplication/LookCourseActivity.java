@@ -127,6 +127,12 @@ public class LookCourseActivity extends BaseDetailActivity<Map> implements JoinR
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        RoomClient.getInstance().regiestInterface(null, null);
+        super.onDestroy();
+    }
+
     /**
      * 回调处理方法
      */
