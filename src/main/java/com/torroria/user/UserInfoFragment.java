@@ -68,7 +68,7 @@ public class UserInfoFragment extends BaseFragment {
         if (user.getAvatar() != null && !TextUtils.isEmpty(user.getAvatar())){
 
            if(user.getAvatar().startsWith("https://")){
-               String httptouxiang = user.getAvatar().replace("https://","http://");
+               String httptouxiang = user.getAvatar();
                Glide.with(getContext()).load(httptouxiang).into(portrait);
            }else {
                Glide.with(getContext()).load(user.getAvatar()).into(portrait);
