@@ -59,7 +59,9 @@ public class BigPictureActivity extends BaseSendActivity<Map> {
         Pic pic = (Pic) getIntent().getSerializableExtra("pic");
         // The application context ties the Glide request to the app's lifetime rather than to this
         // activity's.
-        Glide.with(getApplicationContext()).load(pic.getPic()).into(large_image);
+        if (pic != null) {
+            Glide.with(getApplicationContext()).load(pic.getPic()).into(large_image);
+        }
     }
 
     @Override
