@@ -306,13 +306,12 @@ public class LoginActivity extends BaseDetailActivity<Map> {
             // Keeps the cached token unless the reply carries a non-empty one.
             user.setToken(AccountHelper.getUser().getToken());
 
-            if (model.get("id")!=null &&model.get("id")!="") {
-                // Numeric fields may arrive as decimals such as "12.0". Dropping the last two
-                // characters gives "12", so this assumes exactly one digit after the point. The
-                // same rule applies to sex and schoolid.
+            if (model.get("id")!=null && !"".equals(model.get("id"))) {
+                // Numeric fields may arrive as decimals such as "12.0" or "1.0E7". The id is read
+                // back as a number. Sex and schoolid drop the last two characters, which assumes
+                // exactly one digit after the point.
                 if (model.get("id").toString().contains(".")){
-                    int position = model.get("id").toString().length() - 2;
-                    String id = model.get("id").toString().substring(0, position);
+                    String id = String.valueOf(Double.valueOf(model.get("id").toString()).longValue());
                     user.setId(Integer.parseInt(id));
                 }else{
                     user.setId(Integer.parseInt(model.get("id").toString()));
@@ -327,7 +326,7 @@ public class LoginActivity extends BaseDetailActivity<Map> {
             if (model.get("avatar")!=null &&model.get("avatar")!="") {
                 user.setAvatar(model.get("avatar").toString());
             }
-            if (model.get("sex")!=null &&model.get("sex")!="") {
+            if (model.get("sex")!=null && !"".equals(model.get("sex"))) {
                 if (model.get("sex").toString().contains(".")){
                     int position = model.get("sex").toString().length() - 2;
                     String id = model.get("sex").toString().substring(0, position);
@@ -342,7 +341,7 @@ public class LoginActivity extends BaseDetailActivity<Map> {
             if (model.get("mobile")!=null &&model.get("mobile")!="") {
                 user.setMobile(model.get("mobile").toString());
             }
-            if (model.get("schoolid")!=null &&model.get("schoolid")!="") {
+            if (model.get("schoolid")!=null && !"".equals(model.get("schoolid"))) {
                 if (model.get("schoolid").toString().contains(".")){
                     int position = model.get("schoolid").toString().length() - 2;
                     String id = model.get("schoolid").toString().substring(0, position);
