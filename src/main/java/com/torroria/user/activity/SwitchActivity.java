@@ -46,6 +46,7 @@ public class SwitchActivity extends BaseDetailActivity<Map> {
     private int type = 0;
     private Dialog dialog;
     private List<User> list;
+    private User previousUser;
 
     @Override
     protected Type getType() {
@@ -94,6 +95,7 @@ public class SwitchActivity extends BaseDetailActivity<Map> {
                                 // type must change before the request, or the response would be
                                 // parsed as a list again.
                                 type = 1;
+                                previousUser = AccountHelper.getUser();
                                 User resultUser = new User();
                                 // The cache is replaced by a user that holds only the chosen token
                                 // before the info request is sent.
@@ -212,6 +214,9 @@ public class SwitchActivity extends BaseDetailActivity<Map> {
                 finish();
             }
         } else {
+            if (type == 1 && previousUser != null) {
+                AccountHelper.updateUserCache(previousUser);
+            }
             SimplexToast.show(getApplicationContext(),
                     result.getMsg());
         }
