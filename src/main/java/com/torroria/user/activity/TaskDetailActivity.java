@@ -376,10 +376,10 @@ public class TaskDetailActivity extends BaseDetailActivity<Map> implements Swipe
      */
     private void initTaskDetail() {
         Params params = new Params();
-        // The taskId extra must hold a decimal integer. Parsing happens before the try, which
-        // wraps only the API call.
-        params.put("id", Integer.valueOf(taskId));
+        // The taskId extra must hold a decimal integer. Parsing happens inside the try, so a
+        // missing or malformed id is caught there.
         try {
+            params.put("id", Integer.valueOf(taskId));
             // The response is delivered to setData through mHandler and the Result type from
             // getType.
             YuanbaoApi.taskDetail(params, mHandler);
@@ -472,6 +472,7 @@ public class TaskDetailActivity extends BaseDetailActivity<Map> implements Swipe
 
             List<Pic> dataList = new ArrayList<>();
             if (video.size() > 0) {
+                mLaoShirecycler.setVisibility(View.VISIBLE);
                 for (int i = 0; i < video.size(); i++) {
                     pic = new Pic();
                     pic.setPic(video.get(i).toString());
@@ -568,11 +569,12 @@ public class TaskDetailActivity extends BaseDetailActivity<Map> implements Swipe
                     mRecyclerView.setVisibility(View.GONE);
                 }
                 List<Integer> mList = new ArrayList<>();
+                // mRecords is the adapter's backing list and is also passed as "recordList".
+                // It is cleared on every load.
+                mRecords.clear();
+                mExampleAdapter.notifyDataSetChanged();
                 if (audio1.size() > 0) {
                     mEmLvRecodeList.setVisibility(View.VISIBLE);
-                    // mRecords is the adapter's backing list and is also passed as "recordList".
-                    // It is cleared only when the response carries audio.
-                    mRecords.clear();
                     for (int i = 0; i < audio1.size(); i++) {
                         // Each audio URI is probed for its length here, one retriever per item.
                         String ringDuring = getRingDuring(audio1.get(i).toString());
@@ -705,6 +707,7 @@ public class TaskDetailActivity extends BaseDetailActivity<Map> implements Swipe
 
             duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         } catch (Exception ex) {
+            ex.printStackTrace();
         } finally {
             // The retriever is released in finally, so it is freed whether or not the source or
             // metadata call throws. release() declares IOException from API 29 on.
@@ -716,6 +719,9 @@ public class TaskDetailActivity extends BaseDetailActivity<Map> implements Swipe
         }
         // The duration metadata is in milliseconds. Converting to seconds truncates, so 83500 ms
         // becomes 83.
+        if (duration == null) {
+            return "0";
+        }
         long time = java.util.concurrent.TimeUnit.MILLISECONDS.toSeconds(Long.valueOf(duration));
         return String.valueOf(time);
     }
@@ -746,5 +752,11 @@ public class TaskDetailActivity extends BaseDetailActivity<Map> implements Swipe
             initTaskDetail();
             type = 2;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        BroadcastManager.getInstance(getApplication()).unregisterReceiver(broadcastReceiver, "com.luck.picture.lib.action.delete_preview_position");
+        super.onDestroy();
     }
 }

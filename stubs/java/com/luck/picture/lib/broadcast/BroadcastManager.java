@@ -25,4 +25,8 @@ public class BroadcastManager {
         }
         manager.registerReceiver(receiver, filter);
     }
+
+    public void unregisterReceiver(BroadcastReceiver receiver, String... actions) {
+        manager.unregisterReceiver(receiver);
+    }
 }
