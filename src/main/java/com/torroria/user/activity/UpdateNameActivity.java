@@ -149,11 +149,11 @@ public class UpdateNameActivity extends BaseDetailActivity<Map> {
             // none.
             user.setToken(AccountHelper.getUser().getToken());
             if (map.get("id") != null && map.get("id") != ""){
-                // Strips the ".0" that Gson gives whole numbers before parsing, so "12.0" becomes
-                // "12" and then 12.
+                // Parses the double form that Gson gives whole numbers, so "12.0" becomes 12 and
+                // "1.0E7" becomes 10000000.
                 if (map.get("id").toString().contains(".")){
-                    String id = map.get("id").toString().substring(0, map.get("id").toString().length() - 2);
-                    user.setId(Integer.parseInt(id));
+                    String id = map.get("id").toString();
+                    user.setId((int) Double.parseDouble(id));
                 } else {
                     user.setId(Integer.parseInt(map.get("id").toString()));
                 }
@@ -168,7 +168,7 @@ public class UpdateNameActivity extends BaseDetailActivity<Map> {
                 user.setAvatar(map.get("avatar").toString());
             }
             if (map.get("sex") != null && map.get("sex") != ""){
-                // Same ".0" stripping as for id, so "1.0" becomes 1.
+                // Strips the ".0" that Gson gives whole numbers, so "1.0" becomes 1.
                 if (map.get("sex").toString().contains(".")){
                     String sex = map.get("sex").toString().substring(0, map.get("sex").toString().length() - 2);
                     user.setSex(Integer.parseInt(sex));
@@ -183,7 +183,7 @@ public class UpdateNameActivity extends BaseDetailActivity<Map> {
                 user.setMobile(map.get("mobile").toString());
             }
             if (map.get("schoolid") != null && map.get("schoolid") != ""){
-                // Same ".0" stripping as for id.
+                // Same ".0" stripping as for sex.
                 if (map.get("schoolid").toString().contains(".")){
                     String schoolid = map.get("schoolid").toString().substring(0, map.get("schoolid").toString().length() - 2);
                     user.setSchoolid(Integer.parseInt(schoolid));
