@@ -163,13 +163,11 @@ public class UpdateSexActivity extends BaseDetailActivity<Map> {
             User user = new User();
             // The cached token is kept unless the response carries its own non-null token.
             user.setToken(AccountHelper.getUser().getToken());
-            if (map.get("id")!=null && map.get("id")!="") {
-                // Numbers in a raw Gson Map arrive as Double, so 12 prints as "12.0". Cutting the
-                // last two characters gives "12" for Integer.parseInt.
+            if (map.get("id")!=null && !"".equals(map.get("id"))) {
+                // Numbers in a raw Gson Map arrive as Double, so 12 prints as "12.0" and 10000000
+                // as "1.0E7". Parsing as a double gives the whole number.
                 if (map.get("id").toString().contains(".")) {
-                    String id = map.get("id").toString();
-                    id = id.substring(0, map.get("id").toString().length()-2);
-                    user.setId(Integer.parseInt(id));
+                    user.setId((int) Double.parseDouble(map.get("id").toString()));
                 }else {
                     user.setId(Integer.parseInt(map.get("id").toString()));
                 }
@@ -183,7 +181,7 @@ public class UpdateSexActivity extends BaseDetailActivity<Map> {
             if (map.get("avatar")!=null && map.get("avatar")!="") {
                 user.setAvatar(map.get("avatar").toString());
             }
-            if (map.get("sex")!=null && map.get("sex")!="") {
+            if (map.get("sex")!=null && !"".equals(map.get("sex"))) {
                 if (map.get("sex").toString().contains(".")) {
                     String id = map.get("sex").toString();
                     id = id.substring(0, map.get("sex").toString().length()-2);
@@ -198,7 +196,7 @@ public class UpdateSexActivity extends BaseDetailActivity<Map> {
             if (map.get("mobile")!=null && map.get("mobile")!="") {
                 user.setMobile(map.get("mobile").toString());
             }
-            if (map.get("schoolid")!=null && map.get("schoolid")!="") {
+            if (map.get("schoolid")!=null && !"".equals(map.get("schoolid"))) {
                 if (map.get("schoolid").toString().contains(".")) {
                     String id = map.get("schoolid").toString();
                     id = id.substring(0, map.get("schoolid").toString().length()-2);
