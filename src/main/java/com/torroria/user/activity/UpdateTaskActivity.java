@@ -221,6 +221,9 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
 
             if (msg.what == COMPLETEDEDS) {
 
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 SimplexToast.show(getApplicationContext(), "上传失败");
 
             }
@@ -546,7 +549,7 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                         // needScaleSmall is true only after getAnimationDuration has run, so this
                         // branch runs only after release.
                         if (needScaleSmall) {
-                            viewHolder.itemView.animate().scaleXBy(1f).scaleYBy(1f).setDuration(100);
+                            viewHolder.itemView.animate().scaleX(1f).scaleY(1f).setDuration(100);
                         }
                         mDragListener.deleteState(false);
                     }
@@ -700,6 +703,10 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                         record = recordModel;
                         Message message = new Message();
                         message.what = COMPLETED;
+                        handler1.sendMessage(message);
+                    } else {
+                        Message message = new Message();
+                        message.what = COMPLETEDEDS;
                         handler1.sendMessage(message);
                     }
 
@@ -977,9 +984,9 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
 
     private void upHead(LocalMedia media) throws IOException {
 
-        // The progress dialog is created only while none exists. Picking several files reuses one
+        // The progress dialog is created only while none is showing. Picking several files reuses one
         // dialog, and each COMPLETEDED message dismisses it.
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = DialogHelper.getProgressDialog(this, "上传中");
             dialog.show();
         }
@@ -1003,14 +1010,18 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                         if ("100".equals(result.getCode())) {
                             //上传成功
                             media.setPath(((Map) (result.getData())).get("url").toString());
-                            picList.add(media);
-                            list1.add(media);
+                            handler1.post(() -> {
+                                picList.add(media);
+                                list1.add(media);
+                            });
                             Message message = new Message();
                             message.what = COMPLETEDED;
                             handler1.sendMessage(message);
                         } else {
 
-                            SimplexToast.show(AppContext.context(), "上传失败");
+                            Message message = new Message();
+                            message.what = COMPLETEDEDS;
+                            handler1.sendMessage(message);
                         }
 
 
@@ -1024,14 +1035,18 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                         if ("100".equals(result.getCode())) {
                             //上传成功
                             media.setPath(((Map) (result.getData())).get("path").toString());
-                            picList.add(media);
-                            list1.add(media);
+                            handler1.post(() -> {
+                                picList.add(media);
+                                list1.add(media);
+                            });
                             Message message = new Message();
                             message.what = COMPLETEDED;
                             handler1.sendMessage(message);
                         } else {
 
-                            SimplexToast.show(AppContext.context(), "上传失败");
+                            Message message = new Message();
+                            message.what = COMPLETEDEDS;
+                            handler1.sendMessage(message);
                         }
 
 
@@ -1040,7 +1055,7 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
 
                 } catch (IOException e) {
                     Message message = new Message();
-                    message.what = COMPLETEDED;
+                    message.what = COMPLETEDEDS;
                     handler1.sendMessage(message);
                     e.printStackTrace();
                 }
@@ -1054,7 +1069,7 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
 
     private void upHeadVideo(LocalMedia media) throws IOException {
 
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = DialogHelper.getProgressDialog(this, "上传中");
             dialog.show();
         }
@@ -1074,10 +1089,16 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                         if ("100".equals(result.getCode())) {
                             //上传成功
                             media.setPath(((Map) (result.getData())).get("path").toString());
-                            videoList.add(media);
-                            list1.add(media);
+                            handler1.post(() -> {
+                                videoList.add(media);
+                                list1.add(media);
+                            });
                             Message message = new Message();
                             message.what = COMPLETEDED;
+                            handler1.sendMessage(message);
+                        } else {
+                            Message message = new Message();
+                            message.what = COMPLETEDEDS;
                             handler1.sendMessage(message);
                         }
 
@@ -1096,10 +1117,16 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                             LocalMedia media = new LocalMedia();
                             media.setPath(((Map) (result.getData())).get("path").toString());
                             media.setMimeType("video/mp4");
-                            videoList.add(media);
-                            list1.add(media);
+                            handler1.post(() -> {
+                                videoList.add(media);
+                                list1.add(media);
+                            });
                             Message message = new Message();
                             message.what = COMPLETEDED;
+                            handler1.sendMessage(message);
+                        } else {
+                            Message message = new Message();
+                            message.what = COMPLETEDEDS;
                             handler1.sendMessage(message);
                         }
 
@@ -1347,7 +1374,7 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                 HttpResponse response = httpclient.execute(httppost);
                 int code = response.getStatusLine().getStatusCode();
                 // The dialog is closed before the status check. A status other than 200 leaves the
-                // screen open with no message.
+                // screen open with a network error message.
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -1372,6 +1399,8 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
 
                     }
 
+                } else {
+                    SimplexToast.show(getApplicationContext(), "网络异常");
                 }
 
 
@@ -1415,6 +1444,12 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
         // PermissionHelper only learns the grant result through this call. Without it,
         // doAfterGrand and doAfterDenied never run.
         mHelper.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BroadcastManager.getInstance(getApplication()).unregisterReceiver(broadcastReceiver, BroadcastAction.ACTION_DELETE_PREVIEW_POSITION);
     }
 
 
