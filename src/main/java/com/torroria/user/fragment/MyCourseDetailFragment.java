@@ -71,7 +71,7 @@ public class MyCourseDetailFragment extends BaseRecyclerViewFragment<CourseDetai
      */
     @Override
     protected Type getType() {
-        return new TypeToken<ListResult<Course>>() {
+        return new TypeToken<ListResult<CourseDetail>>() {
         }.getType();
     }
     
