@@ -67,7 +67,7 @@ public class MyCourseFragment extends BaseRecyclerViewFragment<MyCourse> {
      */
     @Override
     protected Type getType() {
-        return new TypeToken<ListResult<Course>>() {
+        return new TypeToken<ListResult<MyCourse>>() {
         }.getType();
     }
     @Override
