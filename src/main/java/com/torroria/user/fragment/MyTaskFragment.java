@@ -67,7 +67,7 @@ public class MyTaskFragment extends BaseRecyclerViewFragment<Task> {
      */
     @Override
     protected Type getType() {
-        return new TypeToken<ListResult<Course>>() {
+        return new TypeToken<ListResult<Task>>() {
         }.getType();
     }
     @Override
