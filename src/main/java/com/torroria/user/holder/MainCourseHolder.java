@@ -54,7 +54,7 @@ public class MainCourseHolder extends ListViewAdapter<Course> {
         ((TextView)holder.getView(R.id.type)).setText(bean.getType_name());
         ((TextView)holder.getView(R.id.shijian)).setText(bean.getClass_times());
         ((TextView)holder.getView(R.id.kecheng)).setText(bean.getClass_name());
-        // getTeachers() must be non-null; an empty list skips building the teacher grid.
+        // getTeachers() must be non-null; an empty list clears the grid's adapter.
         if(bean.getTeachers().size()>0){
             // Copies the teachers into a fresh list so the grid adapter does not share the bean's
             // list.
@@ -65,6 +65,8 @@ public class MainCourseHolder extends ListViewAdapter<Course> {
             }
             teacherListHolder = new TeacherListHolder(AppContext.context(), datas);
             ((GridView)holder.getView(R.id.laoshilist)).setAdapter(teacherListHolder);
+        }else {
+            ((GridView)holder.getView(R.id.laoshilist)).setAdapter(null);
         }
 
         // Only type "1" gets the online styling; any other value, null included, takes the offline
@@ -125,12 +127,13 @@ public class MainCourseHolder extends ListViewAdapter<Course> {
             ((LinearLayout)holder.getView(R.id.xianshang)).setBackgroundResource(R.drawable.bg_xianxia);
         }
 
-        // TextUtils.isEmpty treats null and "" alike; the dz text is written only when an address
-        // exists.
+        // TextUtils.isEmpty treats null and "" alike; the dz text is cleared when there is no
+        // address.
         if(!TextUtils.isEmpty(bean.getAddress())){
             ((TextView)holder.getView(R.id.dz)).setText(bean.getAddress());
             ((ImageView)holder.getView(R.id.dzimg)).setVisibility(View.VISIBLE);
         }else {
+            ((TextView)holder.getView(R.id.dz)).setText("");
             ((ImageView)holder.getView(R.id.dzimg)).setVisibility(View.GONE);
         }
 
@@ -151,9 +154,10 @@ public class MainCourseHolder extends ListViewAdapter<Course> {
                                 .execute(new StringCallback() {
                                     @Override
                                     public void onError(Call call, Response response, Exception e, int id) {
-                                        // Network failures are only printed; the user gets no
-                                        // message.
+                                        // Network failures are printed and shown to the user as
+                                        // a toast.
                                         System.out.println("错误信息：" + e.getMessage());
+                                        SimplexToast.show(AppContext.context(), "进入课堂失败，请检查网络");
                                     }
 
                                     @Override
@@ -177,6 +181,7 @@ public class MainCourseHolder extends ListViewAdapter<Course> {
                                             }
                                         } catch (JSONException e1) {
                                             e1.printStackTrace();
+                                            SimplexToast.show(AppContext.context(), "进入课堂失败");
                                         }
                                     }
                                 });
