@@ -63,17 +63,20 @@ public class MyCourseDetailHolder extends BaseHolder<CourseDetail> {
         kcshijian.setText(question.getClass_times());
         kexiao.setText(question.getPin_num());
         kxje.setText(question.getPin_moneys());
-        // Null and "" both hide the address icon; dz is written only when an address exists.
+        // Null and "" both hide the address icon and clear dz.
         if(TextUtils.isEmpty(question.getAddress())){
             imgdz.setVisibility(View.GONE);
+            dz.setText("");
         }else {
             imgdz.setVisibility(View.VISIBLE);
             dz.setText(question.getAddress());
         }
-        // getTeachers() must be non-null; an empty list leaves the grid without a new adapter.
+        // getTeachers() must be non-null; an empty list clears the grid's adapter.
         if(question.getTeachers().size()>0){
             teacherListHolder = new TeacherListHolder(AppContext.context(), question.getTeachers());
             laoshilist.setAdapter(teacherListHolder);
+        }else {
+            laoshilist.setAdapter(null);
         }
 
         // Both branches show the same type name; only the background differs, and any type but
