@@ -173,7 +173,7 @@ public class MyTaskHolder extends BaseHolder<Task> {
                 List<LocalMedia> selectList = mAdapter.getData();
                 if (selectList.size() > 0) {
                     LocalMedia media = selectList.get(position);
-                    String pictureType = "";
+                    String pictureType = media.getMimeType();
                     if (media.getPath().contains("mp4")) {
                         pictureType = "video/mp4";
                     }
@@ -265,7 +265,7 @@ public class MyTaskHolder extends BaseHolder<Task> {
                 List<LocalMedia> selectList = mAdapter.getData();
                 if (selectList.size() > 0) {
                     LocalMedia media = selectList.get(position);
-                    String pictureType = "";
+                    String pictureType = media.getMimeType();
                     if (media.getPath().contains("mp4")) {
                         pictureType = "video/mp4";
                     }
