@@ -21,9 +21,9 @@ public class PicListHolder extends ListViewAdapter<Pic> {
     public void convert(ListViewAdapter.ViewHolder holder, Pic bean) {
 
 
-        // 图片地址由 https 改为 http 加载
+        // 图片地址按原协议加载
         if (bean.getPic().startsWith("https://")) {
-            String httptouxiang = bean.getPic().replace("https://", "http://");
+            String httptouxiang = bean.getPic();
             Glide.with(AppContext.context()).load(httptouxiang).into(((ImageView) holder.getView(R.id.image)));
 
         } else {
