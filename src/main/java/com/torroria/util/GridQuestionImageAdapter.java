@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,6 +44,7 @@ public class GridQuestionImageAdapter extends RecyclerView.Adapter<GridQuestionI
     private onAddPicClickListener mOnAddPicClickListener;
     private List<LocalMedia> list = new ArrayList<>();
     private List<LocalMedia> list1 = new ArrayList<>();
+    private final Map<LocalMedia, LocalMedia> uploaded = new HashMap<>();
     private OnItemClickListener mItemClickListener;
     private int selectMax = 9;
     private OnItemLongClickListener mItemLongClickListener;
@@ -163,8 +165,9 @@ public class GridQuestionImageAdapter extends RecyclerView.Adapter<GridQuestionI
                     int index = holder.getAdapterPosition();
                     // 这里有时会返回-1造成数据下标越界
                     if (index != RecyclerView.NO_POSITION&&list.size()>index) {
-                        list.remove(index);
-                        list1.remove(index);
+                        LocalMedia removed = list.remove(index);
+                        LocalMedia up = uploaded.remove(removed);
+                        list1.remove(up != null ? up : removed);
                         notifyItemRemoved(index);
                         // Rebinds the rows from index onward so their positions refresh, including
                         // the add tile, which returns once the count drops below selectMax.
@@ -338,12 +341,24 @@ public class GridQuestionImageAdapter extends RecyclerView.Adapter<GridQuestionI
         }
     }
 
+    private void addUploaded(LocalMedia media, LocalMedia localMedia, List<LocalMedia> target) {
+        handler.post(() -> {
+            if (uploaded.containsKey(media)) {
+                uploaded.put(media, localMedia);
+                target.add(localMedia);
+                list1.add(localMedia);
+            }
+        });
+    }
+
     /**
      * Uploads on a new thread. It uses the Android Q path when set, and otherwise the compressed
      * file. Only on result code "100" is a new entry with the server path added to picList and
-     * list1. On any other code nothing is added. An IOException is only printed.
+     * list1. On any other code nothing is added. An exception is only printed.
      */
     private void upHead(LocalMedia media) throws IOException {
+        if (uploaded.containsKey(media)) return;
+        uploaded.put(media, null);
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one, such as the UI thread.
         handler = new Handler();
@@ -362,8 +377,7 @@ public class GridQuestionImageAdapter extends RecyclerView.Adapter<GridQuestionI
                             LocalMedia localMedia = new LocalMedia();
                             localMedia.setPath(result.getData().get("path").toString());
                             localMedia.setMimeType("image/jpeg");
-                            picList.add(localMedia);
-                            list1.add(localMedia);
+                            addUploaded(media, localMedia, picList);
                         }
 
                     } else {// 压缩后的图
@@ -375,11 +389,10 @@ public class GridQuestionImageAdapter extends RecyclerView.Adapter<GridQuestionI
                             LocalMedia localMedia = new LocalMedia();
                             localMedia.setPath(result.getData().get("path").toString());
                             localMedia.setMimeType("image/jpeg");
-                            picList.add(localMedia);
-                            list1.add(localMedia);
+                            addUploaded(media, localMedia, picList);
                         }
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -391,6 +404,8 @@ public class GridQuestionImageAdapter extends RecyclerView.Adapter<GridQuestionI
      * the original file, not a compressed one.
      */
     private void upHeadVideo(LocalMedia media) throws IOException {
+        if (uploaded.containsKey(media)) return;
+        uploaded.put(media, null);
         handler = new Handler();
         new Thread(new Runnable() {
             @Override
@@ -405,8 +420,7 @@ public class GridQuestionImageAdapter extends RecyclerView.Adapter<GridQuestionI
                             LocalMedia localMedia = new LocalMedia();
                             localMedia.setPath(result.getData().get("path").toString());
                             localMedia.setMimeType("video/mp4");
-                            videoList.add(localMedia);
-                            list1.add(localMedia);
+                            addUploaded(media, localMedia, videoList);
                         }
 
                     } else {// 原文件
@@ -418,12 +432,11 @@ public class GridQuestionImageAdapter extends RecyclerView.Adapter<GridQuestionI
                             LocalMedia localMedia = new LocalMedia();
                             localMedia.setPath(result.getData().get("path").toString());
                             localMedia.setMimeType("video/mp4");
-                            videoList.add(localMedia);
-                            list1.add(localMedia);
+                            addUploaded(media, localMedia, videoList);
 
                         }
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -435,6 +448,8 @@ public class GridQuestionImageAdapter extends RecyclerView.Adapter<GridQuestionI
      * to videoList as well as list1.
      */
     private void upHeadAudio(LocalMedia media) throws IOException {
+        if (uploaded.containsKey(media)) return;
+        uploaded.put(media, null);
         handler = new Handler();
         new Thread(new Runnable() {
             @Override
@@ -449,8 +464,7 @@ public class GridQuestionImageAdapter extends RecyclerView.Adapter<GridQuestionI
                             LocalMedia localMedia = new LocalMedia();
                             localMedia.setPath(result.getData().get("path").toString());
                             localMedia.setMimeType("audio/mpeg");
-                            videoList.add(localMedia);
-                            list1.add(localMedia);
+                            addUploaded(media, localMedia, videoList);
                         }
 
                     } else {// 原文件
@@ -462,11 +476,10 @@ public class GridQuestionImageAdapter extends RecyclerView.Adapter<GridQuestionI
                             LocalMedia localMedia = new LocalMedia();
                             localMedia.setPath(result.getData().get("path").toString());
                             localMedia.setMimeType("audio/mpeg");
-                            videoList.add(localMedia);
-                            list1.add(localMedia);
+                            addUploaded(media, localMedia, videoList);
                         }
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
