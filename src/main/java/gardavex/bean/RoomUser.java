@@ -137,13 +137,13 @@ public class RoomUser {
         if (map.has("isVideoMirror")) {
             isVideoMirror = map.optBoolean("isVideoMirror", false);
         }
-        // A present key replaces the whole camera set. A non-empty value is read as an object from
+        // A present key replaces the whole camera set. A non-empty object value is read as a map from
         // device id to camera info, and the id list keeps the key order of that object.
         if (map.has("cameras")) {
             mCameraInfos.clear();
             mCameraIds.clear();
             mCameras = map.optString("cameras", "");
-            if (!TextUtils.isEmpty(mCameras)) {
+            if (!TextUtils.isEmpty(mCameras) && map.optJSONObject("cameras") != null) {
                 JSONObject cameras = map.optJSONObject("cameras");
                 Iterator<String> camersIter = cameras.keys();
                 while (camersIter.hasNext()) {
@@ -162,7 +162,7 @@ public class RoomUser {
             mUnreleasedCameraInfos.clear();
             mUnreleasedCameraIds.clear();
             unreleasedCameras = map.optString("unreleasedCameras", "");
-            if (!TextUtils.isEmpty(unreleasedCameras)) {
+            if (!TextUtils.isEmpty(unreleasedCameras) && map.optJSONObject("unreleasedCameras") != null) {
                 JSONObject cameras = map.optJSONObject("unreleasedCameras");
                 Iterator<String> camersIter = cameras.keys();
                 while (camersIter.hasNext()) {
