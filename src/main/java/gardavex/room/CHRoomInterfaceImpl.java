@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class CHRoomInterfaceImpl {
 
-    private static CHRoomInterfaceImpl mInstance = null;
+    private static volatile CHRoomInterfaceImpl mInstance = null;
     private static volatile Context mContext = null;
     private RoomUser roomUser = new RoomUser();
     public CHRoomInfo roomInfo = null;
