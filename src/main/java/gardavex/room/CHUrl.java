@@ -4,7 +4,7 @@ package gardavex.room;
  * Shared host and port used to build HTTP API URLs.
  */
 public class CHUrl {
-    private static CHUrl mInstance = null;
+    private static volatile CHUrl mInstance = null;
     public String mHost = "api.service.example";
     public int mPort = 443;
     public final String WEBFUNC_CHECHROOM = "/ClientAPI/checkroom";
