@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class RoomListener implements RtcEnginePlusListener {
     private static final String TAG = "mxl";
-    private static RoomListener mInstance = null;
+    private static volatile RoomListener mInstance = null;
     public RoomUser mRoomUser;
     public static volatile Context mContext = null;
     public CHRoomInfo mRoomInfo;
@@ -665,7 +665,7 @@ public class RoomListener implements RtcEnginePlusListener {
             } else {
                 mRoomUser.mic.mute = 0;
             }
-            mRoomUser.properties.put("mic", mRoomUser.mic);
+            mRoomUser.properties.put("mic", "{\"afail\":" + mRoomUser.mic.afail + ",\"mute\":" + mRoomUser.mic.mute + "}");
             JSONObject cameraJson = new JSONObject();
             if (mRoomUser.mCameraIds != null&& mRoomUser.mCameraIds.size()>0) {
                 for(int  x=0;x<mRoomUser.mCameraIds.size();x++){
@@ -675,7 +675,7 @@ public class RoomListener implements RtcEnginePlusListener {
                     RtcEnginePlus.muteLocalVideoStream(cameraId, true);
                     RtcEnginePlus.unpublishStream(cameraId);
                     try {
-                        cameraJson.put(cameraId, cameraInfo);
+                        cameraJson.put(cameraId, cameraInfoToJson(cameraInfo));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -689,7 +689,7 @@ public class RoomListener implements RtcEnginePlusListener {
                         String unreleasedCameraId = mRoomUser.mUnreleasedCameraIds.get(i);
                         CameraInfo  unreleasedCameraInfo = mRoomUser.mUnreleasedCameraInfos.get(unreleasedCameraId);
                         try {
-                            cameraJson.put(unreleasedCameraId, unreleasedCameraInfo);
+                            cameraJson.put(unreleasedCameraId, cameraInfoToJson(unreleasedCameraInfo));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -753,6 +753,13 @@ public class RoomListener implements RtcEnginePlusListener {
                 e.printStackTrace();
             }
         }
+    }
+
+    private static JSONObject cameraInfoToJson(CameraInfo info) throws JSONException {
+        JSONObject camera = new JSONObject();
+        camera.put("mute", info.mute);
+        camera.put("vfail", info.vfail);
+        return camera;
     }
 
     /**
