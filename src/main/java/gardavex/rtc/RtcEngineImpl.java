@@ -1082,6 +1082,9 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
             }
             payload += "}, ";
         }
+        if (payload.endsWith(", ")) {
+            payload = payload.substring(0, payload.length() - 2);
+        }
         payload += "}";
         payload += "}";
         payload += "}";
@@ -1128,6 +1131,9 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
                 payload += "\"";
             }
             payload += "}, ";
+        }
+        if (payload.endsWith(", ")) {
+            payload = payload.substring(0, payload.length() - 2);
         }
         payload += "}";
         payload += "}";
