@@ -1693,6 +1693,9 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 						continue;
 					}
 
+					if (!json.endsWith("{")) {
+						json += ", ";
+					}
 					json += "\"";
 					json += channelId;
 					json += "\": ";
@@ -1705,7 +1708,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 						json += (info.token != null ? info.token : "");
 						json += "\"";
 					}
-					json += "}, ";
+					json += "}";
 				}
 				json += "}";
 			}
@@ -1754,6 +1757,9 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 						continue;
 					}
 
+					if (!json.endsWith("{")) {
+						json += ", ";
+					}
 					json += "\"";
 					json += channelId;
 					json += "\": ";
@@ -1766,7 +1772,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 						json += (info.token != null ? info.token : "");
 						json += "\"";
 					}
-					json += "}, ";
+					json += "}";
 				}
 				json += "}";
 			}
