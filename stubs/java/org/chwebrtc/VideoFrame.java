@@ -37,6 +37,21 @@ public class VideoFrame {
         return rotation % 180 == 0 ? height : width;
     }
 
+    /** The frame's buffer, of the frame's size before rotation. */
+    public Buffer getBuffer() {
+        return new Buffer();
+    }
+
+    public class Buffer {
+        public int getWidth() {
+            return width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+    }
+
     public int getColor() {
         return color;
     }

@@ -133,7 +133,7 @@ public class RtcSurfaceViewRenderer extends SurfaceViewRenderer implements Surfa
         // Report a resolution change before rendering the frame itself
         if (resolutionChanged) {
             // Called outside the lock, using the values read from this frame.
-            super.onFrameResolutionChanged(currentWidth, currentHeight, currentRotation);
+            super.onFrameResolutionChanged(frame.getBuffer().getWidth(), frame.getBuffer().getHeight(), currentRotation);
         }
 
         super.onFrame(frame);
@@ -153,5 +153,6 @@ public class RtcSurfaceViewRenderer extends SurfaceViewRenderer implements Surfa
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        super.surfaceDestroyed(holder);
     }
 }
