@@ -151,6 +151,7 @@ public class RtcVideoCapturer implements CameraVideoCapturer.CameraSwitchHandler
         // The camera capturer is disposed before the texture helper it was initialized with.
         mCapturer.dispose();
         mCapturer = null;
+        mStarted = false;
         mTexture.dispose();
         mTexture = null;
     }
