@@ -65,9 +65,10 @@ public class RtcVideoManager {
      */
     public boolean init() {
         ThreadUtils.checkIsOnMainThread();
-        // Once the enumerator exists, later calls return true without checking devices again.
+        // Once the enumerator exists, later calls reuse it and check devices again.
         if (mEnumerator != null) {
-            return true;
+            String[] devs = mEnumerator.getDeviceNames();
+            return ((devs != null) && (devs.length > 0));
         }
         if (Camera2Enumerator.isSupported(mContext)) {
             Logging.d(TAG, "Creating dummy capturer using camera2 API");
@@ -78,7 +79,7 @@ public class RtcVideoManager {
             mEnumerator = new Camera1Enumerator(true);
         }
         String[] devs = mEnumerator.getDeviceNames();
-        // mEnumerator stays set when this returns false, so a later init() returns true.
+        // mEnumerator stays set when this returns false; a later init() checks devices again.
         return ((devs != null) && (devs.length > 0));
     }
 
