@@ -561,7 +561,7 @@ public class LiveActivity extends BaseActivityCH implements LiveMessagesAdapter.
         // document page; audio-only uses the controller's mp3 bar.
         if (status == 0) {
             if (RoomSession.isPublishMp4) {
-                mDocPage.playVideo(streamId, String.valueOf(attrMap.get("fileid")));
+                mDocPage.playVideo(streamId, attrMap.get("fileid") == null ? null : String.valueOf(attrMap.get("fileid")));
                 boolean pause = Tools.isTrue(attrMap.get("pause"));
                 if (pause) {
                     mDocPage.setPauseState();
