@@ -209,7 +209,7 @@ public class PhotoUtils {
                         BlackboardManager.getInstance().uploadBlackboardImg(mySelf.peerId, imgName);
                     }
                 } else {
-                    SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmSSSS");
+                    SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
                     Map<String, Object> map = new HashMap<>();
                     map.put("type", 0);
                     map.put("time", Tools.getTimeHHmm(System.currentTimeMillis() / 1000));
