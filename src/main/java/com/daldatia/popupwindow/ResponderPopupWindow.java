@@ -651,7 +651,7 @@ public class ResponderPopupWindow implements
                                 mTvCenter.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.sp_25));
                                 // Clears any pending tick once the count reaches 0, so the label
                                 // stays on the tap prompt.
-                                mHandler.removeMessages(EVENT_STU_COUNT_DOWN);
+                                removeMessages(EVENT_STU_COUNT_DOWN);
                                 return;
                             }
 
@@ -665,7 +665,7 @@ public class ResponderPopupWindow implements
                     // Re-arms itself every 1000 ms. With mCountDownNum starting at 3 the label
                     // reads 3, 2, 1 over about 3 s, and on the fourth tick it turns into the tap
                     // target, matching the 3000 ms arc set in receiveResponder.
-                    mHandler.sendEmptyMessageDelayed(EVENT_STU_COUNT_DOWN, 1000);
+                    sendEmptyMessageDelayed(EVENT_STU_COUNT_DOWN, 1000);
                     break;
                 default:
                     break;
