@@ -1356,6 +1356,7 @@ public class OneToManyActivity extends BaseActivityCH implements IWBStateCallBac
         boolean candraw = Tools.isTrue(object);
         String myslefPeerId = CHRoomInterface.getInstance().getMySelf().peerId;
         if (roomUser.peerId.equals(myslefPeerId)) {
+            MultiWhiteboardManager.getInstance().canDraw(candraw);
             if (roomLayoutState == 0) {
                 if (candraw) {
                     SetRoomInfo.getInstance().setUserPenColor(roomUser);
@@ -1383,7 +1384,6 @@ public class OneToManyActivity extends BaseActivityCH implements IWBStateCallBac
                 }
             }
         }
-        MultiWhiteboardManager.getInstance().canDraw(candraw);
     }
 
     private void changerUserGitNumber(RoomUser roomUser, String fromId) {
