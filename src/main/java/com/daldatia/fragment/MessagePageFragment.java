@@ -146,7 +146,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
         mAdapter.setOnChatListImageClickListener((LiveMessagesAdapter.OnChatListImageClickListener) getActivity());
         mAdapter.setOnChatUserClickListener(this);
         // Jumps to the newest message. On an empty list the target position is -1.
-        mMsgListView.smoothScrollToPosition(mAdapter.getCount()-1, Integer.MIN_VALUE);
+        mMsgListView.smoothScrollToPosition(mAdapter.getCount()-1);
         mTvSelected.setText(Html.fromHtml(getString(R.string.msg_to) + "<font color='#306FFF'>" + getString(R.string.msg_all) + ":</font>"));
 
         SoftKeyBoardListener.setListener(getActivity(), new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
@@ -157,7 +157,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
             @Override
             public void keyBoardHide(int height) {
                 // After the keyboard closes, the list is scrolled back to the newest message.
-                mMsgListView.smoothScrollToPosition(mAdapter.getCount()-1, Integer.MIN_VALUE);
+                mMsgListView.smoothScrollToPosition(mAdapter.getCount()-1);
             }
         });
 
@@ -177,7 +177,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
                 mAdapter.setList(RoomSession.myselfMessages);
             }
             mAdapter.notifyDataSetChanged();
-            mMsgListView.smoothScrollToPosition(mAdapter.getCount() - 1, Integer.MIN_VALUE);
+            mMsgListView.smoothScrollToPosition(mAdapter.getCount() - 1);
         }
     }
 
@@ -241,7 +241,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
                 mIvLook.setImageResource(R.mipmap.icon_chat_self);
                 mAdapter.setList(RoomSession.myselfMessages);
             }
-            mMsgListView.smoothScrollToPosition(mAdapter.getCount()-1, Integer.MIN_VALUE);
+            mMsgListView.smoothScrollToPosition(mAdapter.getCount()-1);
         }
     }
 
