@@ -260,6 +260,7 @@ public class CHMp3Controller extends RelativeLayout implements SeekBar.OnSeekBar
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (isfromUser && onUpdateAttributeAttrs != null) {
+            isfromUser = false;
             // Maps the seek bar position back to milliseconds. Example: 50 of max 100 with
             // duration 120000 seeks to 60000.
             double currenttime = ((double) mProgress / (double) seekBar.getMax() * (Integer) onUpdateAttributeAttrs.get("duration"));
