@@ -24,7 +24,7 @@ public class ToolsFontPopupWindow {
     private PopupWindow mPopupWindow;
     private float mPointRadio;
     private onToolsPenListener listener;
-    private int mProgress = 8;
+    private int mProgress = 10;
     private TextView mTextSize;
     private int mColor;
     public ColorSelectorView colorSelectorView;
@@ -60,7 +60,7 @@ public class ToolsFontPopupWindow {
         SeekBar seekBar = (SeekBar) contextview.findViewById(R.id.seek_bar);
         seekBar.setProgress(10);
         seekBar.setMax(100);
-        // The label starts at 10 to match the bar, while mProgress starts at 8.
+        // The label and mProgress start at 10 to match the bar.
         mTextSize.setText(String.valueOf(10));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

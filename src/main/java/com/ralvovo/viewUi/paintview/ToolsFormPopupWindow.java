@@ -31,10 +31,10 @@ public class ToolsFormPopupWindow {
      */
     private ToolsType mType = ToolsType.rectangle_hollow;
     /**
-     * Width never goes below 8. It stays 8 until the seek bar is moved, because setProgress(10)
+     * Width never goes below 8. It starts at 10, the value setProgress(10) shows, because that call
      * runs before the change listener is attached.
      */
-    private int mProgress = 8;
+    private int mProgress = 10;
     /**
      * Stays 0 until showPopPen sets 0.6. Until then the preview radius computes to 0.
      */
@@ -164,7 +164,7 @@ public class ToolsFormPopupWindow {
                 }
             }
         });
-        // No change listener is attached yet, so this only moves the thumb and mProgress stays 8.
+        // No change listener is attached yet, so this only moves the thumb; mProgress already is 10.
         seekBar.setProgress(10);
         seekBar.setMax(100);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
