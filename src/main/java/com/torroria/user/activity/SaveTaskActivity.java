@@ -494,7 +494,7 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                     }
                     if (needScaleSmall) {
                         viewHolder.itemView.animate()
-                                .scaleXBy(1f).scaleYBy(1f).setDuration(100);
+                                .scaleX(1f).scaleY(1f).setDuration(100);
                     }
                     mDragListener.deleteState(false);
                 }
@@ -639,8 +639,7 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                     String re = UploadFileUtil.getInstance().upload(apiUrl, file);
                     Type type = new TypeToken<Result<Map>>(){}.getType();
                     Result<Map> result = new Gson().fromJson(re, type);
-                    // Only server code "100" posts a message. Any other code posts nothing, so the
-                    // progress dialog is left as it is.
+                    // Server code "100" posts the record; any other code posts the failure message.
                     if ("100".equals(result.getCode())) {
                         recordModel.setPath(result.getData().get("path").toString());
                         // The uploaded record travels to handler1 through this single field, and
@@ -649,8 +648,10 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                         Message message = new Message();
                         message.what = COMPLETED;
                         handler1.sendMessage(message);
+                    } else {
+                        handler1.sendEmptyMessage(COMPLETEDEDS);
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     Message message = new Message();
                     message.what = COMPLETEDEDS;
                     handler1.sendMessage(message);
@@ -873,9 +874,9 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
 
     // 照片上传
     private void upHead(LocalMedia media) throws IOException {
-        // Reuses an existing dialog, so several uploads started together share one dialog. The
+        // Reuses a showing dialog, so several uploads started together share one dialog. The
         // first completion or failure message dismisses it.
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = DialogHelper.getProgressDialog(this, "上传中");
             //  弹出提示框
             dialog.show();
@@ -898,11 +899,15 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                             media.setPath(result.getData().get("path").toString());
                             // The item's path becomes the server path before it is added, so
                             // saveQuestion sends server paths only.
-                            picList.add(media);
-                            list1.add(media);
+                            handler1.post(() -> {
+                                picList.add(media);
+                                list1.add(media);
+                            });
                             Message message = new Message();
                             message.what = COMPLETEDED;
                             handler1.sendMessage(message);
+                        } else {
+                            handler1.sendEmptyMessage(COMPLETEDEDS);
                         }
                     } else {
                         File file = new File(media.getCompressPath());
@@ -912,15 +917,19 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                         Result<Map> result = new Gson().fromJson(re, type);
                         if ("100".equals(result.getCode())) {
                             media.setPath(result.getData().get("path").toString());
-                            picList.add(media);
-                            list1.add(media);
+                            handler1.post(() -> {
+                                picList.add(media);
+                                list1.add(media);
+                            });
                             Message message = new Message();
                             message.what = COMPLETEDED;
                             handler1.sendMessage(message);
+                        } else {
+                            handler1.sendEmptyMessage(COMPLETEDEDS);
                         }
                     }
 
-                } catch (IOException e) {
+                } catch (Exception e) {
                     Message message = new Message();
                     message.what = COMPLETEDEDS;
                     handler1.sendMessage(message);
@@ -933,7 +942,7 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
 
     // 视频&音频上传
     private void upHeadVideo(LocalMedia media) throws IOException {
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = DialogHelper.getProgressDialog(this, "上传中");
             //  弹出提示框
             dialog.show();
@@ -952,11 +961,15 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                         Result<Map> result = new Gson().fromJson(re, type);
                         if ("100".equals(result.getCode())) {
                             media.setPath(result.getData().get("path").toString());
-                            videoList.add(media);
-                            list1.add(media);
+                            handler1.post(() -> {
+                                videoList.add(media);
+                                list1.add(media);
+                            });
                             Message message = new Message();
                             message.what = COMPLETEDED;
                             handler1.sendMessage(message);
+                        } else {
+                            handler1.sendEmptyMessage(COMPLETEDEDS);
                         }
                     } else {
                         // Without an Android Q path, the original file is uploaded; video and
@@ -968,15 +981,19 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                         Result<Map> result = new Gson().fromJson(re, type);
                         if ("100".equals(result.getCode())) {
                             media.setPath(result.getData().get("path").toString());
-                            videoList.add(media);
-                            list1.add(media);
+                            handler1.post(() -> {
+                                videoList.add(media);
+                                list1.add(media);
+                            });
                             Message message = new Message();
                             message.what = COMPLETEDED;
                             handler1.sendMessage(message);
+                        } else {
+                            handler1.sendEmptyMessage(COMPLETEDEDS);
                         }
                     }
 
-                } catch (IOException e) {
+                } catch (Exception e) {
                     Message message = new Message();
                     message.what = COMPLETEDEDS;
                     handler1.sendMessage(message);
@@ -1147,8 +1164,8 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
             if (dialog != null) {
                 dialog.dismiss();
             }
-            // Any status other than 200 ends here with the dialog already closed and no message to
-            // the user.
+            // Any status other than 200 ends here with the dialog already closed and a network error
+            // message.
             if (statusCode == HttpStatus.SC_OK) {
                 String str = EntityUtils.toString(response.getEntity());
                 obj = new JSONObject(str);
@@ -1165,6 +1182,8 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                 } else {
                     SimplexToast.show(this.getApplicationContext(), msg);
                 }
+            } else {
+                SimplexToast.show(getApplicationContext(), "网络异常");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1283,5 +1302,11 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                 mAdapter.notifyDataSetChanged();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BroadcastManager.getInstance(getApplication()).unregisterReceiver(broadcastReceiver, "com.luck.picture.lib.action.delete_preview_position");
     }
 }
