@@ -247,10 +247,11 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
             List<LocalMedia> selectList1 = mAdapter.getData();
             if (selectList1.size() > 0) {
                 LocalMedia media = selectList1.get(position);
-                String pictureType = "";
-                // The preview type is guessed from substrings of the path. Later checks override
-                // earlier ones, so a path containing both "mp4" and "mpeg" previews as audio. Any
-                // type other than video or audio falls to the image preview.
+                String pictureType = media.getMimeType();
+                // The preview type starts from the stored MIME type and is then guessed from
+                // substrings of the path. Later checks override earlier ones, so a path containing
+                // both "mp4" and "mpeg" previews as audio. Any type other than video or audio falls
+                // to the image preview.
                 if (media.getPath().contains("mp4")) {
                     pictureType = "video/mp4";
                 }

@@ -226,11 +226,10 @@ public class TaskDetailActivity extends BaseDetailActivity<Map> implements Swipe
             if (selectList.size() > 0) {
                 LocalMedia media = selectList.get(position);
 
-                String mimeTypeName = "";
+                String mimeTypeName = media.getMimeType();
                 // The mime type is guessed from substrings of the path. The later checks overwrite
                 // the earlier ones, so a path containing both "mp4" and "mpeg" counts as audio. A
-                // path matching none leaves the name empty and falls to the image preview in
-                // default.
+                // path matching none keeps the stored type.
                 if (media.getPath().contains("mp4")) {
                     mimeTypeName = "video/mp4";
                 }
@@ -281,7 +280,7 @@ public class TaskDetailActivity extends BaseDetailActivity<Map> implements Swipe
 
             if (selectList.size() > 0) {
                 LocalMedia media = selectList.get(position);
-                String mimeTypeName = "";
+                String mimeTypeName = media.getMimeType();
                 if (media.getPath().contains("mp4")) {
                     mimeTypeName = "video/mp4";
                 }

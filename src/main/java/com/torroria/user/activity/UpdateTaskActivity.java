@@ -333,7 +333,7 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
             List<LocalMedia> selectList1 = mAdapter.getData();
             if (selectList1.size() > 0) {
                 LocalMedia media = selectList1.get(position);
-                String path = "";
+                String path = media.getMimeType();
                 //视频
                 if (media.getPath().contains("mp4")) {
                     path = "video/mp4";
