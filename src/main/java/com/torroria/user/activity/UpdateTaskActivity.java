@@ -711,7 +711,7 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                     }
 
 
-                } catch (IOException e) {
+                } catch (Exception e) {
                     Message message = new Message();
                     message.what = COMPLETEDEDS;
                     handler1.sendMessage(message);
@@ -1053,7 +1053,7 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                     }
 
 
-                } catch (IOException e) {
+                } catch (Exception e) {
                     Message message = new Message();
                     message.what = COMPLETEDEDS;
                     handler1.sendMessage(message);
@@ -1134,7 +1134,7 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                     }
 
 
-                } catch (IOException e) {
+                } catch (Exception e) {
                     Message message = new Message();
                     message.what = COMPLETEDEDS;
                     handler1.sendMessage(message);
