@@ -166,11 +166,10 @@ public class SwitchActivity extends BaseDetailActivity<Map> {
                 // This token is the one stored when the switch was confirmed.
                 user.setToken(AccountHelper.getUser().getToken());
 
-                // numeric values may arrive as doubles such as "12.0"; the ".0" suffix is cut off
+                // numeric values may arrive as doubles such as "12.0" or "1.0E7"; the id is read as a double
                 if (map.get("id") != null && !"".equals(map.get("id"))) {
                     if (map.get("id").toString().contains(".")) {
-                        String id = map.get("id").toString().substring(0, map.get("id").toString().length() - 2);
-                        user.setId(Integer.parseInt(id));
+                        user.setId((int) Double.parseDouble(map.get("id").toString()));
                     } else {
                         user.setId(Integer.parseInt(map.get("id").toString()));
                     }

@@ -148,7 +148,7 @@ public class UpdateNameActivity extends BaseDetailActivity<Map> {
             // Starts from the current token, so the cached user keeps it when the reply carries
             // none.
             user.setToken(AccountHelper.getUser().getToken());
-            if (map.get("id") != null && map.get("id") != ""){
+            if (map.get("id") != null && !"".equals(map.get("id"))){
                 // Parses the double form that Gson gives whole numbers, so "12.0" becomes 12 and
                 // "1.0E7" becomes 10000000.
                 if (map.get("id").toString().contains(".")){
@@ -167,7 +167,7 @@ public class UpdateNameActivity extends BaseDetailActivity<Map> {
             if (map.get("avatar") != null && map.get("avatar") != ""){
                 user.setAvatar(map.get("avatar").toString());
             }
-            if (map.get("sex") != null && map.get("sex") != ""){
+            if (map.get("sex") != null && !"".equals(map.get("sex"))){
                 // Strips the ".0" that Gson gives whole numbers, so "1.0" becomes 1.
                 if (map.get("sex").toString().contains(".")){
                     String sex = map.get("sex").toString().substring(0, map.get("sex").toString().length() - 2);
@@ -182,7 +182,7 @@ public class UpdateNameActivity extends BaseDetailActivity<Map> {
             if (map.get("mobile") != null && map.get("mobile") != ""){
                 user.setMobile(map.get("mobile").toString());
             }
-            if (map.get("schoolid") != null && map.get("schoolid") != ""){
+            if (map.get("schoolid") != null && !"".equals(map.get("schoolid"))){
                 // Same ".0" stripping as for sex.
                 if (map.get("schoolid").toString().contains(".")){
                     String schoolid = map.get("schoolid").toString().substring(0, map.get("schoolid").toString().length() - 2);
