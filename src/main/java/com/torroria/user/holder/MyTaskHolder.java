@@ -98,9 +98,9 @@ public class MyTaskHolder extends BaseHolder<Task> {
 
 
         if (!TextUtils.isEmpty(question.getTeacher_avatar())) {
-            // 头像地址由 https 改为 http 加载
+            // 头像地址按原协议加载
             if (question.getTeacher_avatar().startsWith("https://")) {
-                String httptouxiang = question.getTeacher_avatar().replace("https://", "http://");
+                String httptouxiang = question.getTeacher_avatar();
                 Glide.with(AppContext.context()).load(httptouxiang).into(laoshitx);
 
             } else {
