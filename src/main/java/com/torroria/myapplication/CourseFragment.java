@@ -111,6 +111,7 @@ public class CourseFragment extends BaseRecyclerViewFragment<Course> {
 
                                 } catch (JSONException e2) {
                                     e2.printStackTrace();
+                                    SimplexToast.show(AppContext.context(), "\u8fdb\u5165\u8bfe\u5802\u5931\u8d25");
                                 }
                             }
                         });
