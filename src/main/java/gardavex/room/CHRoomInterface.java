@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class CHRoomInterface {
 
-    private static CHRoomInterface mInstance;
+    private static volatile CHRoomInterface mInstance;
     private static volatile Handler ApplicationHandler = null;
     private static final Object Lock = new Object();
 
