@@ -10,10 +10,12 @@ import com.daldatia.ui.OneToManyActivity;
 
 import gardavex.bean.RoomUser;
 import gardavex.room.CHRoomInterface;
+import gardavex.rtcjni.RoomServer;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -64,6 +66,15 @@ public class ClassroomToolsTest {
         // each tool closes the box once it is chosen
         RoomHarness.click(h.string(R.string.timer));
         assertNull(RoomHarness.findText(h.string(R.string.pop_responder)));
+
+        // joined again after a lost connection, the box still holds its six tools once
+        int joins = h.peer.all("onUserJoined").size();
+        RoomServer.dropConnection(SERIAL, "teacher-201");
+        RoomServer.reconnectDropped();
+        RoomHarness.waitFor(() -> h.peer.all("onUserJoined").size() > joins, "the teacher back");
+        RoomHarness.idle();
+        RoomHarness.click(h.string(R.string.toolbox));
+        assertEquals(6, ((GridView) RoomHarness.findId(R.id.gv_toolbox)).getAdapter().getCount());
     }
 
     @Test
@@ -296,6 +307,10 @@ public class ClassroomToolsTest {
         RoomHarness.waitFor(() -> RoomHarness.findId(R.id.edit_time) != null, "the polling window");
         EditText seconds = (EditText) RoomHarness.findId(R.id.edit_time);
         assertEquals("20", seconds.getText().toString());
+        // an emptied field counts on from the interval set
+        seconds.setText("");
+        RoomHarness.findId(R.id.iv_arrow_right).performClick();
+        assertEquals("21", seconds.getText().toString());
         // the interval is kept between 10 and 99 seconds
         seconds.setText("5");
         RoomHarness.findId(R.id.but_sure).performClick();
