@@ -183,6 +183,13 @@ public class StudentJobsTest {
         SchoolSession.drain();
         assertEquals(month(2), spinnerText(activity));
         assertEquals(monthLength(2), daysShown(activity));
+
+        // built again, as when the device is turned, the screen keeps one calendar tab
+        ActivityController<WangxiaoActivity> turned = Robolectric.buildActivity(WangxiaoActivity.class).setup();
+        SchoolSession.drain();
+        turned.recreate();
+        SchoolSession.drain();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
