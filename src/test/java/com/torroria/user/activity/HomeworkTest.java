@@ -202,11 +202,16 @@ public class HomeworkTest {
     }
 
     @Test
-    public void aCorrectionReplacesTheWork() {
+    public void aCorrectionReplacesTheWork() throws Exception {
         TaskDetailActivity detail = detail(R.id.bt_finish, "Unit 1 单词抄写");
         tap(detail, R.id.bt_login_submit);
         UpdateTaskActivity update = next(detail, UpdateTaskActivity.class);
         assertEquals("已完成抄写。", text(update, R.id.contenttask));
+        // a picture that can't be uploaded is reported, as on the hand-in
+        File gone = picture("gone.jpg");
+        update.findViewById(R.id.image).performClick();
+        assertTrue(gone.delete());
+        assertEquals("上传失败", awaitToast());
         type(update, R.id.contenttask, "已订正抄写。");
         tap(update, R.id.bt_login_submit);
         assertEquals("订正成功", awaitToast());
