@@ -120,4 +120,28 @@ public class SmallBlackboardTest {
         assertNull(blackboard());
         assertEquals(BlackboardState.NONE, BlackboardManager.getInstance().getBlackboardState());
     }
+
+    @Test
+    public void aTeacherOnThePhoneWritesOnTheHandedOutBoard() throws Exception {
+        student.leave();
+        student = Classroom.join(ROOM, 0, "t504", "teacher-2");
+        BlackboardManager.getInstance().setWhiteBoardView(student.activity, student.whiteboard);
+        teacherSends("smallBlackBoardState", "smallBlackBoardState", "{\"state\":2,\"x\":0.5,\"y\":0.5,\"scale\":1,\"imageUrl\":\"\"}");
+        BlackboardView board = blackboard();
+        assertNotNull(board);
+        MultiWhiteboardManager.getInstance().setToolsType(ToolsType.markerPen);
+        PaintPad pad = com.gardavex.whiteboardsdk.BoardTestSupport.pad(board);
+        Classroom.waitFor(() -> pad.getWidth() > 0);
+        // touched through the board, which hands the touches on to its pad
+        int[] boardAt = new int[2];
+        int[] padAt = new int[2];
+        board.getLocationInWindow(boardAt);
+        pad.getLocationInWindow(padAt);
+        float x = padAt[0] - boardAt[0];
+        float y = padAt[1] - boardAt[1];
+        com.gardavex.whiteboardsdk.BoardTestSupport.stroke(board, new float[]{x + 40, y + 40}, new float[]{x + 60, y + 50}, new float[]{x + 90, y + 70});
+        BoardPeer.Msg stroke = classmate.lastPub("SharpsChange");
+        assertNotNull("the teacher's stroke", stroke);
+        assertEquals("small-black-board", stroke.json().getString("whiteboardID"));
+    }
 }
