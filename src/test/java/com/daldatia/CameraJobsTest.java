@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 11: the jobs that need the device's camera (the stand-in's front and back camera): switch
+ * The jobs that need the device's camera (the stand-in's front and back camera): switch
  * camera, mirror, edit local video.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.RoomApi;
 
 /**
- * Issue 11: joining a class from the app (EnterCourseActivity → RoomClient), the device check,
+ * Joining a class from the app (EnterCourseActivity → RoomClient), the device check,
  * the room screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -70,7 +70,7 @@ import java.util.Map;
 import stubserver.RoomApi;
 
 /**
- * Issue 11: a teacher and a student in one class room (OneToManyActivity); the other user is a
+ * A teacher and a student in one class room (OneToManyActivity); the other user is a
  * second engine of the room stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowCanvas;
 
 /**
- * Issue 12: private voice and group rooms, screen share and the pop-out videos, in the class rooms
+ * Private voice and group rooms, screen share and the pop-out videos, in the class rooms
  * (one-to-many; the share also one-to-one). The app's user is a student; the teacher (whose
  * desktop client starts these) and the classmates are engines of their own on the room stand-in.
  */

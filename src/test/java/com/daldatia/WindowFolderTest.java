@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The window folder of a multi-whiteboard class room (issue 12): the teacher's tap minimises every
+ * The window folder of a multi-whiteboard class room: the teacher's tap minimises every
  * open window and the student hears the hide-all; a second tap restores them. Students have no
  * folder.
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 2: the app starts on the login screen.
+ * The app starts on the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

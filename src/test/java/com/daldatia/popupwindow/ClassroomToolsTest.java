@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The classroom tools of a 1-to-many room (issue 12): the teacher enters through the classroom's
+ * The classroom tools of a 1-to-many room: the teacher enters through the classroom's
  * start and uses the tools on the room screen; a student is in the same room on a second engine.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.RoomApi;
 
 /**
- * The live room (issue 13): a student enters the live room (type 4) through the classroom's start
+ * The live room: a student enters the live room (type 4) through the classroom's start
  * and lands on LiveActivity; the teacher is in the same room on a second engine.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The live screen (issue 13): the teacher's video in the main view, students on stage as tiles,
+ * The live screen: the teacher's video in the main view, students on stage as tiles,
  * landscape full screen, and the room's default document in the file tab. A student enters the
  * live room through the classroom's start; the teacher's console is a second engine.
  */

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Course media in the class rooms (issue 12): the teacher plays the room's mp3 and mp4 from the
+ * Course media in the class rooms: the teacher plays the room's mp3 and mp4 from the
  * courseware list, pauses, seeks and stops them, in a 1-to-many room, a 1-to-1 room and a room in
  * multi-whiteboard mode; a student in the same room on a second engine hears the media's state
  * from the room's media server. A student on the room screen sees the teacher's media and local

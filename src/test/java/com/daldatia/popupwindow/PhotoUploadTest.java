@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A photo uploaded in the class rooms (issue 12): from the album to the 1-to-many room's whiteboard
+ * A photo uploaded in the class rooms: from the album to the 1-to-many room's whiteboard
  * by the teacher and to the small blackboard by a student, and from the camera to the 1-to-1 room's
  * board. The album and the camera are other apps: each answers with a real small image file.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * The other two faces of the live room (issue 13): a pseudo-live room (type 4, live type 2) whose
+ * The other two faces of the live room: a pseudo-live room (type 4, live type 2) whose
  * main view is the room's video, and a live room's warm-up video before class. A student enters
  * each through the classroom's start; the teacher's console is a second engine.
  */

@@ -30,7 +30,7 @@ import java.util.Locale;
 import java.util.TreeSet;
 
 /**
- * Issue 4: the home calendar and today's classes, the classes of a day, a finished class's
+ * The home calendar and today's classes, the classes of a day, a finished class's
  * replays. The stub server's student 101 has classes 7, 2 and 1 days ago, today (one finished, one
  * live), tomorrow and in 3 days.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * Issue 3: the main screen sends an expired session back to the login screen (the month's class
+ * The main screen sends an expired session back to the login screen (the month's class
  * days it keeps for the home calendar are checked by HomeTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5: the profile tab, settings (name, sex, birthday), switching account, logging out, the password. */
+/** The profile tab, settings (name, sex, birthday), switching account, logging out, the password. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private MainActivity main;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 7: the user's feedback with its replies, and sending a new one with a type and a picture. */
+/** The user's feedback with its replies, and sending a new one with a type and a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private QuestionActivity feedback;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * Issue 3: forgot password, from the login screen: the SMS code, the reset with it, and the
+ * Forgot password, from the login screen: the SMS code, the reset with it, and the
  * screen's own checks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Issue 6: my courses and their attendance; the homework lists, a homework's detail, handing it in
+ * My courses and their attendance; the homework lists, a homework's detail, handing it in
  * (pictures uploaded first, then the work saved) and correcting it; the hand-in's refusals.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * Issue 3: log in from the launcher, the login screen's own checks, the agreement and privacy
+ * Log in from the launcher, the login screen's own checks, the agreement and privacy
  * links.
  */
 @RunWith(RobolectricTestRunner.class)
