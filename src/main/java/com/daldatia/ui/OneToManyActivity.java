@@ -342,13 +342,13 @@ public class OneToManyActivity extends BaseActivityCH implements IWBStateCallBac
         Uri uri = null;
         switch (requestCode) {
             // camera
-            case 1:
+            case PhotoUtils.PHOTO_REQUEST_CAREMA:
                 if (resultCode == RESULT_OK) {
                     PhotoUtils.uploadCaremaImage(uri, OneToManyActivity.this, requestCode, data, mSelectImageType);
                 }
                 break;
             // album
-            case 2:
+            case PhotoUtils.ALBUM_IMAGE:
                 if (resultCode == RESULT_OK) {
                     PhotoUtils.uploadAlbumImage(OneToManyActivity.this, data, mSelectImageType);
                 }

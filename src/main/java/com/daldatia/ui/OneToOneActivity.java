@@ -2616,11 +2616,11 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         switch (requestCode) {
             // Request code 1 is handled as the camera result and 2 as the album result. Anything
             // not RESULT_OK is ignored.
-            case 1:
+            case PhotoUtils.PHOTO_REQUEST_CAREMA:
                 if (resultCode == RESULT_OK)
                     PhotoUtils.uploadCaremaImage(uritempFile, this, requestCode, data, mSelectImageType);
                 break;
-            case 2:
+            case PhotoUtils.ALBUM_IMAGE:
                 if (resultCode == RESULT_OK)
                     PhotoUtils.uploadAlbumImage(this, data, mSelectImageType);
                 break;

@@ -106,13 +106,13 @@ public class PhotoUtils {
         return intent.resolveActivity(context.getPackageManager()) != null;
     }
 
-    public static void uploadCaremaImage(Uri uri, Activity activity, int resultCode, Intent data,int selectImageType) {
-        // Only resultCode 1 goes on; 0 and any other value do nothing.
-        if(resultCode == 0){
+    public static void uploadCaremaImage(Uri uri, Activity activity, int requestCode, Intent data,int selectImageType) {
+        // Only requestCode PHOTO_REQUEST_CAREMA goes on; 0 and any other value do nothing.
+        if(requestCode == 0){
             return;
         }
 
-        if (resultCode == 1) {
+        if (requestCode == PHOTO_REQUEST_CAREMA) {
 
             Uri newUri = null;
             // A URI returned in the result wins; otherwise the one prepared by openCamera is used.
