@@ -121,14 +121,14 @@ public class UpdateSexActivity extends BaseDetailActivity<Map> {
         };
     }
     @OnClick(R.id.id_man)
-    void weixin(){
+    void chooseMan(){
         // Both boxes are set by hand on every click so exactly one stays checked, matching sex.
         sex =1;
         mMan.setChecked(true);
         mWoman.setChecked(false);
     }
     @OnClick(R.id.id_woman)
-    void zfb(){
+    void chooseWoman(){
         sex =2;
         mMan.setChecked(false);
         mWoman.setChecked(true);

@@ -31,22 +31,22 @@ public class UpdateSexActivity_ViewBinding extends BaseTitleActivity_ViewBinding
 
     View view;
     // Throws if R.id.id_man is absent. The text only names the field and method in that error.
-    view = Utils.findRequiredView(source, R.id.id_man, "field 'mMan' and method 'weixin'");
+    view = Utils.findRequiredView(source, R.id.id_man, "field 'mMan' and method 'chooseMan'");
     target.mMan = Utils.castView(view, R.id.id_man, "field 'mMan'", CheckBox.class);
     mManView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.weixin();
+        target.chooseMan();
       }
     });
-    view = Utils.findRequiredView(source, R.id.id_woman, "field 'mWoman' and method 'zfb'");
+    view = Utils.findRequiredView(source, R.id.id_woman, "field 'mWoman' and method 'chooseWoman'");
     target.mWoman = Utils.castView(view, R.id.id_woman, "field 'mWoman'", CheckBox.class);
     mWomanView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.zfb();
+        target.chooseWoman();
       }
     });
   }
