@@ -13,7 +13,7 @@ public class a {
     }
 
     /** Loads the account saved in the context's settings, if any. */
-    public void c_4(Context context) {
+    public void load(Context context) {
         account = context.getSharedPreferences("httpdns_config", Context.MODE_PRIVATE).getString("account", account);
     }
 

@@ -7,19 +7,19 @@ import java.util.List;
 
 public class b {
 
-    private static f a_12;
-    private static com.alibaba.sdk.android.httpdns.c.a a_4;
-    private static boolean a_5 = false;
+    private static f store;
+    private static com.alibaba.sdk.android.httpdns.c.a settings;
+    private static boolean enabled = false;
 
     /**
      * Returns an empty list while the flag set by a(boolean) is off.
      */
     public static List<e> a() {
         List<e> list = new ArrayList<e>();
-        if (!a_5) {
+        if (!enabled) {
             return list;
         }
-        list.addAll(a_12.a());
+        list.addAll(store.a());
         return list;
     }
 
@@ -31,12 +31,12 @@ public class b {
     }
 
     public static void a(Context context, com.alibaba.sdk.android.httpdns.c.a config) {
-        a_12 = new a(context);
+        store = new a(context);
         if (config != null) {
-            a_4 = config;
+            settings = config;
         } else {
             // Falls back to the default config when none is given.
-            a_4 = com.alibaba.sdk.android.httpdns.c.a.a();
+            settings = com.alibaba.sdk.android.httpdns.c.a.a();
         }
     }
 
@@ -44,20 +44,20 @@ public class b {
         if (entry == null) {
             return;
         }
-        a_12.a(entry);
+        store.a(entry);
     }
 
     public static void a(boolean enabled) {
-        a_5 = enabled;
+        b.enabled = enabled;
     }
 
-    public static boolean a_4() {
-        return a_5;
+    public static boolean isEnabled() {
+        return enabled;
     }
 
     public static void b(Context context) {
         if (context != null) {
-            a_4.c_4(context);
+            settings.load(context);
         }
     }
 
@@ -65,11 +65,11 @@ public class b {
         if (entry == null) {
             return;
         }
-        a_12.b(entry);
+        store.b(entry);
     }
 
     public static String g() {
-        return a_4.g();
+        return settings.g();
     }
 
 }
