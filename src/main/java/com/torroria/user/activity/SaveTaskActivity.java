@@ -115,9 +115,9 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
      * Message codes for handler1: a recording uploaded, a picture or video uploaded, and an upload
      * that failed.
      */
-    private static final int COMPLETED = 0;
-    private static final int COMPLETEDED = 1;
-    private static final int COMPLETEDEDS = 2;
+    private static final int MSG_RECORD_UPLOADED = 0;
+    private static final int MSG_MEDIA_UPLOADED = 1;
+    private static final int MSG_UPLOAD_FAILED = 2;
     private String taskId;
     private RadioGroup rgb_crop;
     private int aspect_ratio_x, aspect_ratio_y;
@@ -644,17 +644,17 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                     if ("100".equals(result.getCode())) {
                         recordModel.setPath(result.getData().get("path").toString());
                         // The uploaded record travels to handler1 through this single field, and
-                        // handler1 appends it to mRecords on COMPLETED.
+                        // handler1 appends it to mRecords on MSG_RECORD_UPLOADED.
                         record = recordModel;
                         Message message = new Message();
-                        message.what = COMPLETED;
+                        message.what = MSG_RECORD_UPLOADED;
                         handler1.sendMessage(message);
                     } else {
-                        handler1.sendEmptyMessage(COMPLETEDEDS);
+                        handler1.sendEmptyMessage(MSG_UPLOAD_FAILED);
                     }
                 } catch (Exception e) {
                     Message message = new Message();
-                    message.what = COMPLETEDEDS;
+                    message.what = MSG_UPLOAD_FAILED;
                     handler1.sendMessage(message);
                     e.printStackTrace();
                 }
@@ -905,10 +905,10 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                                 list1.add(media);
                             });
                             Message message = new Message();
-                            message.what = COMPLETEDED;
+                            message.what = MSG_MEDIA_UPLOADED;
                             handler1.sendMessage(message);
                         } else {
-                            handler1.sendEmptyMessage(COMPLETEDEDS);
+                            handler1.sendEmptyMessage(MSG_UPLOAD_FAILED);
                         }
                     } else {
                         File file = new File(media.getCompressPath());
@@ -923,16 +923,16 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                                 list1.add(media);
                             });
                             Message message = new Message();
-                            message.what = COMPLETEDED;
+                            message.what = MSG_MEDIA_UPLOADED;
                             handler1.sendMessage(message);
                         } else {
-                            handler1.sendEmptyMessage(COMPLETEDEDS);
+                            handler1.sendEmptyMessage(MSG_UPLOAD_FAILED);
                         }
                     }
 
                 } catch (Exception e) {
                     Message message = new Message();
-                    message.what = COMPLETEDEDS;
+                    message.what = MSG_UPLOAD_FAILED;
                     handler1.sendMessage(message);
                     e.printStackTrace();
                 }
@@ -967,10 +967,10 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                                 list1.add(media);
                             });
                             Message message = new Message();
-                            message.what = COMPLETEDED;
+                            message.what = MSG_MEDIA_UPLOADED;
                             handler1.sendMessage(message);
                         } else {
-                            handler1.sendEmptyMessage(COMPLETEDEDS);
+                            handler1.sendEmptyMessage(MSG_UPLOAD_FAILED);
                         }
                     } else {
                         // Without an Android Q path, the original file is uploaded; video and
@@ -987,16 +987,16 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                                 list1.add(media);
                             });
                             Message message = new Message();
-                            message.what = COMPLETEDED;
+                            message.what = MSG_MEDIA_UPLOADED;
                             handler1.sendMessage(message);
                         } else {
-                            handler1.sendEmptyMessage(COMPLETEDEDS);
+                            handler1.sendEmptyMessage(MSG_UPLOAD_FAILED);
                         }
                     }
 
                 } catch (Exception e) {
                     Message message = new Message();
-                    message.what = COMPLETEDEDS;
+                    message.what = MSG_UPLOAD_FAILED;
                     handler1.sendMessage(message);
                     e.printStackTrace();
                 }
@@ -1207,7 +1207,7 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
         public void handleMessage(Message msg) {
             // Appends the uploaded recording, scrolls the list to it and hides the record button
             // again.
-            if (msg.what == COMPLETED) {
+            if (msg.what == MSG_RECORD_UPLOADED) {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -1216,7 +1216,7 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                 mEmLvRecodeList.setSelection(mRecords.size() - 1);
                 mEmTvBtn.setVisibility(View.GONE);
             }
-            if (msg.what == COMPLETEDED) {
+            if (msg.what == MSG_MEDIA_UPLOADED) {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -1225,7 +1225,7 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                 mAdapter.setList(list1);
                 mAdapter.notifyDataSetChanged();
             }
-            if (msg.what == COMPLETEDEDS) {
+            if (msg.what == MSG_UPLOAD_FAILED) {
                 if (dialog != null) {
                     dialog.dismiss();
                 }

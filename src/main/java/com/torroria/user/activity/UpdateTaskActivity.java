@@ -102,9 +102,9 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
      * These are the what-codes handled by handler1: recording uploaded, media uploaded and grid
      * refresh, and upload failure.
      */
-    private static final int COMPLETED = 0;
-    private static final int COMPLETEDED = 1;
-    private static final int COMPLETEDEDS = 2;
+    private static final int MSG_RECORD_UPLOADED = 0;
+    private static final int MSG_MEDIA_UPLOADED = 1;
+    private static final int MSG_UPLOAD_FAILED = 2;
 
 
     @BindView(R.id.em_lv_recodeList)
@@ -194,13 +194,13 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
 
     /**
      * This is the only way the upload threads reach the UI. It is created on the main thread, so
-     * handleMessage runs there. COMPLETED appends the shared record field to the recording list
-     * and hides the record button. COMPLETEDED pushes list1 into the grid. COMPLETEDEDS shows a
+     * handleMessage runs there. MSG_RECORD_UPLOADED appends the shared record field to the recording list
+     * and hides the record button. MSG_MEDIA_UPLOADED pushes list1 into the grid. MSG_UPLOAD_FAILED shows a
      * failure toast. Every branch that touches views must stay here and not in the worker threads.
      */
     private Handler handler1 = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            if (msg.what == COMPLETED) {
+            if (msg.what == MSG_RECORD_UPLOADED) {
 
                 if (dialog != null) {
                     dialog.dismiss();
@@ -210,7 +210,7 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                 mEmLvRecodeList.setSelection(mRecords.size() - 1);
                 mEmTvBtn.setVisibility(View.GONE);
             }
-            if (msg.what == COMPLETEDED) {
+            if (msg.what == MSG_MEDIA_UPLOADED) {
 
                 if (dialog != null) {
                     dialog.dismiss();
@@ -219,7 +219,7 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                 mAdapter.notifyDataSetChanged();
             }
 
-            if (msg.what == COMPLETEDEDS) {
+            if (msg.what == MSG_UPLOAD_FAILED) {
 
                 if (dialog != null) {
                     dialog.dismiss();
@@ -702,18 +702,18 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                         // it runs.
                         record = recordModel;
                         Message message = new Message();
-                        message.what = COMPLETED;
+                        message.what = MSG_RECORD_UPLOADED;
                         handler1.sendMessage(message);
                     } else {
                         Message message = new Message();
-                        message.what = COMPLETEDEDS;
+                        message.what = MSG_UPLOAD_FAILED;
                         handler1.sendMessage(message);
                     }
 
 
                 } catch (Exception e) {
                     Message message = new Message();
-                    message.what = COMPLETEDEDS;
+                    message.what = MSG_UPLOAD_FAILED;
                     handler1.sendMessage(message);
                     e.printStackTrace();
                 }
@@ -985,7 +985,7 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
     private void upHead(LocalMedia media) throws IOException {
 
         // The progress dialog is created only while none is showing. Picking several files reuses one
-        // dialog, and each COMPLETEDED message dismisses it.
+        // dialog, and each MSG_MEDIA_UPLOADED message dismisses it.
         if (dialog == null || !dialog.isShowing()) {
             dialog = DialogHelper.getProgressDialog(this, "上传中");
             dialog.show();
@@ -1015,12 +1015,12 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                                 list1.add(media);
                             });
                             Message message = new Message();
-                            message.what = COMPLETEDED;
+                            message.what = MSG_MEDIA_UPLOADED;
                             handler1.sendMessage(message);
                         } else {
 
                             Message message = new Message();
-                            message.what = COMPLETEDEDS;
+                            message.what = MSG_UPLOAD_FAILED;
                             handler1.sendMessage(message);
                         }
 
@@ -1040,12 +1040,12 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                                 list1.add(media);
                             });
                             Message message = new Message();
-                            message.what = COMPLETEDED;
+                            message.what = MSG_MEDIA_UPLOADED;
                             handler1.sendMessage(message);
                         } else {
 
                             Message message = new Message();
-                            message.what = COMPLETEDEDS;
+                            message.what = MSG_UPLOAD_FAILED;
                             handler1.sendMessage(message);
                         }
 
@@ -1055,7 +1055,7 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
 
                 } catch (Exception e) {
                     Message message = new Message();
-                    message.what = COMPLETEDEDS;
+                    message.what = MSG_UPLOAD_FAILED;
                     handler1.sendMessage(message);
                     e.printStackTrace();
                 }
@@ -1094,11 +1094,11 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                                 list1.add(media);
                             });
                             Message message = new Message();
-                            message.what = COMPLETEDED;
+                            message.what = MSG_MEDIA_UPLOADED;
                             handler1.sendMessage(message);
                         } else {
                             Message message = new Message();
-                            message.what = COMPLETEDEDS;
+                            message.what = MSG_UPLOAD_FAILED;
                             handler1.sendMessage(message);
                         }
 
@@ -1122,11 +1122,11 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                                 list1.add(media);
                             });
                             Message message = new Message();
-                            message.what = COMPLETEDED;
+                            message.what = MSG_MEDIA_UPLOADED;
                             handler1.sendMessage(message);
                         } else {
                             Message message = new Message();
-                            message.what = COMPLETEDEDS;
+                            message.what = MSG_UPLOAD_FAILED;
                             handler1.sendMessage(message);
                         }
 
@@ -1136,7 +1136,7 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
 
                 } catch (Exception e) {
                     Message message = new Message();
-                    message.what = COMPLETEDEDS;
+                    message.what = MSG_UPLOAD_FAILED;
                     handler1.sendMessage(message);
                     e.printStackTrace();
                 }
