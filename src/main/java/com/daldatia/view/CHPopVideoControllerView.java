@@ -16,9 +16,9 @@ import skin.support.content.res.SkinCompatResources;
  */
 public class CHPopVideoControllerView extends LinearLayout {
     private Context mContext;
-    private ImageView mImg1;
-    private ImageView mImg2;
-    private ImageView mImg3;
+    private ImageView mHideIcon;
+    private ImageView mTeacherIcon;
+    private ImageView mAllUsersIcon;
     public static final int TYPE_POP_VIDEO_NONE = 0;
     public static final int TYPE_POP_VIDEO_ONLY_TEACHER = 1;
     public static final int TYPE_POP_VIDEO_ALL_USER = 2;
@@ -44,59 +44,59 @@ public class CHPopVideoControllerView extends LinearLayout {
         int padding2 = (int) mContext.getResources().getDimension(R.dimen.dp_5);
         int padding1 = (int) mContext.getResources().getDimension(R.dimen.dp_20);
 
-        mImg1 = new ImageView(mContext);
+        mHideIcon = new ImageView(mContext);
         // Every icon starts in the normal tint; selection only swaps the tint colour.
-        setImageResource(mImg1, R.mipmap.ch_pop_video_hide);
-        mImg1.setOnClickListener(new OnClickListener() {
+        setImageResource(mHideIcon, R.mipmap.ch_pop_video_hide);
+        mHideIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A click tints its own icon and resets the other two before telling the listener.
-                selectView(mImg1, true);
-                selectView(mImg2, false);
-                selectView(mImg3, false);
+                selectView(mHideIcon, true);
+                selectView(mTeacherIcon, false);
+                selectView(mAllUsersIcon, false);
                 // With no listener set, clicks still change the tint but report nothing.
                 if (mListener != null) {
                     mListener.selectPopVideoType(TYPE_POP_VIDEO_NONE);
                 }
             }
         });
-        addView(mImg1);
-        mImg1.setPadding(padding2, padding1, padding2, padding1);
+        addView(mHideIcon);
+        mHideIcon.setPadding(padding2, padding1, padding2, padding1);
 
-        mImg2 = new ImageView(mContext);
-        setImageResource(mImg2, R.mipmap.ch_pop_video_admin);
-        mImg2.setOnClickListener(new OnClickListener() {
+        mTeacherIcon = new ImageView(mContext);
+        setImageResource(mTeacherIcon, R.mipmap.ch_pop_video_admin);
+        mTeacherIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectView(mImg1, false);
-                selectView(mImg2, true);
-                selectView(mImg3, false);
+                selectView(mHideIcon, false);
+                selectView(mTeacherIcon, true);
+                selectView(mAllUsersIcon, false);
                 if (mListener != null) {
                     mListener.selectPopVideoType(TYPE_POP_VIDEO_ONLY_TEACHER);
                 }
             }
         });
-        addView(mImg2);
-        mImg2.setPadding(padding2, padding1, padding2, padding1);
+        addView(mTeacherIcon);
+        mTeacherIcon.setPadding(padding2, padding1, padding2, padding1);
 
-        mImg3 = new ImageView(mContext);
-        setImageResource(mImg3, R.mipmap.ch_pop_video_all);
-        mImg3.setOnClickListener(new OnClickListener() {
+        mAllUsersIcon = new ImageView(mContext);
+        setImageResource(mAllUsersIcon, R.mipmap.ch_pop_video_all);
+        mAllUsersIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectView(mImg1, false);
-                selectView(mImg2, false);
-                selectView(mImg3, true);
+                selectView(mHideIcon, false);
+                selectView(mTeacherIcon, false);
+                selectView(mAllUsersIcon, true);
                 if (mListener != null) {
                     mListener.selectPopVideoType(TYPE_POP_VIDEO_ALL_USER);
                 }
             }
         });
-        addView(mImg3);
-        mImg3.setPadding(padding2, padding1, padding2, padding1);
+        addView(mAllUsersIcon);
+        mAllUsersIcon.setPadding(padding2, padding1, padding2, padding1);
 
         //默认教师可见
-        selectView(mImg2, true);
+        selectView(mTeacherIcon, true);
     }
 
     private void setImageResource(ImageView imageView, int resId) {
@@ -118,9 +118,9 @@ public class CHPopVideoControllerView extends LinearLayout {
      * Back to the default middle icon; the listener is not called.
      */
     public void reset() {
-        selectView(mImg1, false);
-        selectView(mImg2, true);
-        selectView(mImg3, false);
+        selectView(mHideIcon, false);
+        selectView(mTeacherIcon, true);
+        selectView(mAllUsersIcon, false);
     }
 
     public interface OnPopVideoControllerListener {
