@@ -303,8 +303,8 @@ public abstract class BaseActivityCH extends BaseActivity implements NoticeManag
                         String sourceId = (String) args[2];
                         String streamId = (String) args[3];
                         int state1 = (int) args[4];
-                        int s1 = (int) args[5];
-                        onRemoteVideoStateChanged(uid, mediaType, sourceId, streamId, state1, s1);
+                        int reason1 = (int) args[5];
+                        onRemoteVideoStateChanged(uid, mediaType, sourceId, streamId, state1, reason1);
                         break;
                     case 15: //本地视频状态改变回调
                         int state2 = (int) args[0];
@@ -381,7 +381,7 @@ public abstract class BaseActivityCH extends BaseActivity implements NoticeManag
     }
 
     public void onRemoteVideoStateChanged(String uid, int mediaType, String sourceId, String streamId,
-                                             int state, int s) {
+                                             int state, int reason) {
     }
 
     public void onLocalVideoStateChanged(int state, int reason) {

@@ -1844,12 +1844,12 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
      * @param dataJsonObject
      */
     private void acceptSignalingBigRoomNum(JSONObject dataJsonObject) {
-        JSONObject jsonobj2 = dataJsonObject.optJSONObject("rolenums");
-        if (jsonobj2 == null) return;
+        JSONObject rolenums = dataJsonObject.optJSONObject("rolenums");
+        if (rolenums == null) return;
         // rolenums is keyed by role number as a string, with students under "2" and assistants
         // under "1". optInt gives 0 for a missing key.
-        int studentNums = jsonobj2.optInt("2");
-        int assistantNums = jsonobj2.optInt("1");
+        int studentNums = rolenums.optInt("2");
+        int assistantNums = rolenums.optInt("1");
         RosterPopupWindow.getInstance().refreshRosterNum(studentNums, assistantNums);
         ResponderPopupWindow.getInstance().updateBigRoomNum(studentNums);
     }
