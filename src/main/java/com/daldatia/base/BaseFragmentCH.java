@@ -10,10 +10,11 @@ import androidx.fragment.app.Fragment;
 
 import com.daldatia.utils.TextResourceUtil;
 import com.ralvovo.manage.NoticeManager;
+import com.ralvovo.manage.WBSession;
 
 /**
  * Base fragment that keeps one inflated root view across view recreations and forwards
- * notifications 103 and 118 to overridable hooks on the UI thread.
+ * notifications WBSession.onRemoteMsg and onRemoteDelMsg to overridable hooks on the UI thread.
  */
 public abstract class BaseFragmentCH extends Fragment implements NoticeManager.NotificationCenterDelegate {
     @Override
@@ -21,8 +22,8 @@ public abstract class BaseFragmentCH extends Fragment implements NoticeManager.N
         super.onAttach(context);
         // Observers are added in onAttach and removed in onDetach, so notifications reach this
         // fragment only while it is attached.
-        NoticeManager.getInstance().addObserver(this, 103);
-        NoticeManager.getInstance().addObserver(this, 118);
+        NoticeManager.getInstance().addObserver(this, WBSession.onRemoteMsg);
+        NoticeManager.getInstance().addObserver(this, WBSession.onRemoteDelMsg);
     }
 
     public View rootView;
@@ -68,7 +69,7 @@ public abstract class BaseFragmentCH extends Fragment implements NoticeManager.N
             @Override public void run() {
                 switch (id) {
                     // remote message
-                    case 103:
+                    case WBSession.onRemoteMsg:
                         // Argument positions are fixed by the sender. Index 3 is not read, and an
                         // array with fewer than 9 entries throws ArrayIndexOutOfBoundsException.
                         String idRemoteMsg =(String) args[0];
@@ -83,7 +84,7 @@ public abstract class BaseFragmentCH extends Fragment implements NoticeManager.N
                             associatedMsgIDRemoteMsg, associatedUserIDRemoteMsg);
                         break;
                     // remote message deleted
-                    case 118:
+                    case WBSession.onRemoteDelMsg:
                         // Index 7 is not read and extraData sits at index 8, so this message also
                         // needs at least 9 entries.
                         String idRemoteDelMsg =(String) args[0];

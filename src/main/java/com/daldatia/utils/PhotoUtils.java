@@ -25,6 +25,7 @@ import com.quabetra.utils.Tools;
 import com.ralvovo.bean.MsgType;
 import com.ralvovo.bean.RoomInfo;
 import com.ralvovo.manage.BlackboardManager;
+import com.ralvovo.viewUi.CHBlackboardUploadPop;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -133,7 +134,7 @@ public class PhotoUtils {
 
                 // Type 103 uploads a blackboard image; any other type uploads a whiteboard room
                 // file.
-                if(selectImageType == 103){
+                if(selectImageType == CHBlackboardUploadPop.TYPE_BLACKBOARD){
                     uploadImage(filePath,roomID,false);
                 }else{
                     GardaVexWhiteBoardKit.getInstance().uploadRoomFile(new File(filePath),activity);
@@ -164,7 +165,7 @@ public class PhotoUtils {
 
                 if(selectImageType == 101){
                     uploadImage(bitmapPath,roomID,true);
-                }else if(selectImageType == 103){
+                }else if(selectImageType == CHBlackboardUploadPop.TYPE_BLACKBOARD){
                     uploadImage(bitmapPath,roomID,false);
                 }else{
                     GardaVexWhiteBoardKit.getInstance().uploadRoomFile(new File(bitmapPath),activity);

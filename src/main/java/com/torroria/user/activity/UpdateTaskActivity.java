@@ -1222,7 +1222,7 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
         if (resultCode == RESULT_OK) {
             // Only request code 188 is handled. The grid is replaced by the returned selection
             // rather than merged with it.
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 // 结果回调
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 for (LocalMedia media : selectList) {
