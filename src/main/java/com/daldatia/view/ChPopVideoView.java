@@ -51,7 +51,7 @@ public class ChPopVideoView extends FrameLayout implements View.OnTouchListener,
     private int mVideoWidth;
     private int mVideoHeight;
 
-    private int mSelectType = 1;//记录用户选择的那个窗口
+    private int mSelectType = CHPopVideoControllerView.TYPE_POP_VIDEO_ONLY_TEACHER;//记录用户选择的那个窗口
 
     private float mDownX, mDownY;
     private boolean mIsMove;
@@ -112,7 +112,7 @@ public class ChPopVideoView extends FrameLayout implements View.OnTouchListener,
         // computed here.
         int allVideoCount = mPopVideoItems.size();
         int teacherVideoCount = mTeacherVideoViewList.size();
-        if (mSelectType == 0 || allVideoCount == 0) {
+        if (mSelectType == CHPopVideoControllerView.TYPE_POP_VIDEO_NONE || allVideoCount == 0) {
             mVideoContainer.setVisibility(GONE);
             return;
         }
@@ -129,7 +129,7 @@ public class ChPopVideoView extends FrameLayout implements View.OnTouchListener,
         mVideoWidth = mVideoHeight * wWidth / hHeight;
         int containerWidth;
         int containerHeight;
-        if (mSelectType == 1) {//老师视频
+        if (mSelectType == CHPopVideoControllerView.TYPE_POP_VIDEO_ONLY_TEACHER) {//老师视频
             containerWidth = mVideoWidth;
             // With no teacher videos, the container stays visible with zero height.
             containerHeight = mVideoHeight * teacherVideoCount + mVideoMargin * Math.max(teacherVideoCount - 1, 0);
@@ -164,7 +164,7 @@ public class ChPopVideoView extends FrameLayout implements View.OnTouchListener,
      */
 
     private void layoutVideo() {
-        if (mSelectType == 0 || mPopVideoItems.size() == 0) {
+        if (mSelectType == CHPopVideoControllerView.TYPE_POP_VIDEO_NONE || mPopVideoItems.size() == 0) {
             unPlayVideo();
             if (mTeacherVideoViewList.size() > 0) {
                 for (CHVideoView video : mTeacherVideoViewList) {
@@ -174,7 +174,7 @@ public class ChPopVideoView extends FrameLayout implements View.OnTouchListener,
             mVideoContainer.removeAllViews();
             return;
         }
-        if (mSelectType == 1) {
+        if (mSelectType == CHPopVideoControllerView.TYPE_POP_VIDEO_ONLY_TEACHER) {
             // The views are reused across calls, so they must be detached first. Adding a view
             // that still has a parent throws.
             for (CHVideoView videoView : mPopVideoItems.values()) {
@@ -195,7 +195,7 @@ public class ChPopVideoView extends FrameLayout implements View.OnTouchListener,
                 videoView.setLayoutParams(videoParams);
                 playVideo(videoView);
             }
-        } else if (mSelectType == 2) {//显示全体人员
+        } else if (mSelectType == CHPopVideoControllerView.TYPE_POP_VIDEO_ALL_USER) {//显示全体人员
             mVideoContainer.removeAllViews();
             int videoCount = 0;
             for (String sourceId : mPopVideoItems.keySet()) {
@@ -687,6 +687,6 @@ public class ChPopVideoView extends FrameLayout implements View.OnTouchListener,
         mVideoContainer.setVisibility(GONE);
         mControllerView.reset();
         mPopVideoItems.clear();
-        mSelectType = 1;//默认老师视频
+        mSelectType = CHPopVideoControllerView.TYPE_POP_VIDEO_ONLY_TEACHER;//默认老师视频
     }
 }
