@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import gardavex.bean.RoomUser;
 import gardavex.room.CHRoomInterface;
+import gardavex.rtc.RtcEnginePlus;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
@@ -931,10 +932,10 @@ public class OneToManyActivity extends BaseActivityCH implements IWBStateCallBac
 
     @Override
     public void onConnectionStateChanged(int state) {
-        if (state == 4) {
+        if (state == RtcEnginePlus.CONNECTION_STATE_RECONNECTING) {
             ShowOrHideReconnect(true);
             releaseResources();
-        } else if (state == 5) {
+        } else if (state == RtcEnginePlus.CONNECTION_STATE_FAILED) {
             finish();
         }
     }

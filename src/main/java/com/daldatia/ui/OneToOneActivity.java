@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import gardavex.bean.RoomUser;
 import gardavex.room.CHRoomInterface;
+import gardavex.rtc.RtcEnginePlus;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
@@ -2515,10 +2516,10 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
     @Override
     public void onConnectionStateChanged(int state) {
         // State 4 shows the reconnect view and frees the players, and state 5 closes the room.
-        if (state == 4) {
+        if (state == RtcEnginePlus.CONNECTION_STATE_RECONNECTING) {
             ShowOrHideReconnect(true);
             releaseResources();
-        } else if (state == 5) {
+        } else if (state == RtcEnginePlus.CONNECTION_STATE_FAILED) {
             finish();
         }
     }

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import gardavex.bean.RoomUser;
 import gardavex.room.CHRoomInterface;
+import gardavex.rtc.RtcEnginePlus;
 
 import com.gardavex.whiteboardsdk.manage.GardaVexWhiteBoardKit;
 import com.google.android.material.tabs.TabLayout;
@@ -996,10 +997,10 @@ public class PseudoLiveActivity extends BaseActivityCH implements LiveMessagesAd
     public void onConnectionStateChanged(int state) {
         // State 4 shows the reconnect view and drops all streams and tiles. State 5 closes the
         // activity.
-        if (state == 4) {
+        if (state == RtcEnginePlus.CONNECTION_STATE_RECONNECTING) {
             ShowOrHideReconnect(true);
             releaseResources();
-        } else if (state == 5) {
+        } else if (state == RtcEnginePlus.CONNECTION_STATE_FAILED) {
             finish();
         }
     }
