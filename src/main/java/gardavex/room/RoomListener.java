@@ -640,13 +640,13 @@ public class RoomListener implements RtcEnginePlusListener {
                     RtcEnginePlus.muteLocalVideoStream(cameraId, false);
                     if (mRoomInfo != null) {
                         // The frame rate is capped at 15, so videoframerate 30 gives 15 and 10
-                        // stays 10. Room type 4 passes 2 as the last argument and every other type
-                        // passes 1.
+                        // stays 10. Room type 4 is fixed in portrait and every other type in
+                        // landscape.
                         int maxFpx = mRoomInfo.videoframerate > 15 ? 15 : mRoomInfo.videoframerate;
                         if (mRoomInfo.mRoomType == 4) {
-                            RtcEnginePlus.setVideoEncoderConfiguration(cameraId, mRoomInfo.videowidth, mRoomInfo.videoheight, maxFpx, 2);
+                            RtcEnginePlus.setVideoEncoderConfiguration(cameraId, mRoomInfo.videowidth, mRoomInfo.videoheight, maxFpx, RtcEnginePlus.ORIENTATION_MODE_FIXED_PORTRAIT);
                         } else {
-                            RtcEnginePlus.setVideoEncoderConfiguration(cameraId, mRoomInfo.videowidth, mRoomInfo.videoheight, maxFpx, 1);
+                            RtcEnginePlus.setVideoEncoderConfiguration(cameraId, mRoomInfo.videowidth, mRoomInfo.videoheight, maxFpx, RtcEnginePlus.ORIENTATION_MODE_FIXED_LANDSCAPE);
                         }
                     }
                 }
