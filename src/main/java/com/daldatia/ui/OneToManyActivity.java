@@ -69,6 +69,7 @@ import com.daldatia.view.barview.CHChatView;
 import com.daldatia.view.barview.ClassBeginView;
 import com.daldatia.view.barview.RoomControllerView;
 import com.daldatia.view.video.CHVideoView;
+import com.daldatia.view.widget.CHWidget;
 import com.quabetra.manage.ClassSizeInfo;
 import com.quabetra.theme.CHThemeListener;
 import com.quabetra.theme.CHThemeManager;
@@ -2476,29 +2477,29 @@ public class OneToManyActivity extends BaseActivityCH implements IWBStateCallBac
     @Override
     public void onWidgetClick(int type) {
         switch (type) {
-            case 2009:
+            case CHWidget.TYPE_WIDGET_SWITCH_TRANSFORM:
                 switchTransform();
                 break;
-            case 1007:
+            case CHWidget.TYPE_WIDGET_SINGLE_BACKOUT_ALL:
                 recoveryAllVideoTtems();
                 break;
-            case 1001:
+            case CHWidget.TYPE_WIDGET_SINGLE_ANSWER:
                 RoomUser user = CHRoomInterface.getInstance().getUser(mAnswerFromID);
                 if (!disableAnswerClick || user == null) {
                     AnswerPopupWindow.getInstance().show();
                 }
                 CHToolsPopupWindow.getInstance().dismiss();
                 break;
-            case 1003:
+            case CHWidget.TYPE_WIDGET_SINGLE_UPLOAD_ALBUM:
                 photoClickListener(102);
                 break;
-            case 1002:
+            case CHWidget.TYPE_WIDGET_SINGLE_UPLOAD_CAMERA:
                 cameraClickListener(102);
                 break;
-            case 1008:
+            case CHWidget.TYPE_WIDGET_SINGLE_TIMER:
                 TimerRoomPopupWindow.getInstance().sendTimer();
                 break;
-            case 1009:
+            case CHWidget.TYPE_WIDGET_SINGLE_CONTEST:
                 ResponderPopupWindow.getInstance().sendResponder();
                 break;
         }

@@ -59,6 +59,7 @@ import com.daldatia.view.barview.CHChatView;
 import com.daldatia.view.barview.ClassBeginView;
 import com.daldatia.view.barview.RoomControllerView;
 import com.daldatia.view.video.CHVideoView;
+import com.daldatia.view.widget.CHWidget;
 import com.quabetra.manage.ClassSizeInfo;
 import com.quabetra.theme.CHThemeListener;
 import com.quabetra.theme.CHThemeManager;
@@ -2890,7 +2891,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
     @Override
     public void onWidgetClick(int actionType) {
         switch (actionType) {
-            case 1001:
+            case CHWidget.TYPE_WIDGET_SINGLE_ANSWER:
                 // Code 1001 opens the answer tool, 1002 the camera, 1003 the album, 1009 the
                 // responder and 1008 the timer, and 2009 replays the own video. Images are sent
                 // with type 102.
@@ -2900,19 +2901,19 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                 }
                 CHToolsPopupWindow.getInstance().dismiss();
                 break;
-            case 1002:
+            case CHWidget.TYPE_WIDGET_SINGLE_UPLOAD_CAMERA:
                 cameraClickListener(102);
                 break;
-            case 1003:
+            case CHWidget.TYPE_WIDGET_SINGLE_UPLOAD_ALBUM:
                 photoClickListener(102);
                 break;
-            case 1009:
+            case CHWidget.TYPE_WIDGET_SINGLE_CONTEST:
                 ResponderPopupWindow.getInstance().sendResponder();
                 break;
-            case 1008:
+            case CHWidget.TYPE_WIDGET_SINGLE_TIMER:
                 TimerRoomPopupWindow.getInstance().sendTimer();
                 break;
-            case 2009:
+            case CHWidget.TYPE_WIDGET_SWITCH_TRANSFORM:
                 switchTransform();
                 break;
         }

@@ -120,18 +120,18 @@ public class CHPopToolsView extends SkinCompatLinearLayout {
      */
     public void showTeacherControlStuView(boolean isMove,int roomLayoutState) {
         // Buttons appear in the order they are added; move a call to reorder them.
-        addItemView(buildSwitchIconWidget(2001));
-        addItemView(buildSwitchIconWidget(2005));
-        addItemView(buildSwitchIconWidget(2007));
-        addItemView(buildSwitchIconWidget(2006));
+        addItemView(buildSwitchIconWidget(CHWidget.TYPE_WIDGET_SWITCH_AUDIO));
+        addItemView(buildSwitchIconWidget(CHWidget.TYPE_WIDGET_SWITCH_VIDEO));
+        addItemView(buildSwitchIconWidget(CHWidget.TYPE_WIDGET_SWITCH_STAGE));
+        addItemView(buildSwitchIconWidget(CHWidget.TYPE_WIDGET_SWITCH_DRAW));
         if (RoomInfo.getInstance().getRoomType() != 6) {
-            addItemView(buildSingleIconWidget(1004));
+            addItemView(buildSingleIconWidget(CHWidget.TYPE_WIDGET_SINGLE_GIFT));
         }
         if (isMove) {
-            addItemView(buildSingleIconWidget(1006));
+            addItemView(buildSingleIconWidget(CHWidget.TYPE_WIDGET_SINGLE_BACKOUT));
         }
         if (roomLayoutState != 0) {
-            addItemView(buildSwitchIconWidget(2008));
+            addItemView(buildSwitchIconWidget(CHWidget.TYPE_WIDGET_SWITCH_FOCUS));
         }
     }
 
@@ -139,55 +139,55 @@ public class CHPopToolsView extends SkinCompatLinearLayout {
      * 老师控制自己弹框
      */
     public void showTeacherControlSelfView(boolean isMove,int LayoutState) {
-        addItemView(buildSwitchIconWidget(2001));
-        addItemView(buildSwitchIconWidget(2005));
+        addItemView(buildSwitchIconWidget(CHWidget.TYPE_WIDGET_SWITCH_AUDIO));
+        addItemView(buildSwitchIconWidget(CHWidget.TYPE_WIDGET_SWITCH_VIDEO));
        if(!RoomControler.isShowArtScene()){
-           addItemView(buildSwitchIconWidget(2009));
+           addItemView(buildSwitchIconWidget(CHWidget.TYPE_WIDGET_SWITCH_TRANSFORM));
        }
         if (isMove) {
-            addItemView(buildSingleIconWidget(1006));
+            addItemView(buildSingleIconWidget(CHWidget.TYPE_WIDGET_SINGLE_BACKOUT));
         }
         if (LayoutState != 0) {
-            addItemView(buildSwitchIconWidget(2008));
+            addItemView(buildSwitchIconWidget(CHWidget.TYPE_WIDGET_SWITCH_FOCUS));
         }
         // Items after the divider are left out when the room is one-to-one.
         if (!RoomInfo.getInstance().isOneToOne()) {
             addItemLine(buildLineView());
-            addItemView(buildSingleIconWidget(1005));
-            addItemView(buildSingleIconWidget(1007));
+            addItemView(buildSingleIconWidget(CHWidget.TYPE_WIDGET_SINGLE_GIFT_ALL));
+            addItemView(buildSingleIconWidget(CHWidget.TYPE_WIDGET_SINGLE_BACKOUT_ALL));
         }
     }
 
     public void showStuCanControlSelfView() {
-        addItemView(buildSwitchIconWidget(2001));
-        addItemView(buildSwitchIconWidget(2005));
+        addItemView(buildSwitchIconWidget(CHWidget.TYPE_WIDGET_SWITCH_AUDIO));
+        addItemView(buildSwitchIconWidget(CHWidget.TYPE_WIDGET_SWITCH_VIDEO));
     }
 
     public void showStuTransformView() {
         if (RoomInfo.getInstance().getRoomType() != 4&&!RoomControler.isShowArtScene()) {
-            addItemView(buildSwitchIconWidget(2009));
+            addItemView(buildSwitchIconWidget(CHWidget.TYPE_WIDGET_SWITCH_TRANSFORM));
         }
-        addItemView(buildSwitchIconWidget(2001));
-        addItemView(buildSwitchIconWidget(2005));
+        addItemView(buildSwitchIconWidget(CHWidget.TYPE_WIDGET_SWITCH_AUDIO));
+        addItemView(buildSwitchIconWidget(CHWidget.TYPE_WIDGET_SWITCH_VIDEO));
     }
 
     public void showClassControllerView() {
-        addItemView(buildSwitchIconWidget(2002));
-        addItemView(buildSwitchIconWidget(2004));
+        addItemView(buildSwitchIconWidget(CHWidget.TYPE_WIDGET_SWITCH_AUDIO_ALL));
+        addItemView(buildSwitchIconWidget(CHWidget.TYPE_WIDGET_SWITCH_CHAT_ALL));
         if (RoomInfo.getInstance().getRoomType() != 6) {
-            addItemView(buildSingleIconWidget(1005));
+            addItemView(buildSingleIconWidget(CHWidget.TYPE_WIDGET_SINGLE_GIFT_ALL));
         }
-        addItemView(buildSingleIconWidget(1007));
+        addItemView(buildSingleIconWidget(CHWidget.TYPE_WIDGET_SINGLE_BACKOUT_ALL));
     }
 
     public void showToolsBoxControllerView() {
         if (RoomInfo.getInstance().getRoomType() != 6) {
-            addItemView(buildSingleIconWidget(1001));
-            addItemView(buildSingleIconWidget(1008));
-            addItemView(buildSingleIconWidget(1009));
+            addItemView(buildSingleIconWidget(CHWidget.TYPE_WIDGET_SINGLE_ANSWER));
+            addItemView(buildSingleIconWidget(CHWidget.TYPE_WIDGET_SINGLE_TIMER));
+            addItemView(buildSingleIconWidget(CHWidget.TYPE_WIDGET_SINGLE_CONTEST));
         }
-        addItemView(buildSingleIconWidget(1002));
-        addItemView(buildSingleIconWidget(1003));
+        addItemView(buildSingleIconWidget(CHWidget.TYPE_WIDGET_SINGLE_UPLOAD_CAMERA));
+        addItemView(buildSingleIconWidget(CHWidget.TYPE_WIDGET_SINGLE_UPLOAD_ALBUM));
     }
 
     /**
