@@ -61,7 +61,7 @@ public class RosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final FileViewHolder holder = (FileViewHolder) viewHolder;
-        final RoomUser roomUser = (RoomUser) mRoomUsers.get(position);
+        final RoomUser roomUser = mRoomUsers.get(position);
         if (roomUser != null && roomUser.properties != null) {
             setRosterType(roomUser, holder.mType);
             holder.mName.setText(roomUser.nickName);

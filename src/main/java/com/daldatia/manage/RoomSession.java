@@ -297,7 +297,7 @@ public class RoomSession implements CHRoomObserver {
                         if (count > 0) {
                             Iterator<String> iterator = roomUser.mCameraInfos.keySet().iterator();
                             while (iterator.hasNext()) {
-                                String camera_id = (String) iterator.next();
+                                String camera_id = iterator.next();
                                 // Camera streams are keyed as peerId plus ":" plus camera id, for
                                 // example "u1:c2". This branch updates only the local user's
                                 // cameras. Remote cameras are tracked in

@@ -74,8 +74,8 @@ public class CHLoading extends View implements  ValueAnimator.AnimatorUpdateList
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int mWidth = getMeasuredWidth();
         int mHeight = getMeasuredHeight();
-        mCenterX = (int) (mWidth / 2);
-        mCenterY = (int) (mHeight / 2);
+        mCenterX = mWidth / 2;
+        mCenterY = mHeight / 2;
         rectF.set(0, 0, mWidth, mHeight);
     }
 

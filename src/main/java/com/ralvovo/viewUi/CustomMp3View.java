@@ -186,10 +186,10 @@ public class CustomMp3View extends BaseMultiWhiteboard implements SeekBar.OnSeek
             return;
         }
 
-        int left = (int) getLeft() + moveW;
-        int top = (int) getTop() + moveH;
-        int right = mPageParentViewSize[0] - (int) getRight() - moveW;
-        int bottom = mPageParentViewSize[1] - (int) getBottom() - moveH;
+        int left = getLeft() + moveW;
+        int top = getTop() + moveH;
+        int right = mPageParentViewSize[0] - getRight() - moveW;
+        int bottom = mPageParentViewSize[1] - getBottom() - moveH;
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
 

@@ -88,7 +88,7 @@ public class LookCourseActivity extends BaseDetailActivity<Map> implements JoinR
                 // The adapter exists only after a successful reply with at least one video, so
                 // items can be clicked only then. The play path goes out as "address", request
                 // code 20.
-                Play plays = (Play) listViewAdapterWithViewHolder.getItem(position);
+                Play plays = listViewAdapterWithViewHolder.getItem(position);
                 Intent intent = new Intent(LookCourseActivity.this, PlayBackActivity.class);
                 intent.putExtra("address", plays.getHttps_playpath());
                 startActivityForResult(intent, 20);

@@ -788,7 +788,7 @@ public class CustomMultiView extends BaseWhiteboard
 		if (bitmapH == 0 || bitmapW == 0){
 			return;
 		}
-		double mRatioBitmap = ((double) bitmapW * 1.0) / ((double) bitmapH);
+		double mRatioBitmap = bitmapW / bitmapH;
 		double mRatio = ((double) contentWidth * 1.0) / ((double) contentHeight);
 		double newWidth, newHeight;
 		if (mRatioBitmap > mRatio) {

@@ -975,7 +975,7 @@ public class PaintPad extends View {
         if (mEditTextInputControl != null) {
             // The input box font size is 60% of the tool size divided by penWidthRatio, truncated.
             // Example: size 10 on a 1080-high pad gives 6.75, passed as 6.
-            double penwidth = m_nPenWidth * (double) 1.0 * (double) 60.0 / (double) 100.0 / penWidthRatio();
+            double penwidth = m_nPenWidth * 60.0 / 100.0 / penWidthRatio();
             mEditTextInputControl.showTextInput(x, y, (int) penwidth, m_nPenColor);
             if (onTextEventListener != null) {
                 onTextEventListener.onInputText();
@@ -1083,21 +1083,10 @@ public class PaintPad extends View {
         double y_4 = endY - arrXY_2[1];
 
         // Barb points are truncated to whole pixels.
-        Double X3 = new Double(x_3);
-
-        int x3 = X3.intValue();
-
-        Double Y3 = new Double(y_3);
-
-        int y3 = Y3.intValue();
-
-        Double X4 = new Double(x_4);
-
-        int x4 = X4.intValue();
-
-        Double Y4 = new Double(y_4);
-
-        int y4 = Y4.intValue();
+        int x3 = (int) x_3;
+        int y3 = (int) y_3;
+        int x4 = (int) x_4;
+        int y4 = (int) y_4;
 
         mPaint.reset();
         mPaint.setStyle(Paint.Style.STROKE);
