@@ -83,19 +83,19 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == mContext || null != mVdm) {
             return;
         }
-        logMessage(2, "[java-sdk] initVideoDevice()", "RtcEngineImpl.java", 0);
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] initVideoDevice()", "RtcEngineImpl.java", 0);
         mVdm = RtcVideoManager.create(mContext, this,
                 false);
         int perm = mContext.checkCallingOrSelfPermission(CAMERA_PERMISSIONS);
         if (perm != PackageManager.PERMISSION_GRANTED) {
-            logMessage(4,
+            logMessage(RtcEngine.SDK_LOG_ERROR,
                     "[java-sdk] initVideoDevice(), Failed to check camera permissions",
                     "RtcEngineImpl.java", 0);
             Logging.e(TAG, "Failed to check camera permissions");
             mProxy.onLocalVideoStateChanged(3, 2);
         } else {
             if (!mVdm.init()) {
-                logMessage(4,
+                logMessage(RtcEngine.SDK_LOG_ERROR,
                         "[java-sdk] initVideoDevice(), mVdm.init() failed", "RtcEngineImpl.java",
                         0);
                 mProxy.onLocalVideoStateChanged(3, 1);
@@ -116,10 +116,10 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == mContext || null != mAdm) {
             return;
         }
-        logMessage(2, "[java-sdk] initAudioDevice()", "RtcEngineImpl.java", 0);
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] initAudioDevice()", "RtcEngineImpl.java", 0);
         int perm = mContext.checkCallingOrSelfPermission(MIC_PERMISSIONS);
         if (perm != PackageManager.PERMISSION_GRANTED) {
-            logMessage(4, "[java-sdk] initAudioDevice(), Failed to check "
+            logMessage(RtcEngine.SDK_LOG_ERROR, "[java-sdk] initAudioDevice(), Failed to check "
                     + "mic permissions", "RtcEngineImpl.java", 0);
             Logging.e(TAG, "Failed to check mic permissions");
             mProxy.onLocalAudioStateChanged(3, 2);
@@ -154,7 +154,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         info += " with ";
         info += hw;
         Logging.d(TAG, info);
-        logMessage(2, "[java-sdk] logDeviceInfo(), info=" + info,
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] logDeviceInfo(), info=" + info,
                 "RtcEngineImpl.java", 0);
         // The model goes to the native side but is not part of the logged text.
         nativeSetDeviceInfo(platform, sdk, os, model, hw);
@@ -170,7 +170,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == context || null == listener) {
             return -1;
         }
-        logMessage(2, "[java-sdk] initEngine()", "RtcEngineImpl.java", 0);
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] initEngine()", "RtcEngineImpl.java", 0);
         if (null != mContext) {
             mProxy.setListener(listener);
             initVideoDevice();
@@ -184,7 +184,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
             // touching native state.
             int ret = nativeInitEngine(mProxy, this, configs, appId);
             if (ret != 0) {
-                logMessage(4, "[java-sdk] initEngine(), "
+                logMessage(RtcEngine.SDK_LOG_ERROR, "[java-sdk] initEngine(), "
                         + "nativeInitEngine() failed", "RtcEngineImpl.java", 0);
                 // Reset so that a later call retries the full native initialization.
                 mContext = null;
@@ -223,21 +223,21 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
 
     public int setClientRole(int role) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] setClientRole(), role=" + role,
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] setClientRole(), role=" + role,
                 "RtcEngineImpl.java", 0);
         return nativeSetClientRole(role);
     }
 
     public int setChannelProfile(int profile) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] setChannelProfile(), profile=" + profile,
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] setChannelProfile(), profile=" + profile,
                 "RtcEngineImpl.java", 0);
         return nativeSetChannelProfile(profile);
     }
 
     public int joinChannel(String channelId, String uid, String token, String properties) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] joinChannel(), "
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] joinChannel(), "
                         + "channelId=" + channelId + ", uid=" + uid, "RtcEngineImpl.java",
                 0);
         return nativeJoinChannel(channelId, uid, token, properties);
@@ -271,13 +271,13 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         for (String file: media) {
             stopPlayingMovie(file);
         }
-        logMessage(2, "[java-sdk] leaveChannel()", "RtcEngineImpl.java", 0);
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] leaveChannel()", "RtcEngineImpl.java", 0);
         return nativeLeaveChannel();
     }
 
     public int renewToken(String token) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] renewToken()", "RtcEngineImpl.java", 0);
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] renewToken()", "RtcEngineImpl.java", 0);
         return nativeRenewToken(token);
     }
 
@@ -293,10 +293,10 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         // Returns null before video init.
         String[] ids = mVdm.getOnlineSourceIds();
         if (null != ids) {
-            logMessage(2, "[java-sdk] getLocalCameraIds(), cameraIds="
+            logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] getLocalCameraIds(), cameraIds="
                             + ids.length, "RtcEngineImpl.java", 0);
         } else {
-            logMessage(2, "[java-sdk] getLocalCameraIds(), cameraIds=null",
+            logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] getLocalCameraIds(), cameraIds=null",
                     "RtcEngineImpl.java", 0);
         }
         return ids;
@@ -304,7 +304,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
 
     public int enableVideo(boolean enable) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] enableVideo(), enable=" + enable,
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] enableVideo(), enable=" + enable,
                 "RtcEngineImpl.java", 0);
         return nativeEnableVideo(enable);
     }
@@ -322,7 +322,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == info) {
             return -1;
         }
-        logMessage(2, "[java-sdk] enableLocalVideo(), cameraId="
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] enableLocalVideo(), cameraId="
                 + cameraId + ", enable=" + enable, "RtcEngineImpl.java", 0);
         // The wish is recorded before creation. If createCapturer returns null now, MonitorCameras
         // keeps retrying while this stays true.
@@ -365,7 +365,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == info) {
             return -1;
         }
-        logMessage(2, "[java-sdk] setLocalVideoHD()[[["
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] setLocalVideoHD()[[["
                 + ", cameraId=" + cameraId + ", "
                 + info.capWidth + "*" + info.capHeight, "RtcEngineImpl.java", 0);
         // Areas are compared, not sides: 1280*720 = 921600. From the default 320x240 this gives
@@ -379,7 +379,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
             info.capWidth = info.maxOutWidth;
             info.capHeight = info.maxOutHeight;
         }
-        logMessage(2, "[java-sdk] setLocalVideoHD()]]]"
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] setLocalVideoHD()]]]"
                 + ", cameraId=" + cameraId + ", "
                 + info.capWidth + "*" + info.capHeight, "RtcEngineImpl.java", 0);
         if (null != info.capturer) {
@@ -406,7 +406,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
             return -1;
         }
         info.capturer.switchCamera();
-        logMessage(2, "[java-sdk] switchCamera()",
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] switchCamera()",
                 "RtcEngineImpl.java", 0);
         return 0;
     }
@@ -424,7 +424,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == info) {
             return -1;
         }
-        logMessage(2, "[java-sdk] setCameraFlipMode()"
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] setCameraFlipMode()"
                         + ", horizontalFlip=" + horizontalFlip
                         + ", verticalFlip=" + verticalFlip,
                 "RtcEngineImpl.java", 0);
@@ -444,7 +444,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == info) {
             return -1;
         }
-        logMessage(2, "[java-sdk] correctCameraKeystoning()"
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] correctCameraKeystoning()"
                         + ", (" + fromX + ", " + fromY + ")->(" + toX + ", " + toY + ")",
                 "RtcEngineImpl.java", 0);
         return nativeCorrectCameraKeystoning(fromX, fromY, toX, toY);
@@ -463,7 +463,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == info) {
             return -1;
         }
-        logMessage(2, "[java-sdk] resetCameraKeystoning()",
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] resetCameraKeystoning()",
                 "RtcEngineImpl.java", 0);
         return nativeResetCameraKeystoning();
     }
@@ -483,18 +483,18 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
             return -1;
         }
         // mode 1 puts the longer side in width, mode 2 puts it in height
-        if (orientationMode == 1) {
+        if (orientationMode == RtcEngine.ORIENTATION_MODE_FIXED_LANDSCAPE) {
             int w = maxWidth >= maxHeight ? maxWidth : maxHeight;
             int h = maxWidth >= maxHeight ? maxHeight : maxWidth;
             maxWidth = w;
             maxHeight = h;
-        } else if (orientationMode == 2) {
+        } else if (orientationMode == RtcEngine.ORIENTATION_MODE_FIXED_PORTRAIT) {
             int w = maxWidth <= maxHeight ? maxWidth : maxHeight;
             int h = maxWidth <= maxHeight ? maxHeight : maxWidth;
             maxWidth = w;
             maxHeight = h;
         }
-        logMessage(2, "[java-sdk] setVideoEncoderConfiguration()[[["
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] setVideoEncoderConfiguration()[[["
                 + ", cameraId=" + cameraId + ", "
                 + maxWidth + "*" + maxHeight + "/" + maxFps + "/" + orientationMode,
                 "RtcEngineImpl.java", 0);
@@ -505,7 +505,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (ret != 0) {
             return ret;
         }
-        logMessage(2, "[java-sdk] setVideoEncoderConfiguration()]]]"
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] setVideoEncoderConfiguration()]]]"
                 + ", cameraId=" + cameraId + ", "
                 + maxWidth + "*" + maxHeight + "/" + maxFps + "/" + orientationMode,
                 "RtcEngineImpl.java", 0);
@@ -549,11 +549,11 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null != info.renderer) {
             info.renderer.release();
         }
-        logMessage(2, "[java-sdk] startPlayingLocalVideo(), cameraId="
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] startPlayingLocalVideo(), cameraId="
                 + cameraId, "RtcEngineImpl.java", 0);
         renderer.init();
-        renderer.setScalingType(renderMode == 2);
-        renderer.setMirror(mirrorMode == 1);
+        renderer.setScalingType(renderMode == RtcEngine.RENDER_MODE_FIT);
+        renderer.setMirror(mirrorMode == RtcEngine.VIDEO_MIRROR_MODE_ENABLED);
         int ret = 0;
         // Assigned under the lock because onLocalVideoFrame reads it from the frame callback.
         // renderMode 2 selects the alternate scaling type, and mirrorMode 1 turns mirroring on.
@@ -576,7 +576,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == info) {
             return -1;
         }
-        logMessage(2, "[java-sdk] stopPlayingLocalVideo(), cameraId="
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] stopPlayingLocalVideo(), cameraId="
                 + cameraId, "RtcEngineImpl.java", 0);
         RtcSurfaceViewRenderer renderer;
         // Detaches under the lock and releases outside it, so frame delivery stops picking up this
@@ -608,8 +608,8 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == info.renderer) {
             return -1;
         }
-        info.renderer.setScalingType(renderMode == 2);
-        logMessage(2, "[java-sdk] setLocalVideoRenderMode(), cameraId="
+        info.renderer.setScalingType(renderMode == RtcEngine.RENDER_MODE_FIT);
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] setLocalVideoRenderMode(), cameraId="
                 + cameraId + ", renderMode=" + renderMode, "RtcEngineImpl.java", 0);
         return 0;
     }
@@ -630,8 +630,8 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == info.renderer) {
             return -1;
         }
-        info.renderer.setMirror(mirrorMode == 1);
-        logMessage(2, "[java-sdk] setLocalVideoMirrorMode(), cameraId="
+        info.renderer.setMirror(mirrorMode == RtcEngine.VIDEO_MIRROR_MODE_ENABLED);
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] setLocalVideoMirrorMode(), cameraId="
                 + cameraId + ", mirrorMode=" + mirrorMode,
                 "RtcEngineImpl.java", 0);
         return 0;
@@ -647,7 +647,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == mContext) {
             return -1;
         }
-        logMessage(2, "[java-sdk] startPlayingRemoteVideo()[[["
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] startPlayingRemoteVideo()[[["
                 + ", uid=" + uid + ", mediaType=" + mediaType, "RtcEngineImpl.java", 0);
         // Native playback starts first. On failure no renderer is touched and the native code is
         // returned.
@@ -655,7 +655,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (ret != 0) {
             return ret;
         }
-        logMessage(2, "[java-sdk] startPlayingRemoteVideo()]]]"
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] startPlayingRemoteVideo()]]]"
                 + ", uid=" + uid + ", mediaType=" + mediaType, "RtcEngineImpl.java", 0);
         StreamId strmId = new StreamId(uid, mediaType);
         // Main-thread reads need no lock, since only main-thread methods write this map. The
@@ -665,8 +665,8 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
             oldRenderer.release();
         }
         renderer.init();
-        renderer.setScalingType(renderMode == 2);
-        renderer.setMirror(mirrorMode == 1);
+        renderer.setScalingType(renderMode == RtcEngine.RENDER_MODE_FIT);
+        renderer.setMirror(mirrorMode == RtcEngine.VIDEO_MIRROR_MODE_ENABLED);
         synchronized (mRemoteRenderLock) {
             mId2RemoteRenderer.put(strmId, renderer);
         }
@@ -690,7 +690,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == renderer) {
             return -1;
         }
-        logMessage(2, "[java-sdk] "
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] "
                 + "stopPlayingRemoteVideo(), streamId=" + strmId, "RtcEngineImpl.java", 0);
         synchronized (mRemoteRenderLock) {
             mId2RemoteRenderer.remove(strmId);
@@ -714,8 +714,8 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == renderer) {
             return -1;
         }
-        renderer.setScalingType(renderMode == 2);
-        logMessage(2, "[java-sdk] setRemoteVideoRenderMode(), streamId="
+        renderer.setScalingType(renderMode == RtcEngine.RENDER_MODE_FIT);
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] setRemoteVideoRenderMode(), streamId="
                 + strmId + ", renderMode=" + renderMode, "RtcEngineImpl.java", 0);
         return 0;
     }
@@ -733,8 +733,8 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == renderer) {
             return -1;
         }
-        renderer.setMirror(mirrorMode == 1);
-        logMessage(2, "[java-sdk] setRemoteVideoMirrorMode(), streamId="
+        renderer.setMirror(mirrorMode == RtcEngine.VIDEO_MIRROR_MODE_ENABLED);
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] setRemoteVideoMirrorMode(), streamId="
                 + strmId + ", mirrorMode=" + mirrorMode, "RtcEngineImpl.java", 0);
         return 0;
     }
@@ -752,7 +752,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == info) {
             return -1;
         }
-        logMessage(2, "[java-sdk] muteLocalVideoStream()"
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] muteLocalVideoStream()"
                 + ", cameraId=" + cameraId
                 + ", mute=" + mute, "RtcEngineImpl.java", 0);
         return nativeMuteLocalVideoStream(mute);
@@ -760,21 +760,21 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
 
     public int muteRemoteVideoStream(String uid, boolean mute) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] muteRemoteVideoStream(), uid=" + uid
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] muteRemoteVideoStream(), uid=" + uid
                 + ", mute=" + mute, "RtcEngineImpl.java", 0);
         return nativeMuteRemoteVideoStream(uid, mute);
     }
 
     public int muteAllRemoteVideoStreams(boolean mute) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] muteAllRemoteVideoStreams(), mute=" + mute,
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] muteAllRemoteVideoStreams(), mute=" + mute,
                 "RtcEngineImpl.java", 0);
         return nativeMuteAllRemoteVideoStreams(mute);
     }
 
     public int setDefaultMuteAllRemoteVideoStreams(boolean mute) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] setDefaultMuteAllRemoteVideoStreams()"
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] setDefaultMuteAllRemoteVideoStreams()"
                 + ", mute=" + mute, "RtcEngineImpl.java", 0);
         return nativeSetDefaultMuteAllRemoteVideoStreams(mute);
     }
@@ -784,7 +784,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == mContext) {
             return -1;
         }
-        logMessage(2, "[java-sdk] enableAudio(), enable=" + enable,
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] enableAudio(), enable=" + enable,
                 "RtcEngineImpl.java", 0);
         return nativeEnableAudio(enable);
     }
@@ -802,42 +802,42 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (enable) {
             mAdm.setMicrophoneMute(false);
         }
-        logMessage(2, "[java-sdk] enableLocalAudio(), enable=" + enable,
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] enableLocalAudio(), enable=" + enable,
                 "RtcEngineImpl.java", 0);
         return nativeEnableLocalAudio(enable);
     }
 
     public int muteLocalAudioStream(boolean mute) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] muteLocalAudioStream(), mute=" + mute,
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] muteLocalAudioStream(), mute=" + mute,
                 "RtcEngineImpl.java", 0);
         return nativeMuteLocalAudioStream(mute);
     }
 
     public int muteRemoteAudioStream(String uid, boolean mute) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] muteRemoteAudioStream(), uid="
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] muteRemoteAudioStream(), uid="
                 + uid + ", mute=" + mute, "RtcEngineImpl.java", 0);
         return nativeMuteRemoteAudioStream(uid, mute);
     }
 
     public int muteAllRemoteAudioStreams(boolean mute) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] muteAllRemoteAudioStreams(), mute=" + mute,
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] muteAllRemoteAudioStreams(), mute=" + mute,
                 "RtcEngineImpl.java", 0);
         return nativeMuteAllRemoteAudioStreams(mute);
     }
 
     public int setDefaultMuteAllRemoteAudioStreams(boolean mute) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] setDefaultMuteAllRemoteAudioStreams()"
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] setDefaultMuteAllRemoteAudioStreams()"
                 + ", mute=" + mute, "RtcEngineImpl.java", 0);
         return nativeSetDefaultMuteAllRemoteAudioStreams(mute);
     }
 
     public int enableAudioVolumeIndication(int interval) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] enableAudioVolumeIndication()"
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] enableAudioVolumeIndication()"
                 + ", interval=" + interval, "RtcEngineImpl.java", 0);
         return nativeEnableAudioVolumeIndication(interval);
     }
@@ -851,7 +851,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if ((null == mContext) || (null == mAdm)) {
             return -1;
         }
-        logMessage(2, "[java-sdk] setEnableSpeakerphone(), enable="
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] setEnableSpeakerphone(), enable="
                 + enable, "RtcEngineImpl.java", 0);
         if (enable) {
             mAdm.setDefaultAudioDevice(AppRTCAudioManager.AudioDevice.SPEAKER_PHONE);
@@ -883,7 +883,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == info) {
             return -1;
         }
-        logMessage(2, "[java-sdk] publishStream()[[["
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] publishStream()[[["
                 + ", cameraId=" + cameraId, "RtcEngineImpl.java", 0);
         // A native failure is reported as -1, not its own code. The flag read by onCapturerFrame
         // is set only on success.
@@ -891,7 +891,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (ret != 0) {
             return -1;
         }
-        logMessage(2, "[java-sdk] publishStream()]]]"
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] publishStream()]]]"
                 + ", cameraId=" + cameraId, "RtcEngineImpl.java", 0);
         info.publishing = true;
         return 0;
@@ -910,7 +910,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == info) {
             return -1;
         }
-        logMessage(2, "[java-sdk] unpublishStream(), cameraId=" + cameraId,
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] unpublishStream(), cameraId=" + cameraId,
                 "RtcEngineImpl.java", 0);
         // The flag is cleared before the native call. The native result is ignored, so this
         // returns 0 once the guards pass.
@@ -921,49 +921,49 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
 
     public int subscribeStream(String uid, int mediaType) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] subscribeStream(), uid="
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] subscribeStream(), uid="
                 + uid + ", mediaType=" + mediaType, "RtcEngineImpl.java", 0);
         return nativeSubscribeStream(uid, mediaType);
     }
 
     public int unsubscribeStream(String uid, int mediaType) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] unsubscribeStream(), uid="
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] unsubscribeStream(), uid="
                 + uid + ", mediaType=" + mediaType, "RtcEngineImpl.java", 0);
         return nativeUnsubscribeStream(uid, mediaType);
     }
 
     public int setAutoSubscribe(boolean autoSubscribe) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] setAutoSubscribe(), autoSubscribe="
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] setAutoSubscribe(), autoSubscribe="
                 + autoSubscribe, "RtcEngineImpl.java", 0);
         return nativeSetAutoSubscribe(autoSubscribe);
     }
 
     private int addInjectStreamUrl(String url, String attributes) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] addInjectStreamUrl(), url="
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] addInjectStreamUrl(), url="
                 + url + ", attributes=" + attributes, "RtcEngineImpl.java", 0);
         return nativeAddInjectStreamUrl(url, attributes);
     }
 
     private int removeInjectStreamUrl(String url) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] removeInjectStreamUrl(), url="
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] removeInjectStreamUrl(), url="
                 + url, "RtcEngineImpl.java", 0);
         return nativeRemoveInjectStreamUrl(url);
     }
 
     private int seekInjectStreamUrl(String url, long pos) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] seekInjectStreamUrl(), url="
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] seekInjectStreamUrl(), url="
                 + url + ", pos=" + pos,  "RtcEngineImpl.java", 0);
         return nativeSeekInjectStreamUrl(url, pos);
     }
 
     private int pauseInjectStreamUrl(String url, boolean pause) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] pauseInjectStreamUrl(), url="
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] pauseInjectStreamUrl(), url="
                 + url + ", pause=" + pause,  "RtcEngineImpl.java", 0);
         return nativePauseInjectStreamUrl(url, pause);
     }
@@ -977,7 +977,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (null == mContext) {
             return -1;
         }
-        logMessage(2, "[java-sdk] startPlayingMovie()[[["
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] startPlayingMovie()[[["
                 + ", mediaFile=" + mediaFile
                 + ", toPublish=" + toPublish
                 + ", cycle=" + cycle
@@ -986,7 +986,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if (ret != 0) {
             return ret;
         }
-        logMessage(2, "[java-sdk] startPlayingMovie()]]]"
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] startPlayingMovie()]]]"
                 + ", mediaFile=" + mediaFile
                 + ", toPublish=" + toPublish
                 + ", cycle=" + cycle
@@ -1007,21 +1007,21 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         }
         // Untracked before the native call, whatever it returns.
         mLocalMovies.remove(mediaFile);
-        logMessage(2, "[java-sdk] stopPlayingMovie(), mediaFile="
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] stopPlayingMovie(), mediaFile="
                 + mediaFile, "RtcEngineImpl.java", 0);
         return nativeStopPlayingMovie(mediaFile);
     }
 
     public int pausePlayingMovie(String mediaFile, boolean pause) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] pausePlayingMovie(), mediaFile="
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] pausePlayingMovie(), mediaFile="
                 + mediaFile + ", pause=" + pause,  "RtcEngineImpl.java", 0);
         return nativePausePlayingMovie(mediaFile, pause);
     }
 
     public int setMoviePosition(String mediaFile, long pos) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] setMoviePosition(), mediaFile="
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] setMoviePosition(), mediaFile="
                 + mediaFile + ", pos=" + pos,  "RtcEngineImpl.java", 0);
         return nativeSetMoviePosition(mediaFile, pos);
     }
@@ -1089,7 +1089,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         payload += "}";
         payload += "}";
         // the payload carries tokens, so it is not logged
-        logMessage(2, "[java-sdk] startChannelMediaRelay()",
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] startChannelMediaRelay()",
                 "RtcEngineImpl.java", 0);
         return nativeStartChannelMediaRelay(payload);
     }
@@ -1139,13 +1139,13 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         payload += "}";
         payload += "}";
         // the payload carries tokens, so it is not logged
-        logMessage(2, "[java-sdk] updateChannelMediaRelay()",
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] updateChannelMediaRelay()",
                 "RtcEngineImpl.java", 0);
         return nativeUpdateChannelMediaRelay(payload);
     }
 
     public int stopChannelMediaRelay() {
-        logMessage(2, "[java-sdk] stopChannelMediaRelay()",
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] stopChannelMediaRelay()",
                 "RtcEngineImpl.java", 0);
         return nativeStopChannelMediaRelay();
     }
@@ -1170,7 +1170,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
 
     public int evictUser(String uid, int reason) {
         ThreadUtils.checkIsOnMainThread();
-        logMessage(2, "[java-sdk] evictUser(), uid=" + uid + ", reason="
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] evictUser(), uid=" + uid + ", reason="
                 + reason, "RtcEngineImpl.java", 0);
         return nativeEvictUser(uid, reason);
     }
@@ -1199,7 +1199,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if ((null == cap) || (null == mContext)) {
             return;
         }
-        logMessage(2, "[java-sdk] onCapturerStarted(), sourceId="
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] onCapturerStarted(), sourceId="
                 + cameraId, "RtcEngineImpl.java", 0);
         Logging.d(TAG, "onCapturerStarted()");
         mProxy.onLocalVideoStateChanged(1, 0);
@@ -1211,7 +1211,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if ((null == cap) || (null == mContext)) {
             return;
         }
-        logMessage(4, "[java-sdk] onCapturerError(), sourceId=" + cameraId
+        logMessage(RtcEngine.SDK_LOG_ERROR, "[java-sdk] onCapturerError(), sourceId=" + cameraId
                 + ", state=" + state + ", error=" + error, "RtcEngineImpl.java", 0);
         Logging.w(TAG, "onCapturerError(" + cameraId + ")");
         // The reported state and error are passed to the listener unchanged.
@@ -1225,7 +1225,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if ((null == cap) || (null == mContext)) {
             return;
         }
-        logMessage(2, "[java-sdk] onCapturerFirstFrame(), sourceId=" + cameraId
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] onCapturerFirstFrame(), sourceId=" + cameraId
                 + ", " + width + "*" + height, "RtcEngineImpl.java", 0);
         mProxy.onFirstLocalVideoFrame(width, height);
     }
@@ -1235,7 +1235,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         if ((null == cap) || (null == mContext)) {
             return;
         }
-        logMessage(2, "[java-sdk] onCapturerFrameSize(), sourceId=" + cameraId
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] onCapturerFrameSize(), sourceId=" + cameraId
                 + ", " + width + "*" + height, "RtcEngineImpl.java", 0);
         mProxy.onLocalVideoSizeChange(width, height);
     }
@@ -1267,7 +1267,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
             }
         }
         if (logFrames > 0) {
-            logMessage(2, "[java-sdk] onCapturerVideoFrame()"
+            logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] onCapturerVideoFrame()"
                     + ", sourceId=" + cameraId
                     + ", totalFrames=" + logFrames, "RtcEngineImpl.java", 0);
         }
@@ -1289,7 +1289,7 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
             return;
         }
         mLogFrameTick = now;
-        logMessage(2, "[java-sdk] onCapturerAudioFrame()"
+        logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] onCapturerAudioFrame()"
                 + ", totalFrames=" + mTotalFrames, "RtcEngineImpl.java", 0);
     }
 

@@ -118,7 +118,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return;
 		}
 
-		logMessage(2,"[java-sdk] initVideoDevice(), enableMultiCamera=" + enableMultiCamera,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] initVideoDevice(), enableMultiCamera=" + enableMultiCamera,
 				FILE_NAME_DEFAULT, 0);
 		mVdm = RtcVideoManager.create(mContext, this, enableMultiCamera);
 		mEnableMultiCamera = enableMultiCamera;
@@ -128,13 +128,13 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			// setup. Camera entries are still created and the monitor is still scheduled.
 			if (mContext.checkCallingOrSelfPermission(CAMERA_PERMISSIONS) !=
 					PackageManager.PERMISSION_GRANTED) {
-				logMessage(4,"[java-sdk] initVideoDevice(), Failed to check camera permissions",
+				logMessage(RtcEnginePlus.SDK_LOG_ERROR,"[java-sdk] initVideoDevice(), Failed to check camera permissions",
 						FILE_NAME_DEFAULT, 0);
 				Logging.e(TAG, "Failed to check camera permissions");
 				mProxy.onLocalVideoStateChanged(mVdm.getDefaultSourceId(), 3, 2);
 			} else {
 				if (!mVdm.init()) {
-					logMessage(4,"[java-sdk] initVideoDevice(), mVdm.init() failed",
+					logMessage(RtcEnginePlus.SDK_LOG_ERROR,"[java-sdk] initVideoDevice(), mVdm.init() failed",
 							FILE_NAME_DEFAULT, 0);
 					mProxy.onLocalVideoStateChanged(mVdm.getDefaultSourceId(), 3, 1);
 				}
@@ -159,7 +159,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return;
 		}
 
-		logMessage(2,"[java-sdk] initAudioDevice()",
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] initAudioDevice()",
 				FILE_NAME_DEFAULT, 0);
 
 		{
@@ -167,7 +167,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			// started.
 			if (mContext.checkCallingOrSelfPermission(MIC_PERMISSIONS) !=
 					PackageManager.PERMISSION_GRANTED) {
-				logMessage(4,"[java-sdk] initAudioDevice(), Failed to check mic permissions",
+				logMessage(RtcEnginePlus.SDK_LOG_ERROR,"[java-sdk] initAudioDevice(), Failed to check mic permissions",
 						FILE_NAME_DEFAULT, 0);
 				Logging.e(TAG, "Failed to check mic permissions");
 				mProxy.onLocalAudioStateChanged(3, 2);
@@ -211,7 +211,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 		info += cpuType;
 		// The log line leaves out deviceModel and platform, but native receives all five values.
 		Logging.d(TAG, info);
-		logMessage(2,"[java-sdk] logDeviceInfo(), info=" + info,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] logDeviceInfo(), info=" + info,
 				FILE_NAME_DEFAULT, 0);
 		nativeSetDeviceInfo(platform, version, osVersion, deviceModel, cpuType);
 	}
@@ -224,7 +224,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		logMessage(2,"[java-sdk] initEngine(), enableMultiCamera=" + enableMultiCamera,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] initEngine(), enableMultiCamera=" + enableMultiCamera,
 				FILE_NAME_DEFAULT, 0);
 		// A second call on an initialized engine only swaps the listener and creates any device
 		// manager still missing, e.g. after initEngine2, which creates none. Both device init
@@ -244,7 +244,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 
 		mProxy = new RtcEnginePlusListenerProxy(listener);
 		if (nativeInitEngine(mProxy, this, configs, appId) != 0) {
-			logMessage(4,"[java-sdk] initEngine(), nativeInitEngine() failed",
+			logMessage(RtcEnginePlus.SDK_LOG_ERROR,"[java-sdk] initEngine(), nativeInitEngine() failed",
 					FILE_NAME_DEFAULT, 0);
 			// Rolled back on failure so a later call runs the full init again instead of taking
 			// the already-initialized branch. ContextUtils stays initialized.
@@ -285,7 +285,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return 0;
 		}
 
-		logMessage(2,"[java-sdk] initEngine2()",
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] initEngine2()",
 				FILE_NAME_DEFAULT, 0);
 		ContextUtils.initialize(context);
 		WebRtcAudioUtils.setDefaultSampleRateHz(AUDIO_SAMPLE_RATE);
@@ -293,7 +293,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 
 		mProxy = new RtcEnginePlusListenerProxy(listener2);
 		if (nativeInitEngine(mProxy, this, configs, appId) != 0) {
-			logMessage(4,"[java-sdk] initEngine2(), nativeInitEngine() failed",
+			logMessage(RtcEnginePlus.SDK_LOG_ERROR,"[java-sdk] initEngine2(), nativeInitEngine() failed",
 					FILE_NAME_DEFAULT, 0);
 			mContext = null;
 			mProxy = null;
@@ -341,7 +341,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int setClientRole(int role) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] setClientRole(), role=" + role,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setClientRole(), role=" + role,
 				FILE_NAME_DEFAULT, 0);
 		return nativeSetClientRole(role);
 	}
@@ -349,7 +349,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int setChannelProfile(int profile) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] setChannelProfile(), profile=" + profile,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setChannelProfile(), profile=" + profile,
 				FILE_NAME_DEFAULT, 0);
 		return nativeSetChannelProfile(profile);
 	}
@@ -357,7 +357,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int joinChannel(String channelId, String uid, String token, String properties) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] joinChannel(), channelId=" + channelId + ", uid=" + uid,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] joinChannel(), channelId=" + channelId + ", uid=" + uid,
 				FILE_NAME_DEFAULT, 0);
 		return nativeJoinChannel(channelId, uid, token, properties);
 	}
@@ -395,7 +395,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			stopPlayingMovie(movie);
 		}
 
-		logMessage(2,"[java-sdk] leaveChannel()",
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] leaveChannel()",
 				FILE_NAME_DEFAULT, 0);
 		return nativeLeaveChannel();
 	}
@@ -403,7 +403,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int renewToken(String token) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] renewToken()",
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] renewToken()",
 				FILE_NAME_DEFAULT, 0);
 		return nativeRenewToken(token);
 	}
@@ -417,10 +417,10 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 
 		String[] cameraIds = mVdm.getOnlineSourceIds();
 		if (cameraIds != null) {
-			logMessage(2,"[java-sdk] getLocalCameraIds(), cameraIds=" + cameraIds.length,
+			logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] getLocalCameraIds(), cameraIds=" + cameraIds.length,
 					FILE_NAME_DEFAULT, 0);
 		} else {
-			logMessage(2,"[java-sdk] getLocalCameraIds(), cameraIds=null",
+			logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] getLocalCameraIds(), cameraIds=null",
 					FILE_NAME_DEFAULT, 0);
 		}
 		return cameraIds;
@@ -429,7 +429,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int enableVideo(boolean enabled) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] enableVideo(), enable=" + enabled,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] enableVideo(), enable=" + enabled,
 				FILE_NAME_DEFAULT, 0);
 		return nativeEnableVideo(enabled);
 	}
@@ -452,7 +452,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		logMessage(2,"[java-sdk] enableLocalVideo(), cameraId=" + cameraId + ", enable=" + enable,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] enableLocalVideo(), cameraId=" + cameraId + ", enable=" + enable,
 				FILE_NAME_DEFAULT, 0);
 		// Set even if no capturer can be created, so MonitorCameras keeps retrying while the
 		// camera is enabled. The native call runs whether or not capture started.
@@ -492,7 +492,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		logMessage(2,"[java-sdk] setLocalVideoHD()[[[, cameraId=" + cameraId + ", "
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setLocalVideoHD()[[[, cameraId=" + cameraId + ", "
 						+ info.capWidth + "*" + info.capHeight,
 				FILE_NAME_DEFAULT, 0);
 		// Sizes are compared by pixel area, not per side, and the capture is only ever raised.
@@ -508,7 +508,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			info.capWidth = info.maxOutWidth;
 			info.capHeight = info.maxOutHeight;
 		}
-		logMessage(2,"[java-sdk] setLocalVideoHD()]]], cameraId=" + cameraId + ", "
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setLocalVideoHD()]]], cameraId=" + cameraId + ", "
 						+ info.capWidth + "*" + info.capHeight,
 				FILE_NAME_DEFAULT, 0);
 
@@ -542,7 +542,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 		}
 
 		info.capturer.switchCamera();
-		logMessage(2,"[java-sdk] switchCamera()",
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] switchCamera()",
 				FILE_NAME_DEFAULT, 0);
 		return 0;
 	}
@@ -602,7 +602,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		logMessage(2,"[java-sdk] hookLocalVideoFrame(), cameraId=" + cameraId + ", hook=" + hook,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] hookLocalVideoFrame(), cameraId=" + cameraId + ", hook=" + hook,
 				FILE_NAME_DEFAULT, 0);
 		info.hooking = hook;
 		return 0;
@@ -624,7 +624,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		logMessage(2,"[java-sdk] setCameraFlipMode(), cameraId=" + cameraId
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setCameraFlipMode(), cameraId=" + cameraId
 				+ ", horizontalFlip=" + horizontalFlip + ", verticalFlip=" + verticalFlip,
 				FILE_NAME_DEFAULT, 0);
 		return nativeSetCameraFlipMode(cameraId, horizontalFlip, verticalFlip);
@@ -646,7 +646,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		logMessage(2,"[java-sdk] correctCameraKeystoning(), cameraId=" + cameraId + " , ("
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] correctCameraKeystoning(), cameraId=" + cameraId + " , ("
 				+ fromX + ", " + fromY + ")->(" + toX + ", " + toY + ")",
 				FILE_NAME_DEFAULT, 0);
 		return nativeCorrectCameraKeystoning(cameraId, fromX, fromY, toX, toY);
@@ -668,7 +668,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		logMessage(2,"[java-sdk] resetCameraKeystoning(), cameraId=" + cameraId, FILE_NAME_DEFAULT, 0);
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] resetCameraKeystoning(), cameraId=" + cameraId, FILE_NAME_DEFAULT, 0);
 		return nativeResetCameraKeystoning(cameraId);
 	}
 
@@ -690,21 +690,21 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 		}
 
 		// 1: force landscape, 2: force portrait
-		if (orientationMode == 1) {
+		if (orientationMode == RtcEnginePlus.ORIENTATION_MODE_FIXED_LANDSCAPE) {
 			// Example: mode 1 turns 360x640 into 640x360, and mode 2 turns it back. Any other mode
 			// passes the sizes through unchanged.
 			int w = maxWidth >= maxHeight ? maxWidth : maxHeight;
 			int h = maxWidth >= maxHeight ? maxHeight : maxWidth;
 			maxWidth = w;
 			maxHeight = h;
-		} else if (orientationMode == 2) {
+		} else if (orientationMode == RtcEnginePlus.ORIENTATION_MODE_FIXED_PORTRAIT) {
 			int w = maxWidth <= maxHeight ? maxWidth : maxHeight;
 			int h = maxWidth <= maxHeight ? maxHeight : maxWidth;
 			maxWidth = w;
 			maxHeight = h;
 		}
 
-		logMessage(2,"[java-sdk] setVideoEncoderConfiguration()[[[, cameraId=" + cameraId + ", "
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setVideoEncoderConfiguration()[[[, cameraId=" + cameraId + ", "
 						+ maxWidth + "*" + maxHeight + "/" + maxFps + "/" + orientationMode,
 				FILE_NAME_DEFAULT, 0);
 		// The native configuration is applied first. The Java fields and the capturer change only
@@ -713,7 +713,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 		if (ret != 0) {
 			return ret;
 		}
-		logMessage(2,"[java-sdk] setVideoEncoderConfiguration()]]], cameraId=" + cameraId + ", "
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setVideoEncoderConfiguration()]]], cameraId=" + cameraId + ", "
 						+ maxWidth + "*" + maxHeight + "/" + maxFps + "/" + orientationMode,
 				FILE_NAME_DEFAULT, 0);
 		info.maxOutWidth = maxWidth;
@@ -762,15 +762,15 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			info.renderer.release();
 		}
 
-		logMessage(2,"[java-sdk] startPlayingLocalVideo(), cameraId=" + cameraId,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] startPlayingLocalVideo(), cameraId=" + cameraId,
 				FILE_NAME_DEFAULT, 0);
 		// Initialized before it is stored under the lock, so a frame callback never gets an
 		// uninitialized renderer.
 		renderer.init();
 		// Only renderMode 2 passes true to setScalingType, and only mirrorMode 1 mirrors; every
 		// other value gives false.
-		renderer.setScalingType(renderMode == 2);
-		renderer.setMirror(mirrorMode == 1);
+		renderer.setScalingType(renderMode == RtcEnginePlus.RENDER_MODE_FIT);
+		renderer.setMirror(mirrorMode == RtcEnginePlus.VIDEO_MIRROR_MODE_ENABLED);
 
 		synchronized (mLocalInfoLock) {
 			info.renderer = renderer;
@@ -794,7 +794,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		logMessage(2,"[java-sdk] stopPlayingLocalVideo(), cameraId=" + cameraId,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] stopPlayingLocalVideo(), cameraId=" + cameraId,
 				FILE_NAME_DEFAULT, 0);
 		// Detached under the lock and released outside it. onLocalVideoFrame then sees null and
 		// drops frames.
@@ -829,8 +829,8 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		info.renderer.setScalingType(renderMode == 2);
-		logMessage(2,"[java-sdk] setLocalVideoRenderMode(), cameraId=" + cameraId
+		info.renderer.setScalingType(renderMode == RtcEnginePlus.RENDER_MODE_FIT);
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setLocalVideoRenderMode(), cameraId=" + cameraId
 				+ ", renderMode=" + renderMode,
 				FILE_NAME_DEFAULT, 0);
 		return 0;
@@ -855,8 +855,8 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		info.renderer.setMirror(mirrorMode == 1);
-		logMessage(2,"[java-sdk] setLocalVideoMirrorMode(), cameraId=" + cameraId
+		info.renderer.setMirror(mirrorMode == RtcEnginePlus.VIDEO_MIRROR_MODE_ENABLED);
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setLocalVideoMirrorMode(), cameraId=" + cameraId
 						+ ", mirrorMode=" + mirrorMode,
 				FILE_NAME_DEFAULT, 0);
 		return 0;
@@ -874,13 +874,13 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		logMessage(2,"[java-sdk] startPlayingRemoteVideo()[[[, streamId=" + streamId,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] startPlayingRemoteVideo()[[[, streamId=" + streamId,
 				FILE_NAME_DEFAULT, 0);
 		int ret = nativeStartPlayingRemoteVideo(streamId);
 		if (ret != 0) {
 			return ret;
 		}
-		logMessage(2,"[java-sdk] startPlayingRemoteVideo()]]], streamId=" + streamId,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] startPlayingRemoteVideo()]]], streamId=" + streamId,
 				FILE_NAME_DEFAULT, 0);
 
 		// Reached only after native playback has started. On failure the caller's renderer is left
@@ -890,8 +890,8 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			oldRenderer.release();
 		}
 		renderer.init();
-		renderer.setScalingType(renderMode == 2);
-		renderer.setMirror(mirrorMode == 1);
+		renderer.setScalingType(renderMode == RtcEnginePlus.RENDER_MODE_FIT);
+		renderer.setMirror(mirrorMode == RtcEnginePlus.VIDEO_MIRROR_MODE_ENABLED);
 
 		synchronized (mRemoteRenderLock) {
 			mId2RemoteRenderer.put(streamId, renderer);
@@ -915,7 +915,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		logMessage(2,"[java-sdk] stopPlayingRemoteVideo(), streamId=" + streamId,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] stopPlayingRemoteVideo(), streamId=" + streamId,
 				FILE_NAME_DEFAULT, 0);
 
 		// Removed from the map before release so later frame callbacks no longer find this
@@ -945,9 +945,9 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		renderer.setScalingType(renderMode == 2);
+		renderer.setScalingType(renderMode == RtcEnginePlus.RENDER_MODE_FIT);
 
-		logMessage(2,"[java-sdk] setRemoteVideoRenderMode(), streamId=" + streamId
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setRemoteVideoRenderMode(), streamId=" + streamId
 						+ ", renderMode=" + renderMode,
 				FILE_NAME_DEFAULT, 0);
 		return 0;
@@ -969,9 +969,9 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		renderer.setMirror(mirrorMode == 1);
+		renderer.setMirror(mirrorMode == RtcEnginePlus.VIDEO_MIRROR_MODE_ENABLED);
 
-		logMessage(2,"[java-sdk] setRemoteVideoMirrorMode(), streamId=" + streamId
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setRemoteVideoMirrorMode(), streamId=" + streamId
 						+ ", mirrorMode=" + mirrorMode,
 				FILE_NAME_DEFAULT, 0);
 		return 0;
@@ -993,7 +993,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		logMessage(2,"[java-sdk] muteLocalVideoStream(), cameraId=" + cameraId
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] muteLocalVideoStream(), cameraId=" + cameraId
 				+ ", mute=" + mute,
 				FILE_NAME_DEFAULT, 0);
 		return nativeMuteLocalVideoStream(cameraId, mute);
@@ -1002,7 +1002,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int muteRemoteVideoStream(String uid, String cameraId, boolean mute) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] muteRemoteVideoStream(), uid=" + uid
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] muteRemoteVideoStream(), uid=" + uid
 						+ ", cameraId=" + cameraId + ", mute=" + mute,
 				FILE_NAME_DEFAULT, 0);
 		return nativeMuteRemoteVideoStream(uid, cameraId, mute);
@@ -1011,7 +1011,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int muteAllRemoteVideoStreams(boolean mute) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] muteAllRemoteVideoStreams(), mute=" + mute,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] muteAllRemoteVideoStreams(), mute=" + mute,
 				FILE_NAME_DEFAULT, 0);
 		return nativeMuteAllRemoteVideoStreams(mute);
 	}
@@ -1019,7 +1019,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int setDefaultMuteAllRemoteVideoStreams(boolean mute) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] setDefaultMuteAllRemoteVideoStreams(), mute=" + mute,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setDefaultMuteAllRemoteVideoStreams(), mute=" + mute,
 				FILE_NAME_DEFAULT, 0);
 		return nativeSetDefaultMuteAllRemoteVideoStreams(mute);
 	}
@@ -1031,7 +1031,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		logMessage(2,"[java-sdk] enableAudio(), enable=" + enabled,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] enableAudio(), enable=" + enabled,
 				FILE_NAME_DEFAULT, 0);
 		return nativeEnableAudio(enabled);
 	}
@@ -1048,7 +1048,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 		if (enabled) {
 			mAdm.setMicrophoneMute(false);
 		}
-		logMessage(2,"[java-sdk] enableLocalAudio(), enable=" + enabled,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] enableLocalAudio(), enable=" + enabled,
 				FILE_NAME_DEFAULT, 0);
 		return nativeEnableLocalAudio(enabled);
 	}
@@ -1056,14 +1056,14 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int muteLocalAudioStream(boolean mute) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] muteLocalAudioStream(), mute=" + mute, FILE_NAME_DEFAULT, 0);
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] muteLocalAudioStream(), mute=" + mute, FILE_NAME_DEFAULT, 0);
 		return nativeMuteLocalAudioStream(mute);
 	}
 
 	public int muteRemoteAudioStream(String uid, boolean mute) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] muteRemoteAudioStream(), uid=" + uid + ", mute=" + mute,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] muteRemoteAudioStream(), uid=" + uid + ", mute=" + mute,
 				FILE_NAME_DEFAULT, 0);
 		return nativeMuteRemoteAudioStream(uid, mute);
 	}
@@ -1071,7 +1071,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int muteAllRemoteAudioStreams(boolean mute) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] muteAllRemoteAudioStreams(), mute=" + mute,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] muteAllRemoteAudioStreams(), mute=" + mute,
 				FILE_NAME_DEFAULT, 0);
 		return nativeMuteAllRemoteAudioStreams(mute);
 	}
@@ -1079,7 +1079,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int setDefaultMuteAllRemoteAudioStreams(boolean mute) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] setDefaultMuteAllRemoteAudioStreams(), mute=" + mute,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setDefaultMuteAllRemoteAudioStreams(), mute=" + mute,
 				FILE_NAME_DEFAULT, 0);
 		return nativeSetDefaultMuteAllRemoteAudioStreams(mute);
 	}
@@ -1087,7 +1087,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int enableAudioVolumeIndication(int interval) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] enableAudioVolumeIndication(), interval="
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] enableAudioVolumeIndication(), interval="
 						+ interval,
 				FILE_NAME_DEFAULT, 0);
 		return nativeEnableAudioVolumeIndication(interval);
@@ -1100,7 +1100,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		logMessage(2,"[java-sdk] setEnableSpeakerphone(), enable=" + enableSpeaker,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setEnableSpeakerphone(), enable=" + enableSpeaker,
 				FILE_NAME_DEFAULT, 0);
 		if (enableSpeaker) {
 			mAdm.setDefaultAudioDevice(AppRTCAudioManager.AudioDevice.SPEAKER_PHONE);
@@ -1137,7 +1137,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		logMessage(2,"[java-sdk] publishStream()[[[, cameraId=" + cameraId,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] publishStream()[[[, cameraId=" + cameraId,
 				FILE_NAME_DEFAULT, 0);
 		// Any native error becomes -1, and publishing is set only on success. That flag is passed
 		// with every frame to nativePushVideoFrame.
@@ -1145,7 +1145,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 		if (ret != 0) {
 			return -1;
 		}
-		logMessage(2,"[java-sdk] publishStream()]]], cameraId=" + cameraId,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] publishStream()]]], cameraId=" + cameraId,
 				FILE_NAME_DEFAULT, 0);
 		info.publishing = true;
 		return 0;
@@ -1172,13 +1172,13 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		logMessage(2,"[java-sdk] publishStreamTo()[[[, cameraId=" + cameraId + ", to=" + to,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] publishStreamTo()[[[, cameraId=" + cameraId + ", to=" + to,
 				FILE_NAME_DEFAULT, 0);
 		int ret = nativePublishStreamTo(cameraId, to);
 		if (ret != 0) {
 			return -1;
 		}
-		logMessage(2,"[java-sdk] publishStreamTo()]]], cameraId=" + cameraId + ", to=" + to,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] publishStreamTo()]]], cameraId=" + cameraId + ", to=" + to,
 				FILE_NAME_DEFAULT, 0);
 		info.publishing = true;
 		return 0;
@@ -1206,7 +1206,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		logMessage(2,"[java-sdk] setPublishedStreamTo(), cameraId=" + cameraId + ", to=" + to,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setPublishedStreamTo(), cameraId=" + cameraId + ", to=" + to,
 				FILE_NAME_DEFAULT, 0);
 
 		return nativeSetPublishedStreamTo(cameraId, to);
@@ -1228,7 +1228,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		logMessage(2,"[java-sdk] unpublishStream(), cameraId=" + cameraId,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] unpublishStream(), cameraId=" + cameraId,
 				FILE_NAME_DEFAULT, 0);
 		// Cleared before the native call. The native result is ignored and 0 is always returned.
 		info.publishing = false;
@@ -1239,7 +1239,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int subscribeStream(String streamId) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] subscribeStream(), streamId=" + streamId,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] subscribeStream(), streamId=" + streamId,
 				FILE_NAME_DEFAULT, 0);
 		return nativeSubscribeStream(streamId);
 	}
@@ -1247,7 +1247,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int unsubscribeStream(String streamId) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] unsubscribeStream(), streamId=" + streamId,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] unsubscribeStream(), streamId=" + streamId,
 				FILE_NAME_DEFAULT, 0);
 		return nativeUnsubscribeStream(streamId);
 	}
@@ -1255,7 +1255,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int setAutoSubscribe(boolean autoSubscribe) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] setAutoSubscribe(), autoSubscribe=" + autoSubscribe,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setAutoSubscribe(), autoSubscribe=" + autoSubscribe,
 				FILE_NAME_DEFAULT, 0);
 		return nativeSetAutoSubscribe(autoSubscribe);
 	}
@@ -1263,7 +1263,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int addInjectStreamUrl(String url, String attributes) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] addInjectStreamUrl(), url=" + url
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] addInjectStreamUrl(), url=" + url
 				+ ", attributes=" + attributes,
 				FILE_NAME_DEFAULT, 0);
 		return nativeAddInjectStreamUrl(url, attributes);
@@ -1272,7 +1272,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int removeInjectStreamUrl(String url) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] removeInjectStreamUrl(), url=" + url,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] removeInjectStreamUrl(), url=" + url,
 				FILE_NAME_DEFAULT, 0);
 		return nativeRemoveInjectStreamUrl(url);
 	}
@@ -1280,7 +1280,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int seekInjectStreamUrl(String url, long pos) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] seekInjectStreamUrl(), url=" + url + ", pos=" + pos,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] seekInjectStreamUrl(), url=" + url + ", pos=" + pos,
 				FILE_NAME_DEFAULT, 0);
 		return nativeSeekInjectStreamUrl(url, pos);
 	}
@@ -1288,7 +1288,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int pauseInjectStreamUrl(String url, boolean pause) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] pauseInjectStreamUrl(), url=" + url + ", pause=" + pause,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] pauseInjectStreamUrl(), url=" + url + ", pause=" + pause,
 				FILE_NAME_DEFAULT, 0);
 		return nativePauseInjectStreamUrl(url, pause);
 	}
@@ -1305,7 +1305,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return -1;
 		}
 
-		logMessage(2,"[java-sdk] startPlayingMovie()[[[, mediaFile=" + mediaFile
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] startPlayingMovie()[[[, mediaFile=" + mediaFile
 						+ ", toPublish=" + toPublish
 						+ ", cycle=" + cycle + ", paused=" + paused,
 				FILE_NAME_DEFAULT, 0);
@@ -1313,7 +1313,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 		if (ret != 0) {
 			return ret;
 		}
-		logMessage(2,"[java-sdk] startPlayingMovie()]]], mediaFile=" + mediaFile
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] startPlayingMovie()]]], mediaFile=" + mediaFile
 						+ ", toPublish=" + toPublish
 						+ ", cycle=" + cycle + ", paused=" + paused,
 				FILE_NAME_DEFAULT, 0);
@@ -1364,7 +1364,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 		}
 
 		mLocalMovies.remove(mediaFile);
-		logMessage(2,"[java-sdk] stopPlayingMovie(), mediaFile=" + mediaFile,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] stopPlayingMovie(), mediaFile=" + mediaFile,
 				FILE_NAME_DEFAULT, 0);
 		return nativeStopPlayingMovie(mediaFile);
 	}
@@ -1372,7 +1372,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int pausePlayingMovie(String mediaFile, boolean pause) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] pausePlayingMovie(), mediaFile=" + mediaFile
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] pausePlayingMovie(), mediaFile=" + mediaFile
 				+ ", pause=" + pause,
 				FILE_NAME_DEFAULT, 0);
 		return nativePausePlayingMovie(mediaFile, pause);
@@ -1381,7 +1381,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int setMoviePosition(String mediaFile, long pos) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] setMoviePosition(), mediaFile=" + mediaFile
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setMoviePosition(), mediaFile=" + mediaFile
 						+ ", pos=" + pos,
 				FILE_NAME_DEFAULT, 0);
 		return nativeSetMoviePosition(mediaFile, pos);
@@ -1400,20 +1400,20 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	}
 
 	public int preloadEffect(int soundId, String filePath) {
-		logMessage(2,"[java-sdk] preloadEffect(), soundId=" + soundId + ", filePath=" + filePath,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] preloadEffect(), soundId=" + soundId + ", filePath=" + filePath,
 				FILE_NAME_DEFAULT, 0);
 		return nativePreloadEffect(soundId, filePath);
 	}
 
 	public int unloadEffect(int soundId) {
-		logMessage(2,"[java-sdk] unloadEffect(), soundId=" + soundId,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] unloadEffect(), soundId=" + soundId,
 				FILE_NAME_DEFAULT, 0);
 		return nativeUnloadEffect(soundId);
 	}
 
 	public int playEffect(int soundId, String filePath, int loopCount, int gain, boolean toPublish,
 						  long startTimeMS, long endTimeMS) {
-		logMessage(2,"[java-sdk] playEffect(), soundId=" + soundId
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] playEffect(), soundId=" + soundId
 				+ ", filePath" + filePath
 				+ ", loopCount=" + loopCount
 				+ ", gain=" + gain
@@ -1423,37 +1423,37 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	}
 
 	public int stopEffect(int soundId) {
-		logMessage(2,"[java-sdk] stopEffect(), soundId=" + soundId,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] stopEffect(), soundId=" + soundId,
 				FILE_NAME_DEFAULT, 0);
 		return nativeStopEffect(soundId);
 	}
 
 	public int stopAllEffects() {
-		logMessage(2,"[java-sdk] stopAllEffects()",
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] stopAllEffects()",
 				FILE_NAME_DEFAULT, 0);
 		return nativeStopAllEffects();
 	}
 
 	public int pauseEffect(int soundId) {
-		logMessage(2,"[java-sdk] pauseEffect(), soundId=" + soundId,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] pauseEffect(), soundId=" + soundId,
 				FILE_NAME_DEFAULT, 0);
 		return nativePauseEffect(soundId);
 	}
 
 	public int pauseAllEffects() {
-		logMessage(2,"[java-sdk] pauseAllEffects()",
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] pauseAllEffects()",
 				FILE_NAME_DEFAULT, 0);
 		return nativePauseAllEffects();
 	}
 
 	public int resumeEffect(int soundId) {
-		logMessage(2,"[java-sdk] resumeEffect(), soundId=" + soundId,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] resumeEffect(), soundId=" + soundId,
 				FILE_NAME_DEFAULT, 0);
 		return nativeResumeEffect(soundId);
 	}
 
 	public int resumeAllEffects() {
-		logMessage(2,"[java-sdk] resumeAllEffects()",
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] resumeAllEffects()",
 				FILE_NAME_DEFAULT, 0);
 		return nativeResumeAllEffects();
 	}
@@ -1463,25 +1463,25 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	}
 
 	public int setEffectsVolume(int volume) {
-		logMessage(2,"[java-sdk] setEffectsVolume(), volume=" + volume,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setEffectsVolume(), volume=" + volume,
 				FILE_NAME_DEFAULT, 0);
 		return nativeSetEffectsVolume(volume);
 	}
 
 	public int setVolumeOfEffect(int soundId, int volume) {
-		logMessage(2,"[java-sdk] setVolumeOfEffect(), soundId=" + soundId + ", volume=" + volume,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setVolumeOfEffect(), soundId=" + soundId + ", volume=" + volume,
 				FILE_NAME_DEFAULT, 0);
 		return nativeSetVolumeOfEffect(soundId, volume);
 	}
 
 	public int addPublishStreamUrl(String url) {
-		logMessage(2,"[java-sdk] addPublishStreamUrl(), url=" + url,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] addPublishStreamUrl(), url=" + url,
 				FILE_NAME_DEFAULT, 0);
 		return nativeAddPublishStreamUrl(url);
 	}
 
 	public int removePublishStreamUrl(String url) {
-		logMessage(2,"[java-sdk] removePublishStreamUrl(), url=" + url,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] removePublishStreamUrl(), url=" + url,
 				FILE_NAME_DEFAULT, 0);
 		return nativeRemovePublishStreamUrl(url);
 	}
@@ -1652,7 +1652,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 
 		json += "}";
 
-		logMessage(2,"[java-sdk] setLiveTranscoding(), json=" + json,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] setLiveTranscoding(), json=" + json,
 				FILE_NAME_DEFAULT, 0);
 		return nativeSetLiveTranscoding(json);
 	}
@@ -1719,7 +1719,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 		json += "}";
 
 		// The json carries tokens, so it is not logged.
-		logMessage(2,"[java-sdk] startChannelMediaRelay()",
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] startChannelMediaRelay()",
 				FILE_NAME_DEFAULT, 0);
 		return nativeStartChannelMediaRelay(json);
 	}
@@ -1783,56 +1783,56 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 		json += "}";
 
 		// The json carries tokens, so it is not logged.
-		logMessage(2,"[java-sdk] updateChannelMediaRelay()",
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] updateChannelMediaRelay()",
 				FILE_NAME_DEFAULT, 0);
 		return nativeUpdateChannelMediaRelay(json);
 	}
 
 	public int stopChannelMediaRelay() {
-		logMessage(2,"[java-sdk] stopChannelMediaRelay()",
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] stopChannelMediaRelay()",
 				FILE_NAME_DEFAULT, 0);
 		return nativeStopChannelMediaRelay();
 	}
 
 	public int startEchoTest(int intervalInSeconds) {
-		logMessage(2,"[java-sdk] startEchoTest(), intervalInSeconds="
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] startEchoTest(), intervalInSeconds="
 						+ intervalInSeconds,
 				FILE_NAME_DEFAULT, 0);
 		return nativeStartEchoTest(intervalInSeconds);
 	}
 
 	public int stopEchoTest() {
-		logMessage(2,"[java-sdk] stopEchoTest()", FILE_NAME_DEFAULT, 0);
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] stopEchoTest()", FILE_NAME_DEFAULT, 0);
 		return nativeStopEchoTest();
 	}
 
 	public int startLastmileProbeTest(Structs.LastmileProbeConfig config) {
-		logMessage(2,"[java-sdk] startLastmileProbeTest()", FILE_NAME_DEFAULT, 0);
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] startLastmileProbeTest()", FILE_NAME_DEFAULT, 0);
 		return nativeStartLastmileProbeTest(config);
 	}
 
 	public int stopLastmileProbeTest() {
-		logMessage(2,"[java-sdk] stopLastmileProbeTest()", FILE_NAME_DEFAULT, 0);
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] stopLastmileProbeTest()", FILE_NAME_DEFAULT, 0);
 		return nativeStopLastmileProbeTest();
 	}
 
 	public int startServerRecord() {
-		logMessage(2,"[java-sdk] startServerRecord()", FILE_NAME_DEFAULT, 0);
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] startServerRecord()", FILE_NAME_DEFAULT, 0);
 		return nativeStartServerRecord();
 	}
 
 	public int stopServerRecord() {
-		logMessage(2,"[java-sdk] stopServerRecord()", FILE_NAME_DEFAULT, 0);
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] stopServerRecord()", FILE_NAME_DEFAULT, 0);
 		return nativeStopServerRecord();
 	}
 
 	public int pauseServerRecord() {
-		logMessage(2,"[java-sdk] pauseServerRecord()", FILE_NAME_DEFAULT, 0);
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] pauseServerRecord()", FILE_NAME_DEFAULT, 0);
 		return nativePauseServerRecord();
 	}
 
 	public int resumeServerRecord() {
-		logMessage(2,"[java-sdk] resumeServerRecord()", FILE_NAME_DEFAULT, 0);
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] resumeServerRecord()", FILE_NAME_DEFAULT, 0);
 		return nativeResumeServerRecord();
 	}
 
@@ -1875,7 +1875,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 	public int evictUser(String uid, int reason) {
 		ThreadUtils.checkIsOnMainThread();
 
-		logMessage(2,"[java-sdk] evictUser(), uid=" + uid + ", reason=" + reason,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] evictUser(), uid=" + uid + ", reason=" + reason,
 				FILE_NAME_DEFAULT, 0);
 
 		return nativeEvictUser(uid, reason);
@@ -1902,7 +1902,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return;
 		}
 
-		logMessage(2,"[java-sdk] onCapturerStarted(), sourceId=" + cameraId,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onCapturerStarted(), sourceId=" + cameraId,
 				FILE_NAME_DEFAULT, 0);
 		Logging.d(TAG, "onCapturerStarted()");
 
@@ -1915,7 +1915,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return;
 		}
 
-		logMessage(4,"[java-sdk] onCapturerError(), sourceId=" + cameraId
+		logMessage(RtcEnginePlus.SDK_LOG_ERROR,"[java-sdk] onCapturerError(), sourceId=" + cameraId
 						+ ", state=" + state + ", error=" + error,
 				FILE_NAME_DEFAULT, 0);
 		Logging.w(TAG, "onCapturerError(" + cameraId + ")");
@@ -1933,7 +1933,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return;
 		}
 
-		logMessage(2,"[java-sdk] onCapturerFirstFrame(), sourceId=" + cameraId
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onCapturerFirstFrame(), sourceId=" + cameraId
 				+ ", " + width + "*" + height,
 				FILE_NAME_DEFAULT, 0);
 		mProxy.onFirstLocalVideoFrame(cameraId, width, height);
@@ -1945,7 +1945,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 			return;
 		}
 
-		logMessage(2,"[java-sdk] onCapturerFrameSize(), sourceId=" + cameraId
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onCapturerFrameSize(), sourceId=" + cameraId
 				+ ", " + width + "*" + height,
 				FILE_NAME_DEFAULT, 0);
 		mProxy.onLocalVideoSizeChange(cameraId, width, height);
@@ -1985,7 +1985,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 		}
 
 		if (totalFrames > 0) {
-			logMessage(2,"[java-sdk] onCapturerVideoFrame(), sourceId=" + cameraId
+			logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onCapturerVideoFrame(), sourceId=" + cameraId
 							+ ", totalFrames=" + totalFrames,
 					FILE_NAME_DEFAULT, 0);
 		}
@@ -2005,7 +2005,7 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 		}
 
 		mLogFrameTick = tick;
-		logMessage(2,"[java-sdk] onCapturerAudioFrame(), totalFrames=" + mTotalFrames,
+		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onCapturerAudioFrame(), totalFrames=" + mTotalFrames,
 				FILE_NAME_DEFAULT, 0);
 	}
 

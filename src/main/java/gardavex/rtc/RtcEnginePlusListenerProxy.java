@@ -125,7 +125,7 @@ public class RtcEnginePlusListenerProxy implements RtcEnginePlusListener2 {
                         listeners.add(itr);
                 }
 
-                RtcEnginePlus.logMessage(2,"[java-sdk] onConnectionStateChanged(), state="+state, "RtcEnginePlusListenerProxy.java", 0);
+                RtcEnginePlus.logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onConnectionStateChanged(), state="+state, "RtcEnginePlusListenerProxy.java", 0);
 
                 // The single listener always runs before the set members. If any callback throws,
                 // the remaining listeners miss this event.
@@ -153,7 +153,7 @@ public class RtcEnginePlusListenerProxy implements RtcEnginePlusListener2 {
                         listeners.add(itr);
                 }
 
-                RtcEnginePlus.logMessage(2,"[java-sdk] onConnectionLost()", "RtcEnginePlusListenerProxy.java", 0);
+                RtcEnginePlus.logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onConnectionLost()", "RtcEnginePlusListenerProxy.java", 0);
 
                 if (listener != null)
                     listener.onConnectionLost();
@@ -183,7 +183,7 @@ public class RtcEnginePlusListenerProxy implements RtcEnginePlusListener2 {
                         listeners.add(itr);
                 }
 
-                RtcEnginePlus.logMessage(2,"[java-sdk] onJoinChannelSuccess(), channelId="+channelId+", uid="+uid, "RtcEnginePlusListenerProxy.java", 0);
+                RtcEnginePlus.logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onJoinChannelSuccess(), channelId="+channelId+", uid="+uid, "RtcEnginePlusListenerProxy.java", 0);
 
                 if (listener != null)
                     listener.onJoinChannelSuccess(channelId, uid);
@@ -212,7 +212,7 @@ public class RtcEnginePlusListenerProxy implements RtcEnginePlusListener2 {
                         listeners.add(itr);
                 }
 
-                RtcEnginePlus.logMessage(2,"[java-sdk] onRejoinChannelSuccess(), channelId="+channelId+", uid="+uid, "RtcEnginePlusListenerProxy.java", 0);
+                RtcEnginePlus.logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onRejoinChannelSuccess(), channelId="+channelId+", uid="+uid, "RtcEnginePlusListenerProxy.java", 0);
 
                 if (listener != null)
                     listener.onRejoinChannelSuccess(channelId, uid);
@@ -242,7 +242,7 @@ public class RtcEnginePlusListenerProxy implements RtcEnginePlusListener2 {
                         listeners.add(itr);
                 }
 
-                RtcEnginePlus.logMessage(2,"[java-sdk] onLeaveChannel()", "RtcEnginePlusListenerProxy.java", 0);
+                RtcEnginePlus.logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onLeaveChannel()", "RtcEnginePlusListenerProxy.java", 0);
 
                 if (listener != null)
                     listener.onLeaveChannel(stats);
@@ -271,7 +271,7 @@ public class RtcEnginePlusListenerProxy implements RtcEnginePlusListener2 {
                         listeners.add(itr);
                 }
 
-                RtcEnginePlus.logMessage(2,"[java-sdk] onChannelForceClosed(), channelId="+channelId+", reason="+reason, "RtcEnginePlusListenerProxy.java", 0);
+                RtcEnginePlus.logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onChannelForceClosed(), channelId="+channelId+", reason="+reason, "RtcEnginePlusListenerProxy.java", 0);
 
                 if (listener != null)
                     listener.onChannelForceClosed(channelId, reason);
@@ -296,7 +296,7 @@ public class RtcEnginePlusListenerProxy implements RtcEnginePlusListener2 {
                         listeners.add(itr);
                 }
 
-                RtcEnginePlus.logMessage(2,"[java-sdk] onServerTime(), serverTime="+serverTime, "RtcEnginePlusListenerProxy.java", 0);
+                RtcEnginePlus.logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onServerTime(), serverTime="+serverTime, "RtcEnginePlusListenerProxy.java", 0);
 
                 if (listener != null)
                     listener.onServerTime(serverTime);
@@ -347,7 +347,7 @@ public class RtcEnginePlusListenerProxy implements RtcEnginePlusListener2 {
                         listeners.add(itr);
                 }
 
-                RtcEnginePlus.logMessage(2,"[java-sdk] onTokenWillExpire()", "RtcEnginePlusListenerProxy.java", 0);
+                RtcEnginePlus.logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onTokenWillExpire()", "RtcEnginePlusListenerProxy.java", 0);
 
                 if (listener != null)
                     listener.onTokenWillExpire();
@@ -372,7 +372,7 @@ public class RtcEnginePlusListenerProxy implements RtcEnginePlusListener2 {
                         listeners.add(itr);
                 }
 
-                RtcEnginePlus.logMessage(2,"[java-sdk] onRequestToken()", "RtcEnginePlusListenerProxy.java", 0);
+                RtcEnginePlus.logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onRequestToken()", "RtcEnginePlusListenerProxy.java", 0);
 
                 if (listener != null)
                     listener.onRequestToken();
@@ -400,7 +400,7 @@ public class RtcEnginePlusListenerProxy implements RtcEnginePlusListener2 {
                         listeners.add(itr);
                 }
 
-                RtcEnginePlus.logMessage(2,"[java-sdk] onClientRoleChanged(), "+oldRole+"->"+newRole, "RtcEnginePlusListenerProxy.java", 0);
+                RtcEnginePlus.logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onClientRoleChanged(), "+oldRole+"->"+newRole, "RtcEnginePlusListenerProxy.java", 0);
 
                 if (listener != null)
                     listener.onClientRoleChanged(oldRole, newRole);
@@ -425,7 +425,7 @@ public class RtcEnginePlusListenerProxy implements RtcEnginePlusListener2 {
                         listeners.add(itr);
                 }
 
-                RtcEnginePlus.logMessage(2,"[java-sdk] onLocalUserPermissionChanged(), type="+type+", hasPermission="+hasPermission, "RtcEnginePlusListenerProxy.java", 0);
+                RtcEnginePlus.logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onLocalUserPermissionChanged(), type="+type+", hasPermission="+hasPermission, "RtcEnginePlusListenerProxy.java", 0);
 
                 if (listener != null)
                     listener.onLocalUserPermissionChanged(type,hasPermission);
@@ -508,7 +508,7 @@ public class RtcEnginePlusListenerProxy implements RtcEnginePlusListener2 {
                     listener = mListener;
                 }
 
-                RtcEnginePlus.logMessage(2,"[java-sdk] onLocalVideoStateChanged(), cameraId="+cameraId+", state="+state+", error="+errorCode, "RtcEnginePlusListenerProxy.java", 0);
+                RtcEnginePlus.logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onLocalVideoStateChanged(), cameraId="+cameraId+", state="+state+", error="+errorCode, "RtcEnginePlusListenerProxy.java", 0);
 
                 listener.onLocalVideoStateChanged(cameraId, state, errorCode);
             }
@@ -534,7 +534,7 @@ public class RtcEnginePlusListenerProxy implements RtcEnginePlusListener2 {
                     listener = mListener;
                 }
 
-                RtcEnginePlus.logMessage(2,"[java-sdk] onFirstLocalVideoFrame(), cameraId="+cameraId+", "+width+"*"+height, "RtcEnginePlusListenerProxy.java", 0);
+                RtcEnginePlus.logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onFirstLocalVideoFrame(), cameraId="+cameraId+", "+width+"*"+height, "RtcEnginePlusListenerProxy.java", 0);
 
                 listener.onFirstLocalVideoFrame(cameraId, width, height);
             }
@@ -560,7 +560,7 @@ public class RtcEnginePlusListenerProxy implements RtcEnginePlusListener2 {
                     listener = mListener;
                 }
 
-                RtcEnginePlus.logMessage(2,"[java-sdk] onLocalVideoSizeChange(), cameraId="+cameraId+", "+width+"*"+height, "RtcEnginePlusListenerProxy.java", 0);
+                RtcEnginePlus.logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onLocalVideoSizeChange(), cameraId="+cameraId+", "+width+"*"+height, "RtcEnginePlusListenerProxy.java", 0);
 
                 listener.onLocalVideoSizeChange(cameraId, width, height);
             }
@@ -694,7 +694,7 @@ public class RtcEnginePlusListenerProxy implements RtcEnginePlusListener2 {
                     listener = mListener;
                 }
 
-                RtcEnginePlus.logMessage(2,"[java-sdk] onLocalAudioStateChanged(), state="+state+", error="+errorCode, "RtcEnginePlusListenerProxy.java", 0);
+                RtcEnginePlus.logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onLocalAudioStateChanged(), state="+state+", error="+errorCode, "RtcEnginePlusListenerProxy.java", 0);
 
                 listener.onLocalAudioStateChanged(state, errorCode);
             }
@@ -720,7 +720,7 @@ public class RtcEnginePlusListenerProxy implements RtcEnginePlusListener2 {
                     listener = mListener;
                 }
 
-                RtcEnginePlus.logMessage(2,"[java-sdk] onFirstLocalAudioFrame()", "RtcEnginePlusListenerProxy.java", 0);
+                RtcEnginePlus.logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onFirstLocalAudioFrame()", "RtcEnginePlusListenerProxy.java", 0);
 
                 listener.onFirstLocalAudioFrame();
             }
@@ -1423,7 +1423,7 @@ public class RtcEnginePlusListenerProxy implements RtcEnginePlusListener2 {
                         listeners.add(itr);
                 }
 
-                RtcEnginePlus.logMessage(2,"[java-sdk] onHistoryDataReady()", "RtcEnginePlusListenerProxy.java", 0);
+                RtcEnginePlus.logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onHistoryDataReady()", "RtcEnginePlusListenerProxy.java", 0);
 
                 if (listener != null)
                     listener.onHistoryDataReady();
@@ -1451,7 +1451,7 @@ public class RtcEnginePlusListenerProxy implements RtcEnginePlusListener2 {
                         listeners.add(itr);
                 }
 
-                RtcEnginePlus.logMessage(2,"[java-sdk] onLocalUserEvicted(), reason="+reason, "RtcEnginePlusListenerProxy.java", 0);
+                RtcEnginePlus.logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] onLocalUserEvicted(), reason="+reason, "RtcEnginePlusListenerProxy.java", 0);
 
                 if (listener != null)
                     listener.onLocalUserEvicted(reason);
