@@ -28,6 +28,9 @@ import org.json.JSONObject;
  */
 public class MainActivity extends BaseActivity implements IndexFragment.MyListener, SendMessageCommunitor {
 
+    /** The month last asked for: the reply to an earlier request may come later and is dropped. */
+    private String month;
+
     @Override
     protected int getContentView() {
         return R.layout.activity_main;
@@ -54,6 +57,7 @@ public class MainActivity extends BaseActivity implements IndexFragment.MyListen
      */
     @Override
     public void sendValue(String s) {
+        month = s;
         Params params = new Params();
         params.put("date", s);
         try {
@@ -64,6 +68,9 @@ public class MainActivity extends BaseActivity implements IndexFragment.MyListen
                         JSONObject jsonObject = new JSONObject(responseString);
                         String code = jsonObject.optString("code");
                         if ("100".equals(code)) {
+                            if (!s.equals(month)) {
+                                return;
+                            }
                             List<DayFinish> days = GsonUtils.fromJson(jsonObject.optString("data"),
                                     new TypeToken<List<DayFinish>>() {
                                     }.getType());
