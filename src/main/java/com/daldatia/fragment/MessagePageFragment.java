@@ -427,13 +427,13 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
         RoomSession.touserName = name;
         mTvSelected.setText(Html.fromHtml(getString(R.string.msg_to) + "<font color='#40B76B'>" + RoomSession.touserName + ": </font>"));
 
+        if (mChatinputPopupWindow != null) {
+            mChatinputPopupWindow.saveToUsername("other");
+        }
         // mChatUserList keeps one entry per id, in first-click order. A user who is already listed
         // only becomes the recipient.
         for(ChatBean chatBean : mChatUserList){
             if (id.equals(chatBean.getId())) return;
-        }
-        if (mChatinputPopupWindow != null) {
-            mChatinputPopupWindow.saveToUsername("other");
         }
         mChatUserList.add(new ChatBean(name, false, id));
     }

@@ -363,6 +363,19 @@ public class LiveRoomTest {
         assertTrue(((android.widget.TextView) mine.findViewById(R.id.tv_msg_self_title)).getText().toString()
                 .endsWith(h.string(R.string.msg_I_tell) + "\"韩梅梅\"" + h.string(R.string.msg_say)));
         assertNull(chatTo("See you after class"));
+
+        // everyone is chosen again; with the input open, the listed classmate's name is tapped:
+        // the input's label names her, as the list's does
+        to.performClick();
+        RoomHarness.waitFor(() -> RoomHarness.findText(h.string(R.string.msg_all)) != null, "the picker");
+        RoomHarness.click(h.string(R.string.msg_all));
+        RoomHarness.findId(R.id.ys_chat_confirm).performClick();
+        RoomHarness.findId(R.id.msg_ed_input).performClick();
+        RoomHarness.idle();
+        android.widget.TextView inputTo = (android.widget.TextView) RoomHarness.windows()
+                .get(RoomHarness.windows().size() - 1).findViewById(R.id.msg_tv_selected);
+        RoomHarness.findText("韩梅梅 · 19:01").performClick();
+        assertEquals("To 韩梅梅: ", inputTo.getText().toString());
     }
 
     @Test
