@@ -401,20 +401,25 @@ public final class RoomApi {
         return StubServer.Reply.json(o);
     }
 
+    /** Answers {"code": n}, the key that the whiteboard's delete reads. */
     private StubServer.Reply delRoomFile(Req r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", -1);
         JsonObject room = room(r);
         if (room == null) {
-            return result(ROOM_NOT_FOUND);
+            o.addProperty("code", ROOM_NOT_FOUND);
+            return StubServer.Reply.json(o);
         }
         JsonArray files = room.getAsJsonArray("files");
         String fileId = param(r, "fileid");
         for (int i = 0; i < files.size(); i++) {
             if (fileId.equals(files.get(i).getAsJsonObject().get("fileid").getAsString())) {
                 files.remove(i);
-                return result(OK);
+                o.addProperty("code", OK);
+                break;
             }
         }
-        return result(-1);
+        return StubServer.Reply.json(o);
     }
 
     /** GET /roomfile/<serial>/<fileid>-<page>.<ext>: that page of a document of the room. */

@@ -381,6 +381,12 @@ public final class StubServer {
         http.createContext(pathPrefix, handler);
     }
 
+    /** Gives a path prefix that route gave to another stand-in back to the hosts' own handler. */
+    public static void unroute(String pathPrefix) {
+        https.removeContext(pathPrefix);
+        http.removeContext(pathPrefix);
+    }
+
     /** For a copy of this class in another class loader (e.g. another Robolectric sandbox). */
     private static String admin(String pathAndQuery) {
         try {

@@ -12,6 +12,7 @@ import gardavex.bean.RoomUser;
 import gardavex.room.CHRoomInterface;
 import gardavex.rtcjni.RoomServer;
 
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+import stubserver.StubServer;
 
 /**
  * The classroom tools of a 1-to-many room: the teacher enters through the classroom's
@@ -287,6 +292,30 @@ public class ClassroomToolsTest {
             }
             return false;
         }, "the opened document shown to the student");
+
+        // a deletion that the server refuses keeps the document, here and at the student's
+        final int[] refused = new int[1];
+        StubServer.route("/ClientAPI/delroomfile", ex -> {
+            byte[] reply = "{\"code\":-1}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+            refused[0]++;
+        });
+        try {
+            row.findViewById(R.id.fl_delete).performClick();
+            RoomHarness.waitFor(() -> RoomHarness.findId(R.id.bt_dialog_ensure) != null, "the delete confirmation");
+            RoomHarness.findId(R.id.bt_dialog_ensure).performClick();
+            RoomHarness.waitFor(() -> refused[0] == 1, "the refused deletion");
+            SystemClock.sleep(500);
+            RoomHarness.idle();
+        } finally {
+            StubServer.unroute("/ClientAPI/delroomfile");
+        }
+        assertNotNull(RoomHarness.findText("Lesson.png"));
+        for (Object[] a : h.peer.all("onPubMsg")) {
+            assertTrue(!"DocumentChange".equals(a[1]));
+        }
 
         row.findViewById(R.id.fl_delete).performClick();
         RoomHarness.waitFor(() -> RoomHarness.findId(R.id.bt_dialog_ensure) != null, "the delete confirmation");

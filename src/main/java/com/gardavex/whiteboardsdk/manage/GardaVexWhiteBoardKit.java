@@ -251,9 +251,8 @@ public class GardaVexWhiteBoardKit {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    // Runs on any HTTP response, before and regardless of the returned code.
-                    GardaVexRoomManage.getInstance().pubMsg("DocumentChange", "DocumentChange", MsgType.__allExceptSender.name(), finalMsg.toString(), false, null, null);
-                    onRoomFileChange(mShareDoc, true, true);
+                    // Only code 0, the server's deletion, is broadcast and removes the document
+                    // here; any other reply keeps it.
                     try {
                         String string = response.body().string();
                         JSONObject mJson = new JSONObject(string);
@@ -261,6 +260,8 @@ public class GardaVexWhiteBoardKit {
                         mJson.optString("msg");
                         if (code == 0) {
                             Log.e("LogPoint", "Success");
+                            GardaVexRoomManage.getInstance().pubMsg("DocumentChange", "DocumentChange", MsgType.__allExceptSender.name(), finalMsg.toString(), false, null, null);
+                            onRoomFileChange(mShareDoc, true, true);
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
