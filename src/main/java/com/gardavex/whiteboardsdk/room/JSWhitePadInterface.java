@@ -151,7 +151,6 @@ public class JSWhitePadInterface {
             }else{
                 attrMap.put("toWho",GardaVexRoomManage.getInstance().getMySelfId());
             }
-            attrMap.put("toWho",GardaVexRoomManage.getInstance().getMySelfId());
             if(mOnFileStatusListener != null) {
                 mOnFileStatusListener.onAddInjectStreamUrl(fileid, url, attrMap);
             }
