@@ -256,6 +256,11 @@ public class ClassroomRoomTest {
         tap(teacher, R.id.iv_chat_not);
         Object[] ban = other.await("onPubMsg", null, "LiveAllNoChatSpeaking");
         assertTrue(new JSONObject((String) ban[4]).getBoolean("isAllBanSpeak"));
+        // the screen is stopped and started again (the app went to the background): the same
+        // button lifts the ban
+        room.pause().stop().restart().resume();
+        tap(teacher, R.id.iv_chat_not);
+        other.await("onDelMsg", "LiveAllNoChatSpeaking");
     }
 
     @Test

@@ -837,12 +837,11 @@ public class RoomSession implements CHRoomObserver {
     }
     /**
      * Events buffered before this call are discarded. Later events are buffered until the next
-     * onStart. The mute-all flag goes back to true here, not in release.
+     * onStart. The mute-all flag stays as it is until the room is left (release).
      */
     public void onStop(){
         isActivityStart = false;
         messageBuffer.clear();
-        isPossibleSpeak = true;
     }
 
 
@@ -895,10 +894,11 @@ public class RoomSession implements CHRoomObserver {
     }
 
     /**
-     * Resets the per-room flags and empties the chat and video collections. isPossibleSpeak,
-     * isAllNoAudio, fullScreen and mTeacherUser are left as they are.
+     * Resets the per-room flags, the mute-all flag to true, and empties the chat and video
+     * collections. isAllNoAudio, fullScreen and mTeacherUser are left as they are.
      */
     public void release() {
+        isPossibleSpeak = true;
         mSelectedID = "";
         touserName = "";
         Pid = null;
