@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.torroria.R;
 import com.torroria.common.result.DataResult;
@@ -14,7 +13,6 @@ import com.torroria.widget.SimplexToast;
 import cz.msebera.android.httpclient.Header;
 
 import java.lang.reflect.Type;
-import java.util.Map;
 
 /**
  * Same as BaseSendActivity, except that the response is wrapped in a DataResult. Subclasses supply
@@ -57,9 +55,8 @@ public abstract class BaseStringDataActivity<T> extends BaseTitleActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    // Success bodies are parsed as DataResult<Map> whatever T is. getType() is
-                    // used only on the failure path.
-                    Type type = new TypeToken<DataResult<Map>>(){}.getType();
+                    // Success bodies are parsed with the subclass's getType(), as DataResult<T>.
+                    Type type = getType();
                     result = new Gson().fromJson(responseString,type);
                     if (result==null) {
                         onRequestError();
