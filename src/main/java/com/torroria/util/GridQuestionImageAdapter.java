@@ -24,6 +24,7 @@ import com.luck.picture.lib.tools.DateUtils;
 import com.torroria.R;
 import com.torroria.common.result.Result;
 import com.torroria.listener.OnItemLongClickListener;
+import com.torroria.widget.SimplexToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -178,7 +179,7 @@ public class GridQuestionImageAdapter extends RecyclerView.Adapter<GridQuestionI
                 });
                 LocalMedia media = list.get(position);
                 String mimeType = media.getMimeType();
-                if ("image/jpeg".equals(mimeType)) {//图片上传
+                if (PictureMimeType.isHasImage(mimeType)) {//图片上传
                     // A path on the media service counts as already uploaded. It goes straight
                     // into list1 without an upload.
                     if (media.getPath().contains("https://www.media-service.example")){
@@ -352,9 +353,24 @@ public class GridQuestionImageAdapter extends RecyclerView.Adapter<GridQuestionI
     }
 
     /**
+     * A failed upload is reported, and the item leaves the grid, so that the grid shows what is
+     * sent. An item the user already removed is left alone.
+     */
+    private void uploadFailed(LocalMedia media) {
+        handler.post(() -> {
+            if (uploaded.containsKey(media)) {
+                uploaded.remove(media);
+                list.remove(media);
+                notifyDataSetChanged();
+                SimplexToast.show(mInflater.getContext(), "上传失败");
+            }
+        });
+    }
+
+    /**
      * Uploads on a new thread. It uses the Android Q path when set, and otherwise the compressed
      * file. Only on result code "100" is a new entry with the server path added to picList and
-     * list1. On any other code nothing is added. An exception is only printed.
+     * list1. Any other code, or an exception, goes to uploadFailed.
      */
     private void upHead(LocalMedia media) throws IOException {
         if (uploaded.containsKey(media)) return;
@@ -378,6 +394,8 @@ public class GridQuestionImageAdapter extends RecyclerView.Adapter<GridQuestionI
                             localMedia.setPath(result.getData().get("path").toString());
                             localMedia.setMimeType("image/jpeg");
                             addUploaded(media, localMedia, picList);
+                        } else {
+                            uploadFailed(media);
                         }
 
                     } else {// 压缩后的图
@@ -390,10 +408,13 @@ public class GridQuestionImageAdapter extends RecyclerView.Adapter<GridQuestionI
                             localMedia.setPath(result.getData().get("path").toString());
                             localMedia.setMimeType("image/jpeg");
                             addUploaded(media, localMedia, picList);
+                        } else {
+                            uploadFailed(media);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    uploadFailed(media);
                 }
             }
         }).start();
@@ -421,6 +442,8 @@ public class GridQuestionImageAdapter extends RecyclerView.Adapter<GridQuestionI
                             localMedia.setPath(result.getData().get("path").toString());
                             localMedia.setMimeType("video/mp4");
                             addUploaded(media, localMedia, videoList);
+                        } else {
+                            uploadFailed(media);
                         }
 
                     } else {// 原文件
@@ -433,11 +456,13 @@ public class GridQuestionImageAdapter extends RecyclerView.Adapter<GridQuestionI
                             localMedia.setPath(result.getData().get("path").toString());
                             localMedia.setMimeType("video/mp4");
                             addUploaded(media, localMedia, videoList);
-
+                        } else {
+                            uploadFailed(media);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    uploadFailed(media);
                 }
             }
         }).start();
@@ -465,6 +490,8 @@ public class GridQuestionImageAdapter extends RecyclerView.Adapter<GridQuestionI
                             localMedia.setPath(result.getData().get("path").toString());
                             localMedia.setMimeType("audio/mpeg");
                             addUploaded(media, localMedia, videoList);
+                        } else {
+                            uploadFailed(media);
                         }
 
                     } else {// 原文件
@@ -477,10 +504,13 @@ public class GridQuestionImageAdapter extends RecyclerView.Adapter<GridQuestionI
                             localMedia.setPath(result.getData().get("path").toString());
                             localMedia.setMimeType("audio/mpeg");
                             addUploaded(media, localMedia, videoList);
+                        } else {
+                            uploadFailed(media);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    uploadFailed(media);
                 }
             }
         }).start();

@@ -67,10 +67,13 @@ public class FeedbackTest {
     }
 
     @Test
-    public void aNewFeedbackWithATypeAndAPictureIsSentAndListed() throws Exception {
+    public void aNewFeedbackWithATypeAndPicturesIsSentAndListed() throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         Files.write(new File(dir, "screen.jpg").toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 7, (byte) 0xFF, (byte) 0xD9});
+        Files.write(new File(dir, "chart.png").toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        File gone = new File(dir, "gone.jpg");
+        Files.write(gone.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 8, (byte) 0xFF, (byte) 0xD9});
         row(2, 0);
         tap(feedback, R.id.nav_right_icon);
         SaveQuestionActivity save = next(feedback, SaveQuestionActivity.class);
@@ -87,7 +90,12 @@ public class FeedbackTest {
         RecyclerView pictures = save.findViewById(R.id.recycler);
         pictures.getChildAt(0).findViewById(R.id.fiv).performClick();
         GridQuestionImageAdapter grid = (GridQuestionImageAdapter) pictures.getAdapter();
-        waitFor("the picture uploaded", () -> grid.getList1().size() == 1);
+        // a PNG is uploaded as the JPEG is; a picture that can't be uploaded is reported and
+        // leaves the grid
+        assertTrue(gone.delete());
+        assertEquals("上传失败", awaitToast());
+        waitFor("the pictures uploaded", () -> grid.getList1().size() == 2);
+        assertEquals(2, grid.getData().size());
         tap(save, R.id.bt_login_submit);
         waitFor("the feedback sent", save::isFinishing);
         assertEquals(100, shadowOf(save).getResultCode());
@@ -96,7 +104,7 @@ public class FeedbackTest {
         View sent = row(3, 0);
         assertEquals("希望回放可以倍速播放。", text(sent, R.id.fabucontent1));
         RecyclerView picture = sent.findViewById(R.id.recycler);
-        assertEquals(1, picture.getAdapter().getItemCount());
+        assertEquals(2, picture.getAdapter().getItemCount());
         assertTrue(grid.getList1().get(0).getPath().startsWith("https://www.media-service.example/uploads/"));
     }
 }

@@ -21,6 +21,10 @@ public final class PictureMimeType {
         return path != null && path.startsWith("content://");
     }
 
+    public static boolean isHasImage(String mimeType) {
+        return mimeType != null && mimeType.startsWith("image");
+    }
+
     public static boolean isHasVideo(String mimeType) {
         return mimeType != null && mimeType.startsWith("video");
     }
