@@ -796,8 +796,8 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
 
         @Override
         public void onResult(List<LocalMedia> result) {
-            // Only image/jpeg, video/mp4 and audio/mpeg are handled. Items of any other MIME type
-            // are skipped.
+            // Images of any type (JPEG, PNG, GIF), video/mp4 and audio/mpeg are handled. Items of
+            // any other MIME type are skipped.
             for (LocalMedia media : result) {
                 Log.i("TAG", "是否压缩:" + media.isCompressed());
                 Log.i("TAG", "压缩:" + media.getCompressPath());
@@ -810,7 +810,7 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                 Log.i("TAG", "宽高: " + media.getWidth() + "x" + media.getHeight());
                 Log.i("TAG", "Size: " + media.getSize());
                 // 已上传的网络地址直接加入列表，本地文件先上传
-                if ("image/jpeg".equals(media.getMimeType())) {
+                if (PictureMimeType.isHasImage(media.getMimeType())) {
                     // A path containing "http" is treated as already uploaded and goes straight
                     // into list1. Local files are uploaded unless list1 already contains the item.
                     if (media.getPath().contains("http")) {
@@ -889,7 +889,7 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
             public void run() {
                 try {
                     // Prefers the Android Q copy path when it is set. Otherwise the compressed
-                    // path is uploaded, which relies on compression having run.
+                    // path is uploaded, or the original when no compression ran.
                     if (!TextUtils.isEmpty(media.getAndroidQToPath())) {
                         File file = new File(media.getAndroidQToPath());
                         String apiUrl = "https://api.example/index/upload/picture";
@@ -911,7 +911,7 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                             handler1.sendEmptyMessage(MSG_UPLOAD_FAILED);
                         }
                     } else {
-                        File file = new File(media.getCompressPath());
+                        File file = new File(media.isCompressed() ? media.getCompressPath() : media.getPath());
                         String apiUrl = "https://api.example/index/upload/picture";
                         String re = UploadUtil.getInstance().upload(apiUrl, file);
                         Type type = new TypeToken<Result<Map>>(){}.getType();
@@ -1099,7 +1099,8 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                     // in both the picture list and the video list.
                     if (sumList.get(z).getPath().contains("jpeg") ||
                             sumList.get(z).getPath().contains("jpg") ||
-                            sumList.get(z).getPath().contains("png")) {
+                            sumList.get(z).getPath().contains("png") ||
+                            sumList.get(z).getPath().contains("gif")) {
                         LocalMedia localMedia = new LocalMedia();
                         localMedia.setPath(sumList.get(z).getPath());
                         localMedia.setMimeType("image/jpeg");
@@ -1112,7 +1113,8 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                         sumVideoList.add(localMedia);
                     }
                     if (sumList.get(z).getPath().contains("mpeg") ||
-                            sumList.get(z).getPath().contains("m4a")) {
+                            sumList.get(z).getPath().contains("m4a") ||
+                            sumList.get(z).getPath().contains("mp3")) {
                         LocalMedia localMedia = new LocalMedia();
                         localMedia.setPath(sumList.get(z).getPath());
                         localMedia.setMimeType("audio/mpeg");
@@ -1140,14 +1142,18 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
                 obj.put("video", jsonArray1);
             }
 
-            // The "audio" array is built from the recordings in mRecords, not from the audio
-            // entries found in list1.
-            if (mRecords.size() > 0) {
+            // The "audio" array holds the recordings in mRecords, then the audio entries found in
+            // list1.
+            if (mRecords.size() > 0 || sumAudioList.size() > 0) {
                 String[] ss = new String[mRecords.size()];
                 JSONArray jsonArray2 = new JSONArray();
                 for (int z = 0; z < mRecords.size(); z++) {
                     arrayImgs.add(mRecords.get(z).getPath());
                     jsonArray2.put(z, mRecords.get(z).getPath());
+                }
+                for (LocalMedia audio : sumAudioList) {
+                    arrayImgs.add(audio.getPath());
+                    jsonArray2.put(audio.getPath());
                 }
                 obj.put("audio", jsonArray2);
             }
@@ -1194,6 +1200,8 @@ public class SaveTaskActivity extends BaseDetailActivity<Map> implements View.On
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            dialog.dismiss();
+            SimplexToast.show(getApplicationContext(), "网络异常");
         }
     }
 

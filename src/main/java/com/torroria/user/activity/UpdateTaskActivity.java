@@ -876,13 +876,13 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
         public void onResult(List<LocalMedia> result) {
             // This list is fetched but not read later in the method.
             List<LocalMedia> selectList = mAdapter.getData();
-            // Only the MIME types image/jpeg, video/mp4 and audio/mpeg are handled; any other type
-            // is ignored. A path containing "http" is already remote and goes straight into list1.
+            // Images of any type (JPEG, PNG, GIF), video/mp4 and audio/mpeg are handled; any other
+            // type is ignored. A path containing "http" is already remote and goes straight into list1.
             // A local file is uploaded. Entries already in list1 are skipped, because
             // selectionData passes the current grid back to the selector and the result repeats
             // earlier picks.
             for (LocalMedia media : result) {
-                if ("image/jpeg".equals(media.getMimeType())) {
+                if (PictureMimeType.isHasImage(media.getMimeType())) {
                     //已是网络地址则不再上传
                     if (media.getPath().contains("http")) {
                         media.setMimeType("image/jpeg");
@@ -997,9 +997,9 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
 
 
                 try {
-                    // When the Android Q copy path is set, it is uploaded and the server's "url"
-                    // value replaces the path. Otherwise the compressed file is uploaded and the
-                    // server's "path" value is used. Both branches append to picList and list1
+                    // When the Android Q copy path is set, it is uploaded. Otherwise the compressed
+                    // file (the original when no compression ran) is uploaded. Either way the
+                    // server's "path" value replaces the path. Both branches append to picList and list1
                     // before signalling the grid refresh.
                     if (!TextUtils.isEmpty(media.getAndroidQToPath())) {
                         File file = new File(media.getAndroidQToPath());
@@ -1009,7 +1009,7 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                         Result result = new Gson().fromJson(re, type);
                         if ("100".equals(result.getCode())) {
                             //上传成功
-                            media.setPath(((Map) (result.getData())).get("url").toString());
+                            media.setPath(((Map) (result.getData())).get("path").toString());
                             handler1.post(() -> {
                                 picList.add(media);
                                 list1.add(media);
@@ -1027,7 +1027,7 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
 
 
                     } else {
-                        File file = new File(media.getCompressPath());
+                        File file = new File(media.isCompressed() ? media.getCompressPath() : media.getPath());
                         String re = UploadUtil.getInstance().upload("https://www.app-host.example/index/upload/picture", file);
                         Type type = new TypeToken<Result<Map>>() {
                         }.getType();
@@ -1295,7 +1295,7 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                         // Grid items are sorted by substrings of their path, not by MIME type. A
                         // path matching several checks, such as a.mp4.png, is sent in both img and
                         // video.
-                        if (sumList.get(i).getPath().contains("jpeg") || sumList.get(i).getPath().contains("jpg") || sumList.get(i).getPath().contains("png")) {
+                        if (sumList.get(i).getPath().contains("jpeg") || sumList.get(i).getPath().contains("jpg") || sumList.get(i).getPath().contains("png") || sumList.get(i).getPath().contains("gif")) {
                             LocalMedia media = new LocalMedia();
                             media.setPath(sumList.get(i).getPath());
                             media.setMimeType("image/jpeg");
@@ -1308,9 +1308,9 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                             media.setMimeType("video/mp4");
                             sumVideoList.add(media);
                         }
-                        // sumAudioList is filled but not sent. The "audio" array below comes from
-                        // mRecords, the recordings list.
-                        if (sumList.get(i).getPath().contains("mpeg") || sumList.get(i).getPath().contains("m4a")) {
+                        // sumAudioList is sent in the "audio" array below, after mRecords, the
+                        // recordings list.
+                        if (sumList.get(i).getPath().contains("mpeg") || sumList.get(i).getPath().contains("m4a") || sumList.get(i).getPath().contains("mp3")) {
                             LocalMedia media = new LocalMedia();
                             media.setPath(sumList.get(i).getPath());
                             media.setMimeType("audio/mpeg");
@@ -1350,7 +1350,7 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                 }
 
 
-                if (mRecords.size() > 0) {
+                if (mRecords.size() > 0 || sumAudioList.size() > 0) {
 
                     String[] ss = new String[mRecords.size()];
                     JSONArray audiosarr1 = new JSONArray();
@@ -1359,6 +1359,10 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                         path = mRecords.get(i).getPath();
                         arrayImgs.add(path);
                         audiosarr1.put(i, mRecords.get(i).getPath());
+                    }
+                    for (LocalMedia audio : sumAudioList) {
+                        arrayImgs.add(audio.getPath());
+                        audiosarr1.put(audio.getPath());
                     }
                     json.put("audio", audiosarr1);
                 }
@@ -1415,6 +1419,7 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                 SimplexToast.show(getApplicationContext(), "网络异常");
             } catch (IOException e) {
                 e.printStackTrace();
+                dialog.dismiss();
                 SimplexToast.show(getApplicationContext(), "网络异常");
             }
         }

@@ -36,10 +36,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import stubserver.StubServer;
 
 /**
  * My courses and their attendance; the homework lists, a homework's detail, handing it in
@@ -127,23 +132,31 @@ public class HomeworkTest {
     }
 
     @Test
-    public void aPictureAVideoAndARecordingAreUploadedThenTheWorkIsSavedAndTheDetailShowsThem() throws Exception {
-        picture("reading.jpg");
-        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-        movies.mkdirs();
-        Files.write(new File(movies, "reading.mp4").toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+    public void picturesAVideoAStoryAndARecordingAreUploadedThenTheWorkIsSavedAndTheDetailShowsThem() throws Exception {
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        Files.write(new File(music, "story.mp3").toPath(), new byte[]{'I', 'D', '3', 3, 0});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TaskDetailActivity detail = detail(R.id.bt_nofinish, "Unit 2 朗读");
         tap(detail, R.id.bt_login_submit);
         SaveTaskActivity submit = next(detail, SaveTaskActivity.class);
+        // the add tile offers every kind: the story from the device's music
+        ((RecyclerView) submit.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.fiv).performClick();
+        waitFor("the story's upload", () -> grid(submit).getData().size() == 1);
+        String story = grid(submit).getData().get(0).getPath();
+        assertTrue(story, story.startsWith("https://api.example/uploads/") && story.endsWith("story.mp3"));
+        // a JPEG and a PNG (as the camera saves them), then a video
+        picture("reading.jpg");
+        picture("board.png");
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        movies.mkdirs();
+        Files.write(new File(movies, "reading.mp4").toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         tap(submit, R.id.image);
-        waitFor("the picture's upload", () -> grid(submit).getData().size() == 1);
+        waitFor("the pictures' upload", () -> grid(submit).getData().size() == 3);
         tap(submit, R.id.shipin);
-        waitFor("the video's upload", () -> grid(submit).getData().size() == 2);
-        String picture = grid(submit).getData().get(0).getPath();
-        assertTrue(picture, picture.startsWith("https://api.example/uploads/") && picture.endsWith("reading.jpg"));
-        assertTrue(grid(submit).getData().get(1).getPath().endsWith("reading.mp4"));
+        waitFor("the video's upload", () -> grid(submit).getData().size() == 4);
+        assertTrue(grid(submit).getData().get(3).getPath().endsWith("reading.mp4"));
 
         tap(submit, R.id.yinpin);
         View record = submit.findViewById(R.id.em_tv_btn);
@@ -159,6 +172,7 @@ public class HomeworkTest {
         String audio = ((Record) recordings.getItem(0)).getPath();
         assertTrue(audio, audio.startsWith("https://api.example/uploads/") && audio.endsWith(".m4a"));
         ShadowMediaMetadataRetriever.addMetadata(audio, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(story, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
 
         type(submit, R.id.contenttask, "朗读已录好。");
         tap(submit, R.id.bt_login_submit);
@@ -168,10 +182,11 @@ public class HomeworkTest {
 
         shadowOf(detail).receiveResult(new Intent(detail, SaveTaskActivity.class), 102, new Intent());
         waitFor("the work handed in", () -> text(detail, R.id.xstjnr).equals("朗读已录好。"));
-        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) detail.findViewById(R.id.recycler)).getAdapter().getItemCount());
         ListAdapter sent = ((GridView) detail.findViewById(R.id.em_lv_recodeList)).getAdapter();
-        assertEquals(1, sent.getCount());
+        assertEquals(2, sent.getCount());
         assertEquals(2, ((Record) sent.getItem(0)).getSecond());
+        assertEquals(3, ((Record) sent.getItem(1)).getSecond());
     }
 
     @Test
@@ -190,6 +205,15 @@ public class HomeworkTest {
         assertEquals(0, grid(submit).getData().size());
 
         type(submit, R.id.contenttask, "朗读已录好。");
+        // the server can't be reached: this is reported and the screen stays for another try
+        StubServer.route("/index/work/student/save", HttpExchange::close);
+        try {
+            tap(submit, R.id.bt_login_submit);
+            assertEquals("网络异常", awaitToast());
+        } finally {
+            StubServer.unroute("/index/work/student/save");
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         tap(submit, R.id.bt_login_submit);
         assertEquals("提交成功", awaitToast());
         // the detail, not reloaded, still offers to hand the work in: a second hand-in is refused
@@ -207,12 +231,21 @@ public class HomeworkTest {
         tap(detail, R.id.bt_login_submit);
         UpdateTaskActivity update = next(detail, UpdateTaskActivity.class);
         assertEquals("已完成抄写。", text(update, R.id.contenttask));
-        // a picture that can't be uploaded is reported, as on the hand-in
+        // a picture that can't be uploaded is reported, as on the hand-in, and so is a server
+        // that can't be reached
         File gone = picture("gone.jpg");
         update.findViewById(R.id.image).performClick();
         assertTrue(gone.delete());
         assertEquals("上传失败", awaitToast());
         type(update, R.id.contenttask, "已订正抄写。");
+        StubServer.route("/index/work/student/edit", HttpExchange::close);
+        try {
+            tap(update, R.id.bt_login_submit);
+            assertEquals("网络异常", awaitToast());
+        } finally {
+            StubServer.unroute("/index/work/student/edit");
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         tap(update, R.id.bt_login_submit);
         assertEquals("订正成功", awaitToast());
         assertEquals(101, shadowOf(update).getResultCode());
