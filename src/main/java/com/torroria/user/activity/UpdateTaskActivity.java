@@ -877,7 +877,8 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
             // This list is fetched but not read later in the method.
             List<LocalMedia> selectList = mAdapter.getData();
             // Images of any type (JPEG, PNG, GIF), video/mp4 and audio/mpeg are handled; any other
-            // type is ignored. A path containing "http" is already remote and goes straight into list1.
+            // type is ignored. A path containing "http" is already remote and goes straight into
+            // list1.
             // A local file is uploaded. Entries already in list1 are skipped, because
             // selectionData passes the current grid back to the selector and the result repeats
             // earlier picks.
@@ -999,8 +1000,8 @@ public class UpdateTaskActivity extends BaseDetailActivity<Map> implements View.
                 try {
                     // When the Android Q copy path is set, it is uploaded. Otherwise the compressed
                     // file (the original when no compression ran) is uploaded. Either way the
-                    // server's "path" value replaces the path. Both branches append to picList and list1
-                    // before signalling the grid refresh.
+                    // server's "path" value replaces the path. Both branches append to picList and
+                    // list1 before signalling the grid refresh.
                     if (!TextUtils.isEmpty(media.getAndroidQToPath())) {
                         File file = new File(media.getAndroidQToPath());
                         String re = UploadUtil.getInstance().upload("https://www.app-host.example/index/upload/picture", file);
