@@ -401,24 +401,26 @@ public final class RoomApi {
         return StubServer.Reply.json(o);
     }
 
-    /** Answers {"code": n}, the key that the whiteboard's delete reads. */
     private StubServer.Reply delRoomFile(Req r) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", -1);
         JsonObject room = room(r);
         if (room == null) {
-            o.addProperty("code", ROOM_NOT_FOUND);
-            return StubServer.Reply.json(o);
+            return code(ROOM_NOT_FOUND);
         }
         JsonArray files = room.getAsJsonArray("files");
         String fileId = param(r, "fileid");
         for (int i = 0; i < files.size(); i++) {
             if (fileId.equals(files.get(i).getAsJsonObject().get("fileid").getAsString())) {
                 files.remove(i);
-                o.addProperty("code", OK);
-                break;
+                return code(OK);
             }
         }
+        return code(-1);
+    }
+
+    /** {"code": n}: the whiteboard's delete reads this key, not "result". */
+    private static StubServer.Reply code(int code) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
         return StubServer.Reply.json(o);
     }
 
