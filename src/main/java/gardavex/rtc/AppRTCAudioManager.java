@@ -5,7 +5,7 @@ import android.media.AudioManager;
 
 /**
  * Audio routing of the engine: the communication mode while started, the microphone mute and
- * the default output (speakerphone or earpiece).
+ * the default output (speakerphone or earpiece). stop gives back the state that start found.
  */
 public class AppRTCAudioManager {
 
@@ -18,6 +18,9 @@ public class AppRTCAudioManager {
     private final AudioManager mAudioManager;
     private AudioDevice mDefaultAudioDevice = AudioDevice.SPEAKER_PHONE;
     private boolean mStarted = false;
+    private int mSavedAudioMode = AudioManager.MODE_INVALID;
+    private boolean mSavedIsSpeakerPhoneOn = false;
+    private boolean mSavedIsMicrophoneMute = false;
 
     public static AppRTCAudioManager create(Context context) {
         return new AppRTCAudioManager(context);
@@ -34,9 +37,25 @@ public class AppRTCAudioManager {
         if (mStarted) {
             return;
         }
+        mSavedAudioMode = mAudioManager.getMode();
+        mSavedIsSpeakerPhoneOn = mAudioManager.isSpeakerphoneOn();
+        mSavedIsMicrophoneMute = mAudioManager.isMicrophoneMute();
         mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         mStarted = true;
         selectDevice(mDefaultAudioDevice);
+    }
+
+    /**
+     * Restores the audio mode, speakerphone and microphone mute saved by start.
+     */
+    public void stop() {
+        if (!mStarted) {
+            return;
+        }
+        mAudioManager.setSpeakerphoneOn(mSavedIsSpeakerPhoneOn);
+        mAudioManager.setMicrophoneMute(mSavedIsMicrophoneMute);
+        mAudioManager.setMode(mSavedAudioMode);
+        mStarted = false;
     }
 
     public void setMicrophoneMute(boolean on) {

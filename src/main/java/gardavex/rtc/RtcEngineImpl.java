@@ -245,8 +245,9 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
 
     /**
      * Clears every publishing flag so frames pushed from now on are tagged as not publishing. Then
-     * it releases all remote renderers and stops all tracked movies, all before the native leave.
-     * Results of the individual stop calls are ignored.
+     * it releases all remote renderers, stops all tracked movies and gives the device's audio back
+     * (the next initEngine starts a new audio manager), all before the native leave. Results of the
+     * individual stop calls are ignored.
      */
     public int leaveChannel() {
         ThreadUtils.checkIsOnMainThread();
@@ -270,6 +271,10 @@ public class RtcEngineImpl implements RtcVideoCapturer.RtcCapturerObserver, RtcE
         }
         for (String file: media) {
             stopPlayingMovie(file);
+        }
+        if (null != mAdm) {
+            mAdm.stop();
+            mAdm = null;
         }
         logMessage(RtcEngine.SDK_LOG_INFO, "[java-sdk] leaveChannel()", "RtcEngineImpl.java", 0);
         return nativeLeaveChannel();

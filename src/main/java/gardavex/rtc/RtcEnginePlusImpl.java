@@ -394,6 +394,12 @@ public class RtcEnginePlusImpl implements RtcVideoCapturer.RtcCapturerObserver, 
 		for (String movie : localMovies) {
 			stopPlayingMovie(movie);
 		}
+		// The device's audio mode and routing are given back; the next initEngine starts a new
+		// audio manager.
+		if (mAdm != null) {
+			mAdm.stop();
+			mAdm = null;
+		}
 
 		logMessage(RtcEnginePlus.SDK_LOG_INFO,"[java-sdk] leaveChannel()",
 				FILE_NAME_DEFAULT, 0);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import gardavex.bean.RoomUser;
@@ -254,6 +256,30 @@ public class RoomJobsTest {
         await(teacher, "onLeaveChannel");
         assertEquals("teacher-201", ((RoomUser) await(student, "onUserLeft")[0]).peerId);
         assertNull(studentListener.getUserFromID("teacher-201"));
+    }
+
+    @Test
+    public void leavingGivesTheDeviceItsAudioBackAndJoiningAgainTakesIt() {
+        teacherJoins("t501");
+        await(teacher, "onJoinChannelSuccess");
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setMode(AudioManager.MODE_NORMAL);
+        audio.setSpeakerphoneOn(false);
+        audio.setMicrophoneMute(true);
+        studentJoins();
+        studentEngine.enableLocalAudio(true);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        assertTrue(audio.isSpeakerphoneOn());
+        assertFalse(audio.isMicrophoneMute());
+
+        studentEngine.leaveChannel();
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
+        assertTrue(audio.isMicrophoneMute());
+
+        assertEquals(0, studentEngine.initEngine(app, studentListener, "{\"server\":\"" + HOST + "\",\"port\":80,\"secure\":false}", "", false));
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        assertTrue(audio.isSpeakerphoneOn());
     }
 
     @Test
